@@ -427,7 +427,7 @@ public class DailyTrips extends BaseFragment {
     								
     							}
     							if(mTripItem.getRideStatus()!=null && mTripItem.getRideStatus().length()>0){
-    								String rideStatusArr[]=mTripItem.getRideStatus().split("|");
+    								String rideStatusArr[]=mTripItem.getRideStatus().split("\\|");
     								if(rideStatusArr[0].equalsIgnoreCase(AppUtils.rc_null) && !rideStatusArr[1].equalsIgnoreCase(AppUtils.rc_null))
     									fare=rideStatusArr[1];
     								else if (!rideStatusArr[1].equalsIgnoreCase(AppUtils.rc_null))

@@ -204,7 +204,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
         // A RydeLog trip id other than empty or rc_null sets the service id to getEstOperId(),
         // which later selects the 601S REST call. Otherwise the service id is rc_null and the
-        // first poll uses GetDriverGps_601SD. These AppUtils fields are static and shared with any
+        // GPS poll uses GetDriverGps_601SD. These AppUtils fields are static and shared with any
         // other reader.
         if (mTripItem.getRydelogTripId() != null && mTripItem.getRydelogTripId().length() >0 && !mTripItem.getRydelogTripId().equalsIgnoreCase("" + AppUtils.rc_null) ){
             AppUtils.driverTrackingSupplirId = mTripItem.getDriverSupplierId() ;
@@ -234,6 +234,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
     }
 
     GetDriverGps_601SD gpsRequest = null;
+    boolean isGpsPolling = false;
 
     /**
      * Sends the first GPS request and starts the repeating poll. Nothing happens in simulation
@@ -266,6 +267,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                         // handler is bound to the looper of the thread that constructed the
                         // fragment, not to this worker thread, so runnable runs there. Removing
                         // first leaves a single pending poll instead of stacked chains.
+                        isGpsPolling = true;
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, duration);
                     }
@@ -310,6 +312,8 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
             if(AppUtils.driverTrackingServiceId.equalsIgnoreCase("" + AppUtils.rc_null)) {
 
                 String driverTrackingParam = (AppUtils.driverTrackingSupplirId.toLowerCase() + "" + separator + AppUtils.driverTrackingDriverId.toLowerCase() + "" + separator + driverActiveTrack + "" + separator + AppUtils.today()).trim();
+                gpsRequest = new GetDriverGps_601SD(mActivity);
+                gpsRequest.requestData(driverTrackingParam);
 
             } else {
 
@@ -609,6 +613,14 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
             }
         });
 
+        // complaint
+        tvComplaint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new SendComplaintDialog(mActivity).getDialog(mTripItem);
+            }
+        });
+
 
         tvAdditionalInformationValue.setText(additionalInformation);
         // An empty additionalInformation falls back to the "no special instructions" string.
@@ -902,8 +914,8 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
     /**
      * Resets the simulation index and the ETA and GPS retry counters, and clears isDetached so
-     * async callbacks may draw again. It resumes map and compass and restarts the GPS poll with a
-     * single pending run.
+     * async callbacks may draw again. It resumes map and compass and, once getVehicleGps has
+     * started the GPS poll, restarts it with a single pending run.
      */
     @Override
     public void onResume() {
@@ -916,7 +928,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         mapView.onResume();
         compassOverlay.enableCompass();
 
-        if (handler != null && runnable != null) {
+        if (handler != null && runnable != null && isGpsPolling) {
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, duration);
         }

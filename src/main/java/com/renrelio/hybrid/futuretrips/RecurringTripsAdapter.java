@@ -222,9 +222,9 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             rlData.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only trip ids containing "T" open the detail screen. Taps on other rows do
-                    // nothing.
-                    if (tripItem.getTripId().contains("T")) {
+                    // Recurring trip ids (containing "R") open the detail screen. Taps on other
+                    // rows do nothing.
+                    if (tripItem.getTripId().contains("R")) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("tripItem", tripItem);
                         mActivity.loadFragment(bundle, "futuretripdetail");

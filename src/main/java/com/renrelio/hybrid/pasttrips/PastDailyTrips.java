@@ -102,7 +102,7 @@ public class PastDailyTrips extends BaseFragment {
         // The static reference is valid only while the view exists; onDestroyView clears it, so
         // outside callers must check for null.
         sDailyTrips = this;
-        tvFragmentTitle.setText(R.string.future_trips);
+        tvFragmentTitle.setText(R.string.trips_title_past);
         tvFragmentIndex.setText("1/2");
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
         rvFutureTrips.setLayoutManager(mLayoutManager);
@@ -351,7 +351,7 @@ public class PastDailyTrips extends BaseFragment {
                             }
                         }
                         if (obj.getRideStatus() != null && obj.getRideStatus().length() > 0) {
-                            String[] statusData = obj.getRideStatus().split("|");
+                            String[] statusData = obj.getRideStatus().split("\\|");
                             if (statusData[0].equalsIgnoreCase(AppUtils.rc_null) || !statusData[1].equalsIgnoreCase(AppUtils.rc_null)) {
                                 statusData[1].equalsIgnoreCase(AppUtils.rc_null);
                             }

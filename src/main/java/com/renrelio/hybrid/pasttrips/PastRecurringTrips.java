@@ -91,7 +91,7 @@ public class PastRecurringTrips extends BaseFragment {
         mLogHelper = LogHelper.getInstance(mActivity);
         sRecurringTrips = this;
 
-        tvFragmentTitle.setText(R.string.future_trips);
+        tvFragmentTitle.setText(R.string.trips_title_past);
         tvFragmentIndex.setText("1/2");
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
@@ -373,7 +373,7 @@ public class PastRecurringTrips extends BaseFragment {
                                       }
                        }
                        if(tripItem.getRideStatus() != null && tripItem.getRideStatus().length()>0){
-                           String[] rideStatus = tripItem.getRideStatus().split("|");
+                           String[] rideStatus = tripItem.getRideStatus().split("\\|");
                            if(rideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !rideStatus[1].equalsIgnoreCase(AppUtils.rc_null)){
                                rideStatus[1].equalsIgnoreCase(AppUtils.rc_null);
                            }
