@@ -79,7 +79,7 @@ import com.renrelio.hybrid.customwidgets.ProgressDialog;
 import com.renrelio.hybrid.heartbeat.ContactBean;
 import com.renrelio.hybrid.heartbeat.PlaceAutocompleteAdapter;
 import com.renrelio.hybrid.intermediate.CountryForMenuDialog;
-import com.renrelio.hybrid.registration.tasks.VerifyCommunityID;
+import com.renrelio.hybrid.community.tasks.VerifyCommunityID;
 import com.renrelio.hybrid.sqlite.DataSource;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.ImageHelper;
