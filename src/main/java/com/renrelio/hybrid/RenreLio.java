@@ -16,11 +16,20 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 public class RenreLio extends Application {
 
     private static final String TRACKING_ID = "UA-00000000-1";
+    private static RenreLio sInstance;
     private Tracker mTracker;
+
+    /**
+     * The running application, for code that has no context of its own.
+     */
+    public static RenreLio getInstance() {
+        return sInstance;
+    }
 
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
 
         AppUtils.WebURI.wsURI_QTIP = getString(R.string.ws_uri);
         AppUtils.WebURI.wsURI_QTAP = getString(R.string.ws_uri);

@@ -35,8 +35,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.renrelio.hybrid.BaseFragment;
-import com.renrelio.hybrid.HomeScreen;
 import com.renrelio.hybrid.R;
+import com.renrelio.hybrid.RenreLio;
 import com.renrelio.hybrid.ServerUrl;
 import com.renrelio.hybrid.bookride.objects.PTOneAddressItem;
 import com.renrelio.hybrid.bookride.objects.PublicSearchItem;
@@ -1137,7 +1137,7 @@ public class AppUtils {
      * (23, 37) are rc_null and the community (27) is empty until GetUpdatedData6U sets them.
      */
     public static StringBuilder Get6UPayload(String[] allData, String tripType) {
-        PreferencesManager preferencesManager = HomeScreen.sHomeScreen.mPreferencesManager;
+        PreferencesManager preferencesManager = PreferencesManager.getInstance(RenreLio.getInstance());
         String riderPhone = preferencesManager.getStringValue(USERPHONE, "");
         if (mCareGiverRiderJsonString.length() > 0) {
             riderPhone = riderPhone + "|" + mCareGiverRiderJsonString;
@@ -1197,7 +1197,7 @@ public class AppUtils {
      * then the first day, the last day and the week days (Y/N from Monday, comma-separated).
      */
     public static StringBuilder Get27CPayload(String[] allData, PublicSearchItem publicSearchItem) {
-        String community = HomeScreen.sHomeScreen.mPreferencesManager.getStringValue(PREFERREDCOMMUNITY, "");
+        String community = PreferencesManager.getInstance(RenreLio.getInstance()).getStringValue(PREFERREDCOMMUNITY, "");
         StringBuilder payload = GetUpdatedData6U(Get6UPayload(allData, "Recurring").toString().split(char14), "Recurring", allData, community, rc_null, "");
         payload.append(char14).append(aRecurringTripStartDate);
         payload.append(char14).append(aRecurringTripEndDate);
