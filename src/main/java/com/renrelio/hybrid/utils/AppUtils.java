@@ -61,7 +61,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -1029,55 +1028,12 @@ public class AppUtils {
     // ---------------------------------------------------------------- geocoding
 
     /**
-     * The address at the coordinates from the Google Geocoding API, with the session's Maps key
-     * (the key argument when given); null when there is no key or no answer.
+     * The address at the coordinates (as text) from the platform's geocoder, through the given
+     * context or, when it is null, the application's; null when there is none.
      */
-    public static PlaceAddress ReverseGeocodeApi(String lat, String lng, String key) {
-        String apiKey = key != null ? key : MAPS_KEY;
-        if (apiKey == null || apiKey.length() == 0) {
-            return null;
-        }
+    public static PlaceAddress ReverseGeocodeApi(String lat, String lng, Context context) {
         try {
-            Request request = new Request.Builder()
-                    .url("https://maps.googleapis.com/maps/api/geocode/json?latlng=" + lat + "," + lng + "&key=" + apiKey)
-                    .build();
-            Response response = getOkHttpClient().newCall(request).execute();
-            JSONObject json = new JSONObject(response.body().string());
-            JSONArray results = json.getJSONArray("results");
-            if (results.length() == 0) {
-                return null;
-            }
-            JSONObject result = results.getJSONObject(0);
-            PlaceAddress placeAddress = new PlaceAddress();
-            placeAddress.setLat(lat);
-            placeAddress.setLng(lng);
-            placeAddress.setAddressLocation(result.optString("formatted_address"));
-            String streetNumber = "";
-            String route = "";
-            JSONArray components = result.getJSONArray("address_components");
-            for (int i = 0; i < components.length(); i++) {
-                JSONObject component = components.getJSONObject(i);
-                String types = component.getJSONArray("types").toString();
-                if (types.contains("\"street_number\"")) {
-                    streetNumber = component.optString("long_name");
-                } else if (types.contains("\"route\"")) {
-                    route = component.optString("long_name");
-                } else if (types.contains("\"locality\"")) {
-                    placeAddress.setCity(component.optString("long_name"));
-                } else if (types.contains("\"administrative_area_level_2\"")) {
-                    placeAddress.setCounty(component.optString("long_name"));
-                } else if (types.contains("\"administrative_area_level_1\"")) {
-                    placeAddress.setState(component.optString("short_name"));
-                } else if (types.contains("\"country\"")) {
-                    placeAddress.setCountry(component.optString("long_name"));
-                    placeAddress.setCountryCode(component.optString("short_name"));
-                } else if (types.contains("\"postal_code\"")) {
-                    placeAddress.setZipcode(component.optString("long_name"));
-                }
-            }
-            String addressName = (streetNumber + " " + route).trim();
-            placeAddress.setAddressName(addressName.length() > 0 ? addressName : result.optString("formatted_address"));
-            return placeAddress;
+            return ConvertPointToLocation(context != null ? context : RenreLio.getInstance(), Double.parseDouble(lat), Double.parseDouble(lng));
         } catch (Exception e) {
             e.printStackTrace();
             return null;
