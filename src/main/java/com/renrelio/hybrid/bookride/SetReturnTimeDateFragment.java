@@ -167,7 +167,7 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
         int pickerYear = mCalendar.get(Calendar.YEAR);
         try {
             mPreferencesManager.getStringValue(AppUtils.IsSameDayTripBookingAllowed, "");
-        } catch (ParseException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -195,9 +195,9 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
                 String year = btnRecurringTripStartDateYear.getText().toString().trim();
 
                 pickerDay = Integer.parseInt(date);
-                // If this parse throws, the catch keeps today's day, month and year as the
-                // picker's start.
-                pickerMonth = Integer.parseInt(month) - 1;
+                // The month button holds a month name, turned back into a number as above. If a
+                // parse throws, the catch keeps today's day, month and year as the picker's start.
+                pickerMonth = Integer.parseInt(AppUtils.getMonthFromName(month)) - 1;
                 pickerYear = Integer.parseInt(year);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
                 String year = btnRecurringTripEndDateYear.getText().toString().trim();
 
                 pickerDay = Integer.parseInt(date);
-                pickerMonth = Integer.parseInt(month) - 1;
+                pickerMonth = Integer.parseInt(AppUtils.getMonthFromName(month)) - 1;
                 pickerYear = Integer.parseInt(year);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -308,7 +308,8 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
 
                 // The time button holds "hh:mm" and AM/PM sits in its own button; PM adds 12 to
                 // get the 24-hour value the dialog expects, so "03:45" with PM opens at 15:45.
-                hourOfDay = Integer.parseInt(arr[0]);
+                // The hour 12 counts as 0, so "12:30" opens at 0:30 with AM and 12:30 with PM.
+                hourOfDay = Integer.parseInt(arr[0]) % 12;
                 minute = Integer.parseInt(arr[1]);
 
                 String ap = btnSingleTripAMPM.getText().toString().trim();
@@ -328,7 +329,7 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
 
                 String[] arr = time.split(":");
 
-                hourOfDay = Integer.parseInt(arr[0]);
+                hourOfDay = Integer.parseInt(arr[0]) % 12;
                 minute = Integer.parseInt(arr[1]);
 
                 String ap = btnRecurringTripAMPM.getText().toString().trim();
@@ -348,7 +349,7 @@ public class SetReturnTimeDateFragment extends BaseFragment implements View.OnCl
 
                 String[] arr = time.split(":");
 
-                hourOfDay = Integer.parseInt(arr[0]);
+                hourOfDay = Integer.parseInt(arr[0]) % 12;
                 minute = Integer.parseInt(arr[1]);
 
                 String ap = btnReturnTripAMPM.getText().toString().trim();

@@ -307,6 +307,12 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
         });
 
         AppUtils.isCpTripDepartBy = false;
+        DepartBySelectedListener departBySelectedListener = new DepartBySelectedListener();
+        departBySelectedListener.fragment = this;
+        rbDepartBy.setOnClickListener(departBySelectedListener);
+        ArriveBySelectedListener arriveBySelectedListener = new ArriveBySelectedListener();
+        arriveBySelectedListener.fragment = this;
+        rbArriveBy.setOnClickListener(arriveBySelectedListener);
         // This handler never shows the recurring layout; it only opens the contact-support dialog.
         rbRecurring.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -492,7 +498,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
                 String aMonth = btnRecurringTripStartDateMonth.getText().toString().trim();
                 String aYear = btnRecurringTripStartDateYear.getText().toString().trim();
                 day = Integer.parseInt(aDay);
-                month = Integer.parseInt(aMonth) - 1;
+                month = Integer.parseInt(AppUtils.getMonthFromName(aMonth)) - 1;
                 year = Integer.parseInt(aYear);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -503,7 +509,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
                 String aMonth = btnRecurringTripEndDateMonth.getText().toString().trim();
                 String aYear = btnRecurringTripEndDateYear.getText().toString().trim();
                 day = Integer.parseInt(aDay);
-                month = Integer.parseInt(aMonth) - 1;
+                month = Integer.parseInt(AppUtils.getMonthFromName(aMonth)) - 1;
                 year = Integer.parseInt(aYear);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -592,8 +598,8 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Seeds the time dialog from the clicked time buttons, converting to 24 hours. Example:
-     * "03:45" with "PM" gives 15:45. If no flag is set or parsing fails, the dialog opens at
-     * 11:12.
+     * "03:45" with "PM" gives 15:45. The hour 12 counts as 0, so "12:30" gives 0:30 with "AM"
+     * and 12:30 with "PM". If no flag is set or parsing fails, the dialog opens at 11:12.
      */
     private void TimePickerDialog() {
 
@@ -605,7 +611,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
             try {
                 String aTime = btnSingleTripTime.getText().toString().trim();
                 String aSegArray[] = aTime.split(":");
-                mHour = Integer.parseInt(aSegArray[0]);
+                mHour = Integer.parseInt(aSegArray[0]) % 12;
                 mMinute = Integer.parseInt(aSegArray[1]);
                 String ampm = btnSingleTripAMPM.getText().toString().trim();
                 if (ampm.equalsIgnoreCase("PM")) {
@@ -618,7 +624,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
             try {
                 String aTime = btnRecurringTripTime.getText().toString().trim();
                 String aSegArray[] = aTime.split(":");
-                mHour = Integer.parseInt(aSegArray[0]);
+                mHour = Integer.parseInt(aSegArray[0]) % 12;
                 mMinute = Integer.parseInt(aSegArray[1]);
                 String ampm = btnRecurringTripAMPM.getText().toString().trim();
                 if (ampm.equalsIgnoreCase("PM")) {
@@ -631,7 +637,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
             try {
                 String aTime = btnReturnTripTime.getText().toString().trim();
                 String aSegArray[] = aTime.split(":");
-                mHour = Integer.parseInt(aSegArray[0]);
+                mHour = Integer.parseInt(aSegArray[0]) % 12;
                 mMinute = Integer.parseInt(aSegArray[1]);
                 String ampm = btnReturnTripAMPM.getText().toString().trim();
                 if (ampm.equalsIgnoreCase("PM")) {
@@ -805,10 +811,11 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 // aTraveDate keeps the month name for Date(String) and isToday. aTraveDate1 is
-                // day-month-year with the day unpadded, and it must match the holiday string's
-                // text exactly, since contains is case-sensitive.
+                // day-month-year with the day padded to two digits, so day 5 does not match a
+                // stored 25th or 15th; it must match the holiday string's text exactly, since
+                // contains is case-sensitive.
                 String aTraveDate = btnSingleTripMonth.getText().toString() + "/" + btnSingleTripDate.getText().toString() + "/" + btnSingleTripYear.getText().toString();
-                String aTraveDate1 = btnSingleTripDate.getText().toString() + "-" + btnSingleTripMonth.getText().toString() + "-" + btnSingleTripYear.getText().toString();
+                String aTraveDate1 = (btnSingleTripDate.getText().length() <= 1 ? "0" : "") + btnSingleTripDate.getText().toString() + "-" + btnSingleTripMonth.getText().toString() + "-" + btnSingleTripYear.getText().toString();
                 String aDayTemp = btnSingleTripDate.getText().toString();
                 if (aDayTemp.length() <= 1) {
                     aDayTemp = "0" + btnSingleTripDate.getText().toString();
