@@ -47,13 +47,14 @@ import java.util.Locale;
 
 /**
  * Shows the options of the last search (2G) in three tabs: public (AppUtils.mPublicTravelOptions),
- * private (AppUtils.mPrivateTravelOptions) and open QuOns (AppUtils.mOpenQuOnList). A tapped row
- * is selected; Next opens the booking confirmation for it.
+ * private (AppUtils.mPrivateTravelOptions) and open QuOns (AppUtils.mOpenQuOnList), all records of
+ * the layout below. A tapped row is selected; Next opens the booking confirmation for it.
  *
- * A search record is char14-separated: 0 type ("3" public, "0" private), 1 fare model, 2 provider,
- * 3 travel time in minutes, 4 fare, 5 distance in miles, 6 supplier id, 7 service id, 8 auto
- * accept Y/N, 9 accept payment Y/N, 10 can book trip Y/N, 11 ride type; public records add 12
- * stops and 13 the legs as a MultiModalItemList in JSON. Records that do not read so are left out.
+ * A search record is char14-separated, as AppUtils.Get6UPayload reads it: 0 type ("3" public, "0"
+ * private), 1 fare model, 2 distance in miles, 3 travel time in minutes, 4 fare, 5 supplier user
+ * id, 6 supplier id, 7 service id, 8 provider name, then 9 auto accept Y/N, 10 accept payment Y/N,
+ * 11 can book trip Y/N, 12 ride type; public records add 13 stops and 14 the legs as a
+ * MultiModalItemList in JSON. Records that do not read so are left out.
  */
 public class SearchResultFragment extends BaseFragment {
     @BindView(R.id.rvPublicSearchResult)
@@ -126,8 +127,8 @@ public class SearchResultFragment extends BaseFragment {
             }
         }
         if (AppUtils.mOpenQuOnList != null) {
-            for (Object quOn : AppUtils.mOpenQuOnList) {
-                mQuOnSearchItems.add((PublicSearchItem) quOn);
+            for (String record : AppUtils.mOpenQuOnList) {
+                addSearchItem(mQuOnSearchItems, record);
             }
         }
 
@@ -174,17 +175,17 @@ public class SearchResultFragment extends BaseFragment {
             String[] data = record.split(AppUtils.char14);
             PublicSearchItem searchItem = new PublicSearchItem();
             searchItem.setTheAllData(record);
-            searchItem.setProvider(data[2]);
-            searchItem.setTransport(data[2]);
+            searchItem.setDistance(data[2]);
             searchItem.setTime(data[3] + " " + getString(R.string.txt_minutes));
             searchItem.setFare(data[4]);
-            searchItem.setDistance(data[5]);
             searchItem.setSupplierId(data[6]);
             searchItem.setServiceId(data[7]);
-            searchItem.setAutoAcceptTrip(data[8].equalsIgnoreCase("Y"));
-            searchItem.setAcceptPayment(data[9].equalsIgnoreCase("Y"));
-            searchItem.setCanBookTrip(data[10]);
-            searchItem.setRideType(data[11]);
+            searchItem.setProvider(data[8]);
+            searchItem.setTransport(data[8]);
+            searchItem.setAutoAcceptTrip(data[9].equalsIgnoreCase("Y"));
+            searchItem.setAcceptPayment(data[10].equalsIgnoreCase("Y"));
+            searchItem.setCanBookTrip(data[11]);
+            searchItem.setRideType(data[12]);
             searchItem.setLyftRide(false);
             searchItem.setPuTime(AppUtils.aTripPuTime);
             searchItem.setDoTime(AppUtils.getDoTime(AppUtils.aTripPuTime, Integer.parseInt(data[3])));
@@ -192,8 +193,8 @@ public class SearchResultFragment extends BaseFragment {
             searchItem.setPickUpAddress(AppUtils.aPickupAddress.getAddressName());
             searchItem.setDropOffAddress(AppUtils.aDestinationAddress.getAddressName());
             if (data[0].equalsIgnoreCase("3")) {
-                searchItem.setStops(data[12]);
-                searchItem.setTheMultiModalData(new Gson().fromJson(data[13], MultiModalItemList.class));
+                searchItem.setStops(data[13]);
+                searchItem.setTheMultiModalData(new Gson().fromJson(data[14], MultiModalItemList.class));
             }
             searchItems.add(searchItem);
         } catch (Exception e) {
