@@ -81,9 +81,9 @@ public class SearchResultFragment extends BaseFragment {
     FragmentActivity mActivity;
     PreferencesManager mPreferencesManager;
     LogHelper mLogHelper;
-    List<PublicSearchItem> mPublicSearchItems = new ArrayList<>();
-    List<PublicSearchItem> mPrivateSearchItems = new ArrayList<>();
-    List<PublicSearchItem> mQuOnSearchItems = new ArrayList<>();
+    List<PublicSearchItem> mPublicSearchItems;
+    List<PublicSearchItem> mPrivateSearchItems;
+    List<PublicSearchItem> mQuOnSearchItems;
     PublicSearchResultAdapter mPublicSearchResultAdapter;
     PrivateSearchResultAdapter mPrivateSearchResultAdapter;
     QuOnSearchResultAdapter mQuOnSearchResultAdapter;
@@ -116,6 +116,11 @@ public class SearchResultFragment extends BaseFragment {
         setRequireActionBar(false);
         setUserAndCommunityImage();
 
+        // Rebuilt whenever the view is, also on the way back from the booking screen.
+        mPublicSearchItems = new ArrayList<>();
+        mPrivateSearchItems = new ArrayList<>();
+        mQuOnSearchItems = new ArrayList<>();
+        mSelectedSearchItem = null;
         if (AppUtils.mPublicTravelOptions != null) {
             for (String record : AppUtils.mPublicTravelOptions) {
                 addSearchItem(mPublicSearchItems, record);
