@@ -1576,9 +1576,9 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 AppUtils.COMMUNITYIMAGE = AppUtils.aTempCommunityArrayList.get(mIndex).getImageUrl();
                 mPreferencesManager.setValue(AppUtils.COMMUNITYIMAGEKEY, AppUtils.COMMUNITYIMAGE);
                 //Storing the community name and phone number into preferenceManager.
-                AppUtils.COMMUNITYNAME = AppUtils.aCommunityItemsArrayList.get(mIndex).getName();
+                AppUtils.COMMUNITYNAME = AppUtils.aTempCommunityArrayList.get(mIndex).getName();
                 mPreferencesManager.setValue(AppUtils.COMMUNITYNAMEKEY, AppUtils.COMMUNITYNAME);
-                mPreferencesManager.setValue(AppUtils.COMMUNITYPHONEKEY, AppUtils.aCommunityItemsArrayList.get(mIndex).getPhoneNumber());
+                mPreferencesManager.setValue(AppUtils.COMMUNITYPHONEKEY, AppUtils.aTempCommunityArrayList.get(mIndex).getPhoneNumber());
                 //refresh the user and community images if the home screen fragment exists
                 if (HomeScreenFragment.mHomeScreenFragment != null) {
                     HomeScreenFragment.mHomeScreenFragment.setUserAndCommunityImage();
@@ -3746,6 +3746,8 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 			}
 		} else if (requestCode.equalsIgnoreCase("11PL")) {
 			processPayload_11PL(response);
+		} else if (requestCode.equalsIgnoreCase("601R")) {
+			processPayload_601R(response);
 		} else if (requestCode.equalsIgnoreCase("8BTC")) {
 			String responses[] = response.split("~");
 			processPayload_8BTC(responses[1]);
@@ -3827,7 +3829,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
 	public void openDriverTracking(final String pickupLatLng, final String dropoffLatLng) {
 		if (AppUtils.driverTrackingSupplirId.equalsIgnoreCase(AppUtils.rc_null) == false
-				&& AppUtils.driverTrackingSupplirId.equalsIgnoreCase(AppUtils.rc_null) == false) {
+				&& AppUtils.driverTrackingDriverId.equalsIgnoreCase(AppUtils.rc_null) == false) {
 			// Pending ETA updates are cancelled before the tracking screen is opened.
 			driveretahandler.removeCallbacks(driveretarunnable);
 			Message message = new Message();
@@ -4523,6 +4525,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void startServiceForEta() {
         if (!AppUtils.driverTrackingSupplirId.equalsIgnoreCase(AppUtils.rc_null) && !AppUtils.driverTrackingDriverId.equalsIgnoreCase(AppUtils.rc_null)) {
+            driveretahandler.post(driveretarunnable);
         }
     }
 

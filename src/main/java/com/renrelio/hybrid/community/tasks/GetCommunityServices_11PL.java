@@ -1,0 +1,55 @@
+package com.renrelio.hybrid.community.tasks;
+
+import android.app.Activity;
+
+import com.renrelio.hybrid.Api.WebApiLookup;
+import com.renrelio.hybrid.Connection_Universal;
+import com.renrelio.hybrid.R;
+import com.renrelio.hybrid.utils.AppUtils;
+
+/**
+ * Sends command "11PL" (services of a community) to wsURI_QTIP and passes the reply body on to
+ * WebApiLookup. Retries stop at max_attempt.
+ */
+public class GetCommunityServices_11PL {
+
+    private static String cmd = "11PL";
+    private Activity context;
+    private String themsg;
+    private boolean isShowProgress;
+    private Connection_Universal ws = null;
+    private String[] params = new String[2];
+    private int attempt_count = 0;
+    private WebApiLookup mWebApiLookup;
+
+    public GetCommunityServices_11PL(Activity context) {
+        this.context = context;
+        mWebApiLookup = WebApiLookup.getInstance();
+    }
+
+    public void Process(String payload) {
+        String pCMD = payload.split("~", 2)[0];
+        String pMSG = payload.contains("~") ? payload.split("~", 2)[1] : "";
+        if (pCMD.equalsIgnoreCase(cmd)) {
+            mWebApiLookup.sendResponsePayload(pCMD, pMSG);
+        } else {
+            requestData(themsg, isShowProgress);
+        }
+    }
+
+    public void requestData(String data, boolean isShowProgress) {
+
+        int number_of_attempts = context.getResources().getInteger(R.integer.max_attempt);
+
+        if (attempt_count < number_of_attempts) {
+            attempt_count++;
+            themsg = data;
+            this.isShowProgress = isShowProgress;
+            ws = new Connection_Universal(context, this, isShowProgress, AppUtils.WebURI.wsURI_QTIP);
+            params = new String[]{cmd, data};
+            AppUtils.executeAsyncTask(ws, params);
+        } else {
+            AppUtils.showAlertDialog(context, context.getString(R.string.could_not_connect_to_server));
+        }
+    }
+}

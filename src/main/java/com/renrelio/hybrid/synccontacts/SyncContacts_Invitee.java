@@ -1,0 +1,94 @@
+package com.renrelio.hybrid.synccontacts;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+
+import com.renrelio.hybrid.HomeScreen;
+import com.renrelio.hybrid.customwidgets.ProgressDialog;
+import com.renrelio.hybrid.heartbeat.ContactBean;
+import com.renrelio.hybrid.sqlite.DataSource;
+import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
+
+/**
+ * Copies the phone's contacts into the local store, so they can be picked as invitees, and
+ * reports the end through SyncContactsApiLookup.
+ */
+public class SyncContacts_Invitee extends AsyncTask<String, String, Boolean> {
+
+    private HomeScreen mActivity;
+    private boolean isShowProgress;
+    private ProgressDialog mProgressDialog;
+
+    public SyncContacts_Invitee(HomeScreen activity) {
+        this(activity, true);
+    }
+
+    public SyncContacts_Invitee(HomeScreen activity, boolean isShowProgress) {
+        this.mActivity = activity;
+        this.isShowProgress = isShowProgress;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (isShowProgress && !mActivity.isFinishing()) {
+            mProgressDialog = ProgressDialog.show(mActivity, "", "");
+        }
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        Cursor cursor = null;
+        try {
+            DataSource dataSource = DataSource.getInstance(mActivity);
+            // Numbers without their own country prefix take the user's ISO code, as "US.5551234".
+            String isoCode = PreferencesManager.getInstance(mActivity).getStringValue(AppUtils.USERISOCODE, "US");
+            cursor = mActivity.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    null, null, null);
+            if (cursor == null) {
+                return false;
+            }
+            while (cursor.moveToNext()) {
+                String name = cursor.getString(0);
+                String number = cursor.getString(1);
+                if (number == null) {
+                    continue;
+                }
+                String phone = number.replaceAll("[^0-9]", "");
+                if (phone.length() == 0) {
+                    continue;
+                }
+                ContactBean bean = new ContactBean();
+                bean.setName(name != null ? name : phone);
+                bean.setPhoneNo(phone);
+                bean.setIsoPhoneNo(isoCode.toUpperCase() + "." + phone);
+                bean.setRegistered(Boolean.FALSE);
+                dataSource.createContact(bean);
+            }
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Boolean isSynced) {
+        super.onPostExecute(isSynced);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        if (isSynced != null && isSynced) {
+            SyncContactsApiLookup.getInstance().sendSyncSuccess();
+        } else {
+            SyncContactsApiLookup.getInstance().sendSyncFailed();
+        }
+    }
+}
