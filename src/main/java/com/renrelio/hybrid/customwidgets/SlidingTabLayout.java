@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.renrelio.hybrid.HomeScreen;
 import com.renrelio.hybrid.MyTabClickListener;
+import com.renrelio.hybrid.R;
 
 import java.util.ArrayList;
 
@@ -24,12 +27,18 @@ public class SlidingTabLayout extends LinearLayout {
 
     public SlidingTabLayout(Context context) {
         super(context);
-        setOrientation(HORIZONTAL);
+        init();
     }
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         setOrientation(HORIZONTAL);
+        // White tab titles on the app colour.
+        setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
     }
 
     public void clearItemList() {
