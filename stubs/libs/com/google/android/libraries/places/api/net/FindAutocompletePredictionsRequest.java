@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the Places SDK's suggestion request (package
+ * com.google.android.libraries.places.api.net); see api/Places.java for why: the typed text and the
+ * session token, built with builder().setSessionToken(..).setQuery(..).build().
+ */
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
+
+public final class FindAutocompletePredictionsRequest {
+
+    private final AutocompleteSessionToken sessionToken;
+    private final String query;
+
+    private FindAutocompletePredictionsRequest(AutocompleteSessionToken sessionToken, String query) {
+        this.sessionToken = sessionToken;
+        this.query = query;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+
+        private AutocompleteSessionToken sessionToken;
+        private String query;
+
+        private Builder() {
+        }
+
+        public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
+            this.sessionToken = sessionToken;
+            return this;
+        }
+
+        public Builder setQuery(String query) {
+            this.query = query;
+            return this;
+        }
+
+        public FindAutocompletePredictionsRequest build() {
+            return new FindAutocompletePredictionsRequest(sessionToken, query);
+        }
+    }
+}
