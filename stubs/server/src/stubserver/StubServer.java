@@ -1,0 +1,371 @@
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Server replacement (stand-in for the service, not part of the app): one small program that
+ * answers the app on 127.0.0.1. WebSocket (default port 18765): messages "CMD~payload", replies
+ * "CMD~body". HTTP (default port 18766): /rest/CMD (form field data, reply "CMD~body"), /tenant/
+ * (the tenant "NEMT" API, ...NEMT?cmd=...&nemtparam=...), /qmap/ (bus-tracking REST, JSON) and
+ * /web/ (the service's web pages). Every reply is computed from its data (seed.json, changed by the
+ * requests). Start: StubServer.start(wsPort, httpPort); stop(); reset() reloads the seed.
+ */
+public class StubServer {
+
+    public static final int DEFAULT_WS_PORT = 18765;
+    public static final int DEFAULT_HTTP_PORT = 18766;
+
+    /** One command: payload in, reply body out (the caller adds "CMD~"). */
+    interface Command {
+        String run(String payload) throws Exception;
+    }
+
+    private final Path seedFile;
+    private final String seedJson;
+    private final int wsPort;
+    private final int httpPort;
+    private final Map<String, Command> commands = new HashMap<>();
+    private final Tenant tenant;
+    private final QMap qmap;
+    private final WebPages web;
+    private State state;
+    private Ws ws;
+    private HttpServer http;
+    private ExecutorService httpExecutor;
+    volatile boolean verbose = Boolean.getBoolean("stubserver.verbose");
+
+    private StubServer(int wsPort, int httpPort, Path seedFile) throws IOException {
+        this.wsPort = wsPort;
+        this.httpPort = httpPort;
+        this.seedFile = seedFile;
+        this.seedJson = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
+        this.state = State.fromJson(seedJson);
+        Accounts.register(this);
+        Communities.register(this);
+        tenant = new Tenant(this);
+        qmap = new QMap(this);
+        web = new WebPages(seedFile.getParent().resolve("web"));
+    }
+
+    // ---------------------------------------------------------------- in-process API
+
+    /** Starts on the default ports (18765, 18766). */
+    public static StubServer start() throws Exception {
+        return start(DEFAULT_WS_PORT, DEFAULT_HTTP_PORT);
+    }
+
+    public static StubServer start(int wsPort, int httpPort) throws Exception {
+        return start(wsPort, httpPort, findSeed());
+    }
+
+    public static StubServer start(int wsPort, int httpPort, Path seedFile) throws Exception {
+        StubServer s = new StubServer(wsPort, httpPort, seedFile);
+        s.listen();
+        return s;
+    }
+
+    /** Back to the seed data: every change that requests made is forgotten. */
+    public synchronized void reset() {
+        state = State.fromJson(seedJson);
+    }
+
+    /** The live data (read it to check what requests changed). */
+    public synchronized State state() {
+        return state;
+    }
+
+    public int wsPort() {
+        return wsPort;
+    }
+
+    public int httpPort() {
+        return httpPort;
+    }
+
+    /** Base address of the HTTP side, e.g. http://127.0.0.1:18766/ */
+    public String httpBase() {
+        return "http://127.0.0.1:" + httpPort + "/";
+    }
+
+    public void stop() {
+        try {
+            if (ws != null) {
+                ws.stop(1000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (http != null) {
+            http.stop(0);
+        }
+        if (httpExecutor != null) {
+            httpExecutor.shutdownNow();
+        }
+    }
+
+    /** Answers one command as the WebSocket and /rest/ do: "CMD~body". */
+    public String handle(String cmd, String payload) {
+        String body;
+        Command c = commands.get(cmd == null ? "" : cmd.trim().toUpperCase());
+        if (c == null) {
+            log("unknown command " + cmd);
+            body = "Unknown Request";
+        } else {
+            try {
+                synchronized (this) {
+                    body = c.run(payload == null ? "" : payload);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                body = Proto.NOK;
+            }
+        }
+        return cmd + "~" + body;
+    }
+
+    // ---------------------------------------------------------------- wiring
+
+    void command(String name, Command c) {
+        commands.put(name.toUpperCase(), c);
+    }
+
+    State data() {
+        return state;
+    }
+
+    void log(String s) {
+        if (verbose) {
+            System.out.println("[stubserver] " + s);
+        }
+    }
+
+    static Path findSeed() throws URISyntaxException {
+        String p = System.getProperty("stubserver.seed");
+        if (p != null) {
+            return Paths.get(p);
+        }
+        Path here = Paths.get("stubs", "server", "seed.json");
+        if (Files.exists(here)) {
+            return here.toAbsolutePath();
+        }
+        // from target/test-classes up to the project
+        Path cls = Paths.get(StubServer.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        for (Path d = cls; d != null; d = d.getParent()) {
+            Path s = d.resolve("stubs").resolve("server").resolve("seed.json");
+            if (Files.exists(s)) {
+                return s;
+            }
+        }
+        return here.toAbsolutePath();
+    }
+
+    private void listen() throws Exception {
+        ws = new Ws(new InetSocketAddress("127.0.0.1", wsPort));
+        ws.setReuseAddr(true);
+        ws.start();
+        if (!ws.started.await(10, TimeUnit.SECONDS) || ws.failure != null) {
+            throw new IOException("WebSocket port " + wsPort + " not open", ws.failure);
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        httpExecutor = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "stubserver-http");
+            t.setDaemon(true);
+            return t;
+        });
+        http.setExecutor(httpExecutor);
+        http.createContext("/", this::onHttp);
+        http.start();
+    }
+
+    private class Ws extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+        volatile Exception failure;
+
+        Ws(InetSocketAddress address) {
+            super(address);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String message) {
+            int i = message.indexOf('~');
+            String cmd = i < 0 ? message : message.substring(0, i);
+            String payload = i < 0 ? "" : message.substring(i + 1);
+            log("ws " + cmd + " <- " + printable(payload));
+            String reply = handle(cmd, payload);
+            log("ws " + cmd + " -> " + printable(reply));
+            conn.send(reply);
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+            if (conn == null) {
+                failure = ex;
+                started.countDown();
+            }
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void onHttp(HttpExchange ex) throws IOException {
+        try {
+            java.net.URI uri = ex.getRequestURI();
+            String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
+            if (uri.getScheme() == null && uri.getRawAuthority() != null) {
+                // "//web/x.html" reads as an authority: put the doubled slash back
+                path = "/" + uri.getRawAuthority() + path;
+            }
+            path = path.replaceAll("/{2,}", "/");
+            String rawQuery = uri.getRawQuery();
+            byte[] in = readAll(ex.getRequestBody());
+            String body = new String(in, StandardCharsets.UTF_8);
+            if (path.startsWith("/rest/")) {
+                String cmd = path.substring("/rest/".length());
+                Map<String, String> form = parseForm(body);
+                if (!form.containsKey("data")) {
+                    form.putAll(parseForm(rawQuery));
+                }
+                String payload = form.getOrDefault("data", "");
+                log("rest " + cmd + " <- " + printable(payload));
+                String reply = handle(cmd, payload);
+                log("rest " + cmd + " -> " + printable(reply));
+                send(ex, 200, "text/plain; charset=utf-8", reply);
+            } else if (path.startsWith("/tenant/")) {
+                String reply;
+                synchronized (this) {
+                    reply = tenant.handle(path.substring("/tenant/".length()), rawQuery == null ? "" : rawQuery);
+                }
+                log("tenant " + path + "?" + printable(rawQuery) + " -> " + printable(reply));
+                send(ex, 200, "text/plain; charset=utf-8", reply);
+            } else if (path.startsWith("/qmap/")) {
+                String reply;
+                synchronized (this) {
+                    reply = qmap.handle(path.substring("/qmap/".length()), parseForm(rawQuery));
+                }
+                log("qmap " + path + " -> " + printable(reply));
+                send(ex, 200, "application/json; charset=utf-8", reply);
+            } else if (path.startsWith("/web/")) {
+                String page = web.page(path.substring("/web/".length()));
+                if (page == null) {
+                    send(ex, 404, "text/plain; charset=utf-8", "not found");
+                } else {
+                    send(ex, 200, "text/html; charset=utf-8", page);
+                }
+            } else {
+                send(ex, 404, "text/plain; charset=utf-8", "not found");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, "text/plain; charset=utf-8", Proto.NOK);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
+        byte[] out = text.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        if (out.length > 0) {
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            bo.write(buf, 0, n);
+        }
+        return bo.toByteArray();
+    }
+
+    /** application/x-www-form-urlencoded (also a raw query). */
+    static Map<String, String> parseForm(String s) {
+        Map<String, String> m = new LinkedHashMap<>();
+        if (s == null || s.isEmpty()) {
+            return m;
+        }
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            m.put(decode(k, true), decode(v, true));
+        }
+        return m;
+    }
+
+    /** Percent-decodes; '+' becomes a space only when asked. A stray '%' is kept as is. */
+    static String decode(String s, boolean plusIsSpace) {
+        if (!plusIsSpace) {
+            s = s.replace("+", "%2B");
+        }
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (Exception e) {
+            return s;
+        }
+    }
+
+    static String printable(String s) {
+        if (s == null) {
+            return "";
+        }
+        String t = s.replace(Proto.C14, "\u2403").replace(Proto.C15, "\u2404").replace(Proto.C12, "\u240c");
+        return t.length() > 400 ? t.substring(0, 400) + "..." : t;
+    }
+
+    // ---------------------------------------------------------------- main
+
+    /** Arguments: [wsPort [httpPort]]. Runs until stopped (Ctrl-C). */
+    public static void main(String[] args) throws Exception {
+        int wsPort = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_WS_PORT;
+        int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_HTTP_PORT;
+        StubServer s = start(wsPort, httpPort);
+        s.verbose = true;
+        Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
+        System.out.println("stubserver: WebSocket ws://127.0.0.1:" + wsPort + "/ , HTTP " + s.httpBase()
+                + " (rest/, tenant/, qmap/, web/), seed " + s.seedFile);
+        new CountDownLatch(1).await();
+    }
+}
