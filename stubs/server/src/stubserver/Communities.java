@@ -1,8 +1,21 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubserver.Proto.C15;
+import static stubserver.Proto.NOK;
+import static stubserver.Proto.NO_DATA_FOUND;
+import static stubserver.Proto.OK;
+import static stubserver.Proto.f;
+import static stubserver.Proto.fields;
+
 /**
- * Server replacement (stand-in for the service, not part of the app): communities, membership,
- * states, Q-cards and community services.
+ * Server replacement (stand-in for the service, not part of the app): communities and membership
+ * (20AUC, 20AD), states (12S) and Q-cards (24CI, 24CQ).
  */
 final class Communities {
 
@@ -10,5 +23,114 @@ final class Communities {
     }
 
     static void register(StubServer s) {
+        s.command("20AUC", p -> joined(s.data(), f(fields(p), 0)));
+        s.command("20AD", p -> join(s.data(), fields(p)));
+        s.command("12S", p -> states(s.data(), f(fields(p), 0)));
+        s.command("24CI", p -> qcards(s.data(), f(fields(p), 0)));
+        s.command("24CQ", p -> purchasedCards(s.data(), f(fields(p), 0)));
+    }
+
+    /**
+     * 20AUC: user id. Reply JSON {"CommunityInfo":[{CommunityId, CommunityName, pref_comm, result_combo,
+     * address, homeurl, comm_access, request_type, Phone, email, logo, description}]} of the
+     * communities the user is an accepted member of.
+     */
+    static String joined(State st, String userId) {
+        State.User u = st.user(userId);
+        if (u == null) {
+            return NO_DATA_FOUND;
+        }
+        JsonArray arr = new JsonArray();
+        for (State.Membership m : u.communities) {
+            State.Community c = st.community(m.communityId);
+            if (c == null || !"CA".equals(m.status)) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("CommunityId", c.id);
+            o.addProperty("CommunityName", c.name);
+            o.addProperty("pref_comm", c.id.equalsIgnoreCase(u.preferredCommunity) ? "Y" : "N");
+            o.addProperty("result_combo", c.resultCombo);
+            o.addProperty("address", c.address);
+            o.addProperty("homeurl", c.weburl);
+            o.addProperty("comm_access", c.access);
+            o.addProperty("request_type", m.status);
+            o.addProperty("Phone", c.phone);
+            o.addProperty("email", c.email);
+            o.addProperty("logo", c.logo);
+            o.addProperty("description", c.description);
+            arr.add(o);
+        }
+        if (arr.size() == 0) {
+            return NO_DATA_FOUND;
+        }
+        JsonObject root = new JsonObject();
+        root.add("CommunityInfo", arr);
+        return root.toString();
+    }
+
+    /**
+     * 20AD: user id, "renrelio", community id, "CA", rc_null, "Y". A public community is joined at
+     * once, a private one gets a membership request. Reply "OK", "NOK" (no such community) or "FAIL".
+     */
+    static String join(State st, String[] a) {
+        State.User u = st.user(f(a, 0));
+        State.Community c = st.community(f(a, 2));
+        if (c == null) {
+            return NOK;
+        }
+        if (u == null) {
+            return Proto.FAIL;
+        }
+        State.Membership m = u.membership(c.id);
+        String status = c.access.equalsIgnoreCase(Proto.PRIVATE) ? "RQ" : "CA";
+        if (m == null) {
+            u.communities.add(new State.Membership(c.id, status));
+        } else if (!"CA".equals(m.status)) {
+            m.status = status;
+        }
+        return OK;
+    }
+
+    /** 12S: country code. Records "state code c14 state name". */
+    static String states(State st, String country) {
+        List<String> recs = new ArrayList<>();
+        for (State.StateItem s : st.states) {
+            if (country.isEmpty() || s.country.equalsIgnoreCase(country)) {
+                recs.add(Proto.join14(s.code, s.name));
+            }
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /** 24CI: community id. Records "card id c14 type c14 amount c14 trips allowed c14 valid days". */
+    static String qcards(State st, String communityId) {
+        State.Community c = st.community(communityId);
+        if (c == null || c.qcards.isEmpty()) {
+            return NO_DATA_FOUND;
+        }
+        List<String> recs = new ArrayList<>();
+        for (State.QCard q : c.qcards) {
+            recs.add(Proto.join14(q.cardId, q.cardType, q.amount, q.tripsAllowed, q.validDays));
+        }
+        return Proto.joinList(C15, recs);
+    }
+
+    /**
+     * 24CQ: user id. Records as PurchasedQCardItem holds them: community name, card type, trips
+     * allowed, trips taken, amount, valid from, valid until, ticket count, card id.
+     */
+    static String purchasedCards(State st, String userId) {
+        State.User u = st.user(userId);
+        if (u == null || u.cards.isEmpty()) {
+            return NO_DATA_FOUND;
+        }
+        List<String> recs = new ArrayList<>();
+        for (State.PurchasedCard p : u.cards) {
+            State.Community c = st.community(p.communityId);
+            recs.add(Proto.join14(c == null ? p.communityId : c.name, p.cardType, p.tripsAllowed, p.tripsTaken,
+                    p.amount, p.validFrom, p.validUntil, p.ticketCount, p.cardId));
+        }
+        return Proto.joinList(C15, recs);
     }
 }

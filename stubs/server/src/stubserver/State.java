@@ -18,6 +18,7 @@ public class State {
     public List<Community> communities = new ArrayList<>();
     public List<StateItem> states = new ArrayList<>();
     public List<Service> services = new ArrayList<>();
+    public TenantData tenant = new TenantData();
     public Map<String, Integer> counters = new LinkedHashMap<>();
 
     /** A rider account. */
@@ -47,8 +48,26 @@ public class State {
         public String resetCode = "";
         public String userIdCode = "";
 
+        public boolean uberAuthorised;
+        public List<PurchasedCard> cards = new ArrayList<>();
+
         String name() {
             return (nz(firstName) + " " + nz(lastName)).trim();
+        }
+
+        Membership membership(String communityId) {
+            for (Membership m : communities) {
+                if (m.communityId.equalsIgnoreCase(communityId)) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        /** An accepted member of the community. */
+        boolean member(String communityId) {
+            Membership m = membership(communityId);
+            return m != null && "CA".equals(m.status);
         }
     }
 
@@ -104,6 +123,19 @@ public class State {
         public String validDays;
     }
 
+    /** A Q-card a user bought. */
+    public static class PurchasedCard {
+        public String cardId;
+        public String communityId;
+        public String cardType;
+        public String tripsAllowed;
+        public String tripsTaken = "0";
+        public String amount;
+        public String validFrom;
+        public String validUntil;
+        public String ticketCount = "1";
+    }
+
     public static class StateItem {
         public String code;
         public String name;
@@ -117,6 +149,109 @@ public class State {
         public String communityId;
         public String supplierId;
         public String supplierName;
+    }
+
+    /** The tenant ("NEMT") side: brokers, clients with their addresses, places. */
+    public static class TenantData {
+        public List<Broker> brokers = new ArrayList<>();
+        public List<Client> clients = new ArrayList<>();
+        /** County, city/town and state entries for the address drop-downs. */
+        public List<Place> places = new ArrayList<>();
+    }
+
+    public static class Broker {
+        public String postId;
+        public String siteId;
+        public String siteName;
+    }
+
+    public static class Place {
+        public String county;
+        public String city;
+        public String state;
+    }
+
+    /** A tenant client (rider known to the transport provider). */
+    public static class Client {
+        public String clientId;
+        public String firstName;
+        public String lastName;
+        /** MM/dd/yyyy */
+        public String dob;
+        public String medicaid = "";
+        public String regionId = "";
+        public String portalId = "";
+        public String tenantId = "";
+        /** NONPT1 or PT1. */
+        public String clientType = "NONPT1";
+        public String phone = "";
+        public String email = "";
+        public List<Address> addresses = new ArrayList<>();
+        /** Mobility list "Name^Code,Name^Code" and the code of the main one. */
+        public String mobility = "Ambulatory^AMB";
+        public String mobilityCode = "AMB";
+        public List<Authorization> authorizations = new ArrayList<>();
+
+        Authorization authorizationFor(Address a) {
+            for (Authorization au : authorizations) {
+                if (a.aliasId != null && a.aliasId.equals(au.destAliasId)) {
+                    return au;
+                }
+            }
+            return null;
+        }
+
+        /** The "^" client record of the login reply (field 60) and of 5CMD. */
+        String nemtRecord() {
+            return String.join("^", clientId, nz(firstName), nz(lastName), nz(dob), nz(phone), nz(medicaid),
+                    nz(clientType), nz(regionId), nz(tenantId), nz(portalId));
+        }
+
+        Address home() {
+            for (Address a : addresses) {
+                if ("HOME".equalsIgnoreCase(a.type)) {
+                    return a;
+                }
+            }
+            return addresses.isEmpty() ? null : addresses.get(0);
+        }
+    }
+
+    /** A PT1 authorisation: trips a client may take to a destination. */
+    public static class Authorization {
+        public String authNum;
+        public String pt1Number;
+        public String startDate;
+        public String endDate;
+        public String frequency = "3";
+        public String periodUnit = "WEEK";
+        public String tripsTaken = "0";
+        public String facility = "";
+        public String destAliasId;
+        public String escort = "0";
+        public String mobility = "Ambulatory^AMB";
+        public String mobilityCode = "AMB";
+    }
+
+    /** A tenant client's address: type HOME, ALT or DEST. */
+    public static class Address {
+        public String aliasId;
+        public String type = "HOME";
+        public String name = "";
+        public String address;
+        public String unit = "";
+        public String city;
+        public String state;
+        public String zip;
+        public String county = "";
+        public String country = "US";
+        public String landmark = "";
+        public double lat;
+        public double lng;
+
+        String oneLine() {
+            return address + ", " + city + ", " + state + " " + zip;
+        }
     }
 
     // ---------------------------------------------------------------- loading
@@ -148,6 +283,23 @@ public class State {
         }
         for (Community c : communities) {
             if (c.id.equalsIgnoreCase(id.trim())) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** The public community every rider belongs to (the first of the seed). */
+    Community defaultCommunity() {
+        return communities.get(0);
+    }
+
+    Client client(String clientId) {
+        if (clientId == null || clientId.trim().isEmpty()) {
+            return null;
+        }
+        for (Client c : tenant.clients) {
+            if (c.clientId.equalsIgnoreCase(clientId.trim())) {
                 return c;
             }
         }

@@ -1,16 +1,10 @@
 package stubserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -22,8 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -32,7 +24,8 @@ import java.util.concurrent.TimeUnit;
  * "CMD~body". HTTP (default port 18766): /rest/CMD (form field data, reply "CMD~body"), /tenant/
  * (the tenant "NEMT" API, ...NEMT?cmd=...&nemtparam=...), /qmap/ (bus-tracking REST, JSON) and
  * /web/ (the service's web pages). Every reply is computed from its data (seed.json, changed by the
- * requests). Start: StubServer.start(wsPort, httpPort); stop(); reset() reloads the seed.
+ * requests). HTTP is a small listener of its own (Http), since the JDK's server refuses the app's
+ * unencoded query characters. Start: StubServer.start(wsPort, httpPort); stop(); reset() reloads the seed.
  */
 public class StubServer {
 
@@ -54,8 +47,7 @@ public class StubServer {
     private final WebPages web;
     private State state;
     private Ws ws;
-    private HttpServer http;
-    private ExecutorService httpExecutor;
+    private Http http;
     volatile boolean verbose = Boolean.getBoolean("stubserver.verbose");
 
     private StubServer(int wsPort, int httpPort, Path seedFile) throws IOException {
@@ -120,10 +112,7 @@ public class StubServer {
             Thread.currentThread().interrupt();
         }
         if (http != null) {
-            http.stop(0);
-        }
-        if (httpExecutor != null) {
-            httpExecutor.shutdownNow();
+            http.stop();
         }
     }
 
@@ -190,15 +179,7 @@ public class StubServer {
         if (!ws.started.await(10, TimeUnit.SECONDS) || ws.failure != null) {
             throw new IOException("WebSocket port " + wsPort + " not open", ws.failure);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        httpExecutor = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "stubserver-http");
-            t.setDaemon(true);
-            return t;
-        });
-        http.setExecutor(httpExecutor);
-        http.createContext("/", this::onHttp);
-        http.start();
+        http = new Http(httpPort, this::onHttp);
     }
 
     private class Ws extends WebSocketServer {
@@ -244,80 +225,41 @@ public class StubServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void onHttp(HttpExchange ex) throws IOException {
-        try {
-            java.net.URI uri = ex.getRequestURI();
-            String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
-            if (uri.getScheme() == null && uri.getRawAuthority() != null) {
-                // "//web/x.html" reads as an authority: put the doubled slash back
-                path = "/" + uri.getRawAuthority() + path;
+    private Http.Response onHttp(Http.Request r) throws Exception {
+        String path = r.path.replaceAll("/{2,}", "/");
+        String text = "text/plain; charset=utf-8";
+        if (path.startsWith("/rest/")) {
+            String cmd = path.substring("/rest/".length());
+            Map<String, String> form = parseForm(r.body);
+            if (!form.containsKey("data")) {
+                form.putAll(parseForm(r.query));
             }
-            path = path.replaceAll("/{2,}", "/");
-            String rawQuery = uri.getRawQuery();
-            byte[] in = readAll(ex.getRequestBody());
-            String body = new String(in, StandardCharsets.UTF_8);
-            if (path.startsWith("/rest/")) {
-                String cmd = path.substring("/rest/".length());
-                Map<String, String> form = parseForm(body);
-                if (!form.containsKey("data")) {
-                    form.putAll(parseForm(rawQuery));
-                }
-                String payload = form.getOrDefault("data", "");
-                log("rest " + cmd + " <- " + printable(payload));
-                String reply = handle(cmd, payload);
-                log("rest " + cmd + " -> " + printable(reply));
-                send(ex, 200, "text/plain; charset=utf-8", reply);
-            } else if (path.startsWith("/tenant/")) {
-                String reply;
-                synchronized (this) {
-                    reply = tenant.handle(path.substring("/tenant/".length()), rawQuery == null ? "" : rawQuery);
-                }
-                log("tenant " + path + "?" + printable(rawQuery) + " -> " + printable(reply));
-                send(ex, 200, "text/plain; charset=utf-8", reply);
-            } else if (path.startsWith("/qmap/")) {
-                String reply;
-                synchronized (this) {
-                    reply = qmap.handle(path.substring("/qmap/".length()), parseForm(rawQuery));
-                }
-                log("qmap " + path + " -> " + printable(reply));
-                send(ex, 200, "application/json; charset=utf-8", reply);
-            } else if (path.startsWith("/web/")) {
-                String page = web.page(path.substring("/web/".length()));
-                if (page == null) {
-                    send(ex, 404, "text/plain; charset=utf-8", "not found");
-                } else {
-                    send(ex, 200, "text/html; charset=utf-8", page);
-                }
-            } else {
-                send(ex, 404, "text/plain; charset=utf-8", "not found");
+            String payload = form.getOrDefault("data", "");
+            log("rest " + cmd + " <- " + printable(payload));
+            String reply = handle(cmd, payload);
+            log("rest " + cmd + " -> " + printable(reply));
+            return new Http.Response(200, text, reply);
+        } else if (path.startsWith("/tenant/")) {
+            String reply;
+            synchronized (this) {
+                reply = tenant.handle(path.substring("/tenant/".length()), r.query);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-            send(ex, 500, "text/plain; charset=utf-8", Proto.NOK);
-        } finally {
-            ex.close();
-        }
-    }
-
-    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
-        byte[] out = text.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
-        if (out.length > 0) {
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(out);
+            log("tenant " + path + "?" + printable(r.query) + " -> " + printable(reply));
+            return new Http.Response(200, text, reply);
+        } else if (path.startsWith("/qmap/")) {
+            String reply;
+            synchronized (this) {
+                reply = qmap.handle(path.substring("/qmap/".length()), parseForm(r.query));
+            }
+            log("qmap " + path + "?" + printable(r.query) + " -> " + printable(reply));
+            return new Http.Response(200, "application/json; charset=utf-8", reply);
+        } else if (path.startsWith("/web/")) {
+            String page = web.page(path.substring("/web/".length()));
+            if (page != null) {
+                return new Http.Response(200, "text/html; charset=utf-8", page);
             }
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            bo.write(buf, 0, n);
-        }
-        return bo.toByteArray();
+        return new Http.Response(404, text, "not found");
     }
 
     /** application/x-www-form-urlencoded (also a raw query). */

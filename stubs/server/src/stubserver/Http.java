@@ -1,0 +1,223 @@
+package stubserver;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Server replacement (stand-in for the service, not part of the app): a minimal HTTP/1.1 listener.
+ * The app sends tenant requests with '^', '|' and '{' unencoded in the query (okhttp keeps them as
+ * they are); the JDK's com.sun.net.httpserver refuses such request lines (400, URISyntaxException),
+ * so the request line is taken here as raw text. Keep-alive, Content-Length and chunked bodies.
+ */
+class Http {
+
+    /** One request as received: method, raw path (no query), raw query (or ""), body. */
+    static class Request {
+        String method;
+        String path;
+        String query;
+        String body;
+    }
+
+    static class Response {
+        int code;
+        String type;
+        String text;
+
+        Response(int code, String type, String text) {
+            this.code = code;
+            this.type = type;
+            this.text = text;
+        }
+    }
+
+    interface Handler {
+        Response handle(Request r) throws Exception;
+    }
+
+    private final ServerSocket socket;
+    private final Handler handler;
+    private final ExecutorService pool;
+    private volatile boolean running = true;
+
+    Http(int port, Handler handler) throws IOException {
+        this.handler = handler;
+        socket = new ServerSocket();
+        socket.setReuseAddress(true);
+        socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        pool = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver-http");
+            t.setDaemon(true);
+            return t;
+        });
+        Thread accept = new Thread(this::acceptLoop, "stubserver-http-accept");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    void stop() {
+        running = false;
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // closing anyway
+        }
+        pool.shutdownNow();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                Socket s = socket.accept();
+                pool.execute(() -> serve(s));
+            } catch (IOException e) {
+                if (running) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private void serve(Socket s) {
+        try (Socket sock = s) {
+            sock.setSoTimeout(60000);
+            InputStream in = new BufferedInputStream(sock.getInputStream());
+            OutputStream out = sock.getOutputStream();
+            while (running) {
+                String line = readLine(in);
+                if (line == null) {
+                    return;
+                }
+                if (line.isEmpty()) {
+                    continue;
+                }
+                String[] rl = line.split(" ");
+                Request r = new Request();
+                r.method = rl[0];
+                String target = rl.length > 1 ? rl[1] : "/";
+                int contentLength = 0;
+                boolean chunked = false;
+                boolean close = rl.length > 2 && rl[2].equals("HTTP/1.0");
+                String h;
+                while ((h = readLine(in)) != null && !h.isEmpty()) {
+                    int i = h.indexOf(':');
+                    if (i < 0) {
+                        continue;
+                    }
+                    String name = h.substring(0, i).trim().toLowerCase(Locale.ROOT);
+                    String value = h.substring(i + 1).trim();
+                    if (name.equals("content-length")) {
+                        contentLength = Integer.parseInt(value);
+                    } else if (name.equals("transfer-encoding") && value.equalsIgnoreCase("chunked")) {
+                        chunked = true;
+                    } else if (name.equals("connection")) {
+                        close = value.equalsIgnoreCase("close");
+                    } else if (name.equals("expect") && value.equalsIgnoreCase("100-continue")) {
+                        out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                    }
+                }
+                byte[] body = chunked ? readChunked(in) : readN(in, contentLength);
+                r.body = new String(body, StandardCharsets.UTF_8);
+                if (target.startsWith("http://") || target.startsWith("https://")) {
+                    int p = target.indexOf('/', target.indexOf("//") + 2);
+                    target = p < 0 ? "/" : target.substring(p);
+                }
+                int q = target.indexOf('?');
+                r.path = q < 0 ? target : target.substring(0, q);
+                r.query = q < 0 ? "" : target.substring(q + 1);
+                int hash = r.query.indexOf('#');
+                if (hash >= 0) {
+                    r.query = r.query.substring(0, hash);
+                }
+                Response resp;
+                try {
+                    resp = handler.handle(r);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    resp = new Response(500, "text/plain; charset=utf-8", Proto.NOK);
+                }
+                byte[] text = resp.text.getBytes(StandardCharsets.UTF_8);
+                String head = "HTTP/1.1 " + resp.code + " " + (resp.code == 200 ? "OK" : resp.code == 404 ? "Not Found" : "Error")
+                        + "\r\nContent-Type: " + resp.type
+                        + "\r\nContent-Length: " + text.length
+                        + "\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n\r\n";
+                out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+                if (!r.method.equalsIgnoreCase("HEAD")) {
+                    out.write(text);
+                }
+                out.flush();
+                if (close) {
+                    return;
+                }
+            }
+        } catch (SocketException | java.net.SocketTimeoutException e) {
+            // client went away
+        } catch (IOException e) {
+            if (running) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /** A header line (ISO-8859-1 bytes, as sent), without CRLF; null at end of stream. */
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') {
+                byte[] a = b.toByteArray();
+                int n = a.length > 0 && a[a.length - 1] == '\r' ? a.length - 1 : a.length;
+                return new String(a, 0, n, StandardCharsets.UTF_8);
+            }
+            b.write(c);
+        }
+        return b.size() == 0 ? null : b.toString("UTF-8");
+    }
+
+    private static byte[] readN(InputStream in, int n) throws IOException {
+        byte[] buf = new byte[n];
+        int off = 0;
+        while (off < n) {
+            int r = in.read(buf, off, n - off);
+            if (r < 0) {
+                break;
+            }
+            off += r;
+        }
+        return buf;
+    }
+
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        while (true) {
+            String size = readLine(in);
+            if (size == null) {
+                break;
+            }
+            int semi = size.indexOf(';');
+            int n = Integer.parseInt((semi < 0 ? size : size.substring(0, semi)).trim(), 16);
+            if (n == 0) {
+                String t;
+                while ((t = readLine(in)) != null && !t.isEmpty()) {
+                    // trailers
+                }
+                break;
+            }
+            b.write(readN(in, n));
+            readLine(in);
+        }
+        return b.toByteArray();
+    }
+}
