@@ -180,6 +180,7 @@ final class Accounts {
             return Proto.join14(NOK, "The user id and phone number do not match our records.");
         }
         u.resetCode = String.valueOf(st.next("smscode", 4821));
+        st.outbox.add("sms " + u.phone + ": your verification code is " + u.resetCode);
         return Proto.join14(OK, "A verification code has been sent to " + u.phone + ".");
     }
 
@@ -215,6 +216,7 @@ final class Accounts {
         State.User u = found.get(0);
         if (withPhone) {
             u.userIdCode = String.valueOf(st.next("smscode", 4821));
+            st.outbox.add("sms " + u.phone + ": your verification code is " + u.userIdCode);
             return Proto.join14(OK, "A verification code has been sent to " + u.phone + ".");
         }
         return Proto.join14(OK, "Your user id is " + u.userId + ".");

@@ -28,6 +28,95 @@ final class Communities {
         s.command("12S", p -> states(s.data(), f(fields(p), 0)));
         s.command("24CI", p -> qcards(s.data(), f(fields(p), 0)));
         s.command("24CQ", p -> purchasedCards(s.data(), f(fields(p), 0)));
+        s.command("20AC", p -> saveHomeCommunity(s.data(), p));
+        s.command("20DM", p -> leave(s.data(), fields(p)));
+        s.command("106MC", p -> communitiesAndSuppliers(s, f(fields(p), 0)));
+        s.command("11PL", p -> services(s.data(), f(fields(p), 0)));
+        s.command("5CMD", p -> clientOfUser(s.data(), fields(p)));
+    }
+
+    /**
+     * 20AC: records char15 of "user id c14 community id c14 Y|N c14 access", the user's joined
+     * communities with the selected one marked Y. The selected community becomes the preferred one.
+     */
+    static String saveHomeCommunity(State st, String payload) {
+        State.User u = null;
+        String selected = null;
+        for (String rec : Proto.split(payload, C15)) {
+            String[] a = fields(rec);
+            if (u == null) {
+                u = st.user(f(a, 0));
+            }
+            if ("Y".equalsIgnoreCase(f(a, 2))) {
+                selected = f(a, 1);
+            }
+        }
+        if (u == null) {
+            return NOK;
+        }
+        if (selected != null && (u.member(selected) || selected.equalsIgnoreCase(st.defaultCommunity().id))) {
+            State.Community c = st.community(selected);
+            u.preferredCommunity = c == null ? selected : c.id;
+        }
+        return OK;
+    }
+
+    /** 20DM: user id, user id, community id. Leaves the community; reply "OK" or "NO_DATA_FOUND". */
+    static String leave(State st, String[] a) {
+        State.User u = st.user(f(a, 0));
+        if (u == null || u.membership(f(a, 2)) == null || f(a, 2).equalsIgnoreCase(st.defaultCommunity().id)) {
+            return NO_DATA_FOUND;
+        }
+        u.communities.remove(u.membership(f(a, 2)));
+        if (u.preferredCommunity.equalsIgnoreCase(f(a, 2))) {
+            u.preferredCommunity = st.defaultCommunity().id;
+        }
+        return OK;
+    }
+
+    /**
+     * 106MC: user id (optional). One record per community and supplier (the user's communities, or
+     * all): id, name, supplier id, supplier name, tracking URL, state, address, e-mail, phone, logo,
+     * Q-cards Y/N, tracking Y/N.
+     */
+    static String communitiesAndSuppliers(StubServer s, String userId) {
+        State st = s.data();
+        State.User u = st.user(userId);
+        List<String> recs = new ArrayList<>();
+        for (State.Community c : st.communities) {
+            if (u != null && !u.member(c.id)) {
+                continue;
+            }
+            for (State.Supplier sp : c.suppliers) {
+                recs.add(Proto.join14(c.id, c.name, sp.id, sp.name, sp.tracking ? s.httpBase() + "qmap/" : Proto.RC_NULL, c.state, c.address,
+                        c.email, c.phone, Proto.orNull(c.logo), c.isQCards, c.isTracking));
+            }
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /**
+     * 11PL: community id, "COMMUNITY". Records: service id, name, location, supplier name, community
+     * id, supplier id (the app takes field 5, lower-cased, as the supplier of its 601R requests).
+     */
+    static String services(State st, String communityId) {
+        List<String> recs = new ArrayList<>();
+        for (State.Service sv : st.services) {
+            if (sv.communityId.equalsIgnoreCase(communityId)) {
+                recs.add(Proto.join14(sv.id, sv.name, sv.location, sv.supplierName, sv.communityId, sv.supplierId));
+            }
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /**
+     * 5CMD: user id, community id. The tenant client linked to the user: "client id^first^last^DOB^
+     * phone^medicaid^client type^region^tenant^portal id", or rc_null when there is none.
+     */
+    static String clientOfUser(State st, String[] a) {
+        State.User u = st.user(f(a, 0));
+        State.Client c = u == null ? null : st.client(u.nemtClientId);
+        return c == null ? Proto.RC_NULL : c.nemtRecord();
     }
 
     /**

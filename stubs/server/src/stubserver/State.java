@@ -18,7 +18,10 @@ public class State {
     public List<Community> communities = new ArrayList<>();
     public List<StateItem> states = new ArrayList<>();
     public List<Service> services = new ArrayList<>();
+    public List<Route> routes = new ArrayList<>();
     public TenantData tenant = new TenantData();
+    /** Messages the service would have e-mailed or texted (support e-mails, codes). */
+    public List<String> outbox = new ArrayList<>();
     public Map<String, Integer> counters = new LinkedHashMap<>();
 
     /** A rider account. */
@@ -50,6 +53,8 @@ public class State {
 
         public boolean uberAuthorised;
         public List<PurchasedCard> cards = new ArrayList<>();
+        /** Customer id at the card processor stand-in. */
+        public String customerId = "";
 
         String name() {
             return (nz(firstName) + " " + nz(lastName)).trim();
@@ -112,7 +117,8 @@ public class State {
     public static class Supplier {
         public String id;
         public String name;
-        public String trackingUrl = "";
+        /** Its buses can be tracked (bus REST under /qmap/). */
+        public boolean tracking;
     }
 
     public static class QCard {
@@ -157,6 +163,8 @@ public class State {
         public List<Client> clients = new ArrayList<>();
         /** County, city/town and state entries for the address drop-downs. */
         public List<Place> places = new ArrayList<>();
+        /** Days the tenant does not run, MM/dd/yyyy. */
+        public List<String> holidays = new ArrayList<>();
     }
 
     public static class Broker {
@@ -190,6 +198,10 @@ public class State {
         /** Mobility list "Name^Code,Name^Code" and the code of the main one. */
         public String mobility = "Ambulatory^AMB";
         public String mobilityCode = "AMB";
+        public String maxEscorts = "1";
+        /** Trip purposes "Name-Code,Name-Code" and funding sources "Code^Name,Code^Name". */
+        public String purposes = "Medical Appointment-MED,Dialysis-DIA,Pharmacy-PHA";
+        public String fundingSources = "MCD^Medicaid,SELF^Self Pay";
         public List<Authorization> authorizations = new ArrayList<>();
 
         Authorization authorizationFor(Address a) {
@@ -254,6 +266,41 @@ public class State {
         }
     }
 
+    /**
+     * A bus route of a supplier's service: a path of points, stops on it, the hours it runs and
+     * its vehicles, which drive the path in a loop (the first leaves at startMin, the others
+     * offsetMin later).
+     */
+    public static class Route {
+        public String id;
+        public String name;
+        public String supplierId;
+        public String serviceId;
+        public String color = "#1E88E5";
+        /** Minutes after midnight of the first and last departures. */
+        public int startMin = 360;
+        public int endMin = 1260;
+        public double speedKmh = 24;
+        public List<double[]> points = new ArrayList<>();
+        public List<Stop> stops = new ArrayList<>();
+        public List<Vehicle> vehicles = new ArrayList<>();
+    }
+
+    public static class Stop {
+        public String id;
+        public String name;
+        public double lat;
+        public double lng;
+    }
+
+    public static class Vehicle {
+        public String id;
+        public String driverId;
+        public String driverName;
+        /** Minutes after the route's start that this vehicle starts its first loop. */
+        public int offsetMin;
+    }
+
     // ---------------------------------------------------------------- loading
 
     static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
@@ -301,6 +348,15 @@ public class State {
         for (Client c : tenant.clients) {
             if (c.clientId.equalsIgnoreCase(clientId.trim())) {
                 return c;
+            }
+        }
+        return null;
+    }
+
+    Route route(String id) {
+        for (Route r : routes) {
+            if (r.id.equalsIgnoreCase(id == null ? "" : id.trim())) {
+                return r;
             }
         }
         return null;

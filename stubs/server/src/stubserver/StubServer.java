@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Clock;
+import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -46,6 +48,7 @@ public class StubServer {
     private final QMap qmap;
     private final WebPages web;
     private State state;
+    private Clock clock = Clock.systemDefaultZone();
     private Ws ws;
     private Http http;
     volatile boolean verbose = Boolean.getBoolean("stubserver.verbose");
@@ -58,6 +61,8 @@ public class StubServer {
         this.state = State.fromJson(seedJson);
         Accounts.register(this);
         Communities.register(this);
+        Routes.register(this);
+        Payments.register(this);
         tenant = new Tenant(this);
         qmap = new QMap(this);
         web = new WebPages(seedFile.getParent().resolve("web"));
@@ -78,6 +83,15 @@ public class StubServer {
         StubServer s = new StubServer(wsPort, httpPort, seedFile);
         s.listen();
         return s;
+    }
+
+    /** The server's clock (vehicle positions, dates of trips); tests may fix it. */
+    public synchronized void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    LocalDateTime now() {
+        return LocalDateTime.now(clock);
     }
 
     /** Back to the seed data: every change that requests made is forgotten. */

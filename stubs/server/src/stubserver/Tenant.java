@@ -44,6 +44,41 @@ class Tenant {
         add("getaddressddlitems", this::addressItems);
         add("clientcheckduplicate", this::checkDuplicate);
         add("clientregistration", this::registerClient);
+        add("getmobilityofclient", this::mobilityOfClient);
+        add("getholidayslist", this::holidays);
+    }
+
+    /**
+     * getmobilityofclient: client id ^ client type. Reply "OK c15 details", details char14: mobility
+     * list "Name^Code,...", codes, client type, escort count, trip purposes "Name-Code,...", funding
+     * sources "Code^Name,...".
+     */
+    String mobilityOfClient(Query q) {
+        State.Client c = st().client(Proto.f(q.params("^"), 0));
+        if (c == null) {
+            return Proto.NOK + Proto.C15 + Proto.NO_DATA_FOUND;
+        }
+        StringBuilder codes = new StringBuilder();
+        for (String item : c.mobility.split(",")) {
+            String[] nc = item.split("\\^");
+            codes.append(codes.length() > 0 ? "," : "").append(nc.length > 1 ? nc[1] : nc[0]);
+        }
+        return Proto.OK + Proto.C15 + Proto.join14(c.mobility, codes, c.clientType, c.maxEscorts, c.purposes, c.fundingSources);
+    }
+
+    /** getholidayslist: null ^ client type. Reply "DD-MON-YYYY,...|tenant|count". */
+    String holidays(Query q) {
+        List<String> out = new ArrayList<>();
+        for (String d : st().tenant.holidays) {
+            String n = normDate(d);
+            if (n.length() == 8) {
+                java.time.LocalDate ld = java.time.LocalDate.of(Integer.parseInt(n.substring(0, 4)),
+                        Integer.parseInt(n.substring(4, 6)), Integer.parseInt(n.substring(6, 8)));
+                out.add(String.format("%02d-%s-%d", ld.getDayOfMonth(),
+                        ld.getMonth().name().substring(0, 3), ld.getYear()));
+            }
+        }
+        return String.join(",", out) + "|" + q.tenantId + "|" + out.size();
     }
 
     private State st() {
