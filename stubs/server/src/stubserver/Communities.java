@@ -33,6 +33,49 @@ final class Communities {
         s.command("106MC", p -> communitiesAndSuppliers(s, f(fields(p), 0)));
         s.command("11PL", p -> services(s.data(), f(fields(p), 0)));
         s.command("5CMD", p -> clientOfUser(s.data(), fields(p)));
+        s.command("20SC", p -> byState(s.data(), f(fields(p), 0), f(fields(p), 1)));
+        s.command("20SCL", p -> search(s.data(), fields(p)));
+    }
+
+    /**
+     * 20SC: state (code or name), user id. Records: id, name, result combo, address, web URL,
+     * access, the user's status ("CA" member, "RQ" requested, "N" none), logo, phone, e-mail,
+     * description, lat, lng.
+     */
+    static String byState(State st, String state, String userId) {
+        String code = state;
+        for (State.StateItem si : st.states) {
+            if (si.name.equalsIgnoreCase(state)) {
+                code = si.code;
+            }
+        }
+        List<String> recs = new ArrayList<>();
+        for (State.Community c : st.communities) {
+            if (c.state.equalsIgnoreCase(code)) {
+                recs.add(record(st, c, userId));
+            }
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /** 20SCL: country code, user id, text. Communities whose name, id or address contains the text. */
+    static String search(State st, String[] a) {
+        String text = f(a, 2).toLowerCase(java.util.Locale.ROOT);
+        List<String> recs = new ArrayList<>();
+        for (State.Community c : st.communities) {
+            if ((f(a, 0).isEmpty() || c.country.equalsIgnoreCase(f(a, 0)))
+                    && (c.name + " " + c.id + " " + c.address).toLowerCase(java.util.Locale.ROOT).contains(text)) {
+                recs.add(record(st, c, f(a, 1)));
+            }
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    static String record(State st, State.Community c, String userId) {
+        State.User u = st.user(userId);
+        State.Membership m = u == null ? null : u.membership(c.id);
+        return Proto.join14(c.id, c.name, c.resultCombo, c.address, c.weburl, c.access, m == null ? "N" : m.status,
+                Proto.orNull(c.logo), c.phone, c.email, Proto.orNull(c.description), c.lat, c.lng);
     }
 
     /**

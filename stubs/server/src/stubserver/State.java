@@ -19,6 +19,10 @@ public class State {
     public List<StateItem> states = new ArrayList<>();
     public List<Service> services = new ArrayList<>();
     public List<Route> routes = new ArrayList<>();
+    public List<Provider> providers = new ArrayList<>();
+    public List<Mobility> mobilities = new ArrayList<>();
+    public List<Trip> trips = new ArrayList<>();
+    public List<Announcement> announcements = new ArrayList<>();
     public TenantData tenant = new TenantData();
     /** Messages the service would have e-mailed or texted (support e-mails, codes). */
     public List<String> outbox = new ArrayList<>();
@@ -53,6 +57,11 @@ public class State {
 
         public boolean uberAuthorised;
         public List<PurchasedCard> cards = new ArrayList<>();
+        /** Saved mobility needs (equipment ids). */
+        public List<String> mobilityCodes = new ArrayList<>();
+        /** Funds the user holds: fund source id, name, amount, payment type. */
+        public List<Fund> funds = new ArrayList<>();
+        public String uberToken = "";
         /** Customer id at the card processor stand-in. */
         public String customerId = "";
 
@@ -162,7 +171,7 @@ public class State {
         public List<Broker> brokers = new ArrayList<>();
         public List<Client> clients = new ArrayList<>();
         /** County, city/town and state entries for the address drop-downs. */
-        public List<Place> places = new ArrayList<>();
+        public List<Town> places = new ArrayList<>();
         /** Days the tenant does not run, MM/dd/yyyy. */
         public List<String> holidays = new ArrayList<>();
     }
@@ -173,7 +182,7 @@ public class State {
         public String siteName;
     }
 
-    public static class Place {
+    public static class Town {
         public String county;
         public String city;
         public String state;
@@ -301,13 +310,167 @@ public class State {
         public int offsetMin;
     }
 
+    /** A door-to-door transport provider (private search results). */
+    public static class Provider {
+        public String id;
+        public String name;
+        public String communityId;
+        public String supplierId;
+        public String serviceId;
+        public String operatorId;
+        public String phone;
+        public String rideType = "Sedan";
+        public String fareModel = "MILE";
+        public double baseFare = 3;
+        public double perMile = 1.5;
+        public double speedKmh = 40;
+        /** Where it drives: a centre and a radius. */
+        public double lat;
+        public double lng;
+        public double radiusKm = 30;
+        public int startMin = 360;
+        public int endMin = 1320;
+        public boolean autoAccept = true;
+        public boolean acceptPayment = true;
+        /** Mobility codes it carries (the walking rider always). */
+        public List<String> mobilities = new ArrayList<>();
+        public String driverId;
+        public String driverName;
+        public String vehicleId;
+    }
+
+    /** A mobility catalogue entry (17GM): category 4 specialised, 5 other, 6 vehicle, 10 medical. */
+    public static class Mobility {
+        public String category;
+        public String equipmentId;
+        public String description;
+        public String language = "EN";
+        public String localized = "";
+    }
+
+    public static class Fund {
+        public String fundSourceId;
+        public String name;
+        public String amount;
+        public String paymentType = "EF";
+    }
+
+    /** A place of a trip. */
+    public static class Place {
+        public String name = "";
+        public String city = "";
+        public String state = "";
+        public String county = "";
+        public String zip = "";
+        public String country = "US";
+        public double lat;
+        public double lng;
+
+        String oneLine() {
+            return name + ", " + city + ", " + state + " " + zip;
+        }
+
+        String latLng() {
+            return lat + "," + lng;
+        }
+    }
+
+    /**
+     * A booked trip. Ids: "T..." one trip, "R..." recurring series. Disposition: "S" booked and
+     * waiting for the provider, "T" accepted (a driver is assigned), "C" cancelled.
+     */
+    public static class Trip {
+        public String tripId;
+        public String userId;
+        /** Tenant client id for tenant (NEMT) trips, "" otherwise. */
+        public String clientId = "";
+        public String groupId = "";
+        public int legIndex;
+        /** MM/dd/yyyy and "hh:mm AM". */
+        public String travelDate;
+        public String puTime;
+        public String doTime;
+        public Place pu = new Place();
+        public Place dropOff = new Place();
+        public String distance = "0";
+        public String fare = "0.00";
+        public String collectedFare = "0";
+        public String paymentFlag = "N";
+        public String payUpFront = "N";
+        public String operOnlinePayment = "Y";
+        public String providerName = "";
+        public String supplierId = "";
+        public String serviceId = "";
+        public String operatorId = "";
+        public String operatorPhone = "";
+        public String driverId = "";
+        public String driverName = "";
+        public String vehicleId = "";
+        public String disposition = "S";
+        public String notes = "";
+        public String community = "";
+        public String mobilities = "";
+        /** OneWay, Recurring, QuOn, Pool, Lyft, Uber, Marketplace, MultiLeg, NEMT. */
+        public String tripType = "OneWay";
+        /** Recurring: "start,end|days|rc_null". */
+        public String soDetails = "";
+        public String endDate = "";
+        public String days = "";
+        public String rating = "";
+        public String ratingComments = "";
+        public String isTicket = "N";
+        public String autoAccept = "Y";
+        public String lyftRideId = "";
+        public String escorts = "0";
+        public String authNum = "";
+        public List<String> complaints = new ArrayList<>();
+        public List<String> payments = new ArrayList<>();
+        /** QuOn members (phones) and the legs of a multi-leg trip share the group id. */
+        public List<String> members = new ArrayList<>();
+    }
+
+    public static class Announcement {
+        public int id;
+        public String dateTime;
+        public String operId;
+        public String text;
+        public int type = 1;
+        public String color = "BLUE";
+    }
+
     // ---------------------------------------------------------------- loading
 
     static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
 
-    static State fromJson(String json) {
+    static State fromJson(String json, java.time.LocalDate today) {
         State s = GSON.fromJson(json, State.class);
-        return s == null ? new State() : s;
+        if (s == null) {
+            s = new State();
+        }
+        s.resolveDates(today);
+        return s;
+    }
+
+    /** Seed dates may be given in days from today ("+2", "-5"); they become MM/dd/yyyy. */
+    void resolveDates(java.time.LocalDate today) {
+        for (Trip t : trips) {
+            t.travelDate = relative(t.travelDate, today);
+            t.endDate = relative(t.endDate, today);
+            if (t.tripId.startsWith("R") && t.soDetails.isEmpty()) {
+                t.soDetails = t.travelDate + "," + t.endDate + "|" + t.days + "|" + Proto.RC_NULL;
+            }
+        }
+        for (Announcement a : announcements) {
+            String[] p = nz(a.dateTime).split(" ", 2);
+            a.dateTime = relative(p[0], today) + (p.length > 1 ? " " + p[1] : "");
+        }
+    }
+
+    static String relative(String v, java.time.LocalDate today) {
+        if (v != null && v.matches("[+-]\\d+")) {
+            return today.plusDays(Integer.parseInt(v.replace("+", ""))).format(Trips.DATE);
+        }
+        return v == null ? "" : v;
     }
 
     // ---------------------------------------------------------------- look-ups
@@ -357,6 +520,24 @@ public class State {
         for (Route r : routes) {
             if (r.id.equalsIgnoreCase(id == null ? "" : id.trim())) {
                 return r;
+            }
+        }
+        return null;
+    }
+
+    Trip trip(String id) {
+        for (Trip t : trips) {
+            if (t.tripId.equalsIgnoreCase(id == null ? "" : id.trim())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    Provider provider(String supplierId, String serviceId) {
+        for (Provider p : providers) {
+            if (p.supplierId.equalsIgnoreCase(supplierId) && (serviceId.isEmpty() || p.serviceId.equalsIgnoreCase(serviceId))) {
+                return p;
             }
         }
         return null;

@@ -58,11 +58,13 @@ public class StubServer {
         this.httpPort = httpPort;
         this.seedFile = seedFile;
         this.seedJson = new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8);
-        this.state = State.fromJson(seedJson);
+        this.state = State.fromJson(seedJson, LocalDateTime.now(clock).toLocalDate());
         Accounts.register(this);
         Communities.register(this);
         Routes.register(this);
         Payments.register(this);
+        Trips.register(this);
+        Booking.register(this);
         tenant = new Tenant(this);
         qmap = new QMap(this);
         web = new WebPages(seedFile.getParent().resolve("web"));
@@ -90,13 +92,18 @@ public class StubServer {
         this.clock = clock;
     }
 
+    /** Fixes the clock at a local date and time (seed dates given from today follow at the next reset). */
+    public void setTime(LocalDateTime t) {
+        setClock(Clock.fixed(t.atZone(java.time.ZoneId.systemDefault()).toInstant(), java.time.ZoneId.systemDefault()));
+    }
+
     LocalDateTime now() {
         return LocalDateTime.now(clock);
     }
 
     /** Back to the seed data: every change that requests made is forgotten. */
     public synchronized void reset() {
-        state = State.fromJson(seedJson);
+        state = State.fromJson(seedJson, now().toLocalDate());
     }
 
     /** The live data (read it to check what requests changed). */

@@ -154,7 +154,7 @@ class Tenant {
     /** getaddressddlitems: client type ^ ... Records char15 of "county c14 city/town c14 state". */
     String addressItems(Query q) {
         List<String> recs = new ArrayList<>();
-        for (State.Place pl : st().tenant.places) {
+        for (State.Town pl : st().tenant.places) {
             recs.add(Proto.join14(pl.county, pl.city, pl.state));
         }
         return recs.isEmpty() ? Proto.NOK : Proto.joinList(Proto.C15, recs);

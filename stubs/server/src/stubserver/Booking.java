@@ -1,0 +1,755 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static stubserver.Proto.C12;
+import static stubserver.Proto.C14;
+import static stubserver.Proto.C15;
+import static stubserver.Proto.NOK;
+import static stubserver.Proto.NO_DATA_FOUND;
+import static stubserver.Proto.OK;
+import static stubserver.Proto.f;
+import static stubserver.Proto.fields;
+
+/**
+ * Server replacement (stand-in for the service, not part of the app): searching and booking.
+ * Search (2G) answers from the providers (door to door, within their area and hours, carrying the
+ * mobility asked) and the bus routes (stops near both ends). Bookings (6U, 27C, 26C, 26JP, 6MR,
+ * 6L) become trips that 7GM then lists. Also the mobility catalogue (17GM), the user's mobility
+ * (14MG), Uber sign-in token (41UT), trip e-mail (6PR) and the community list (6SC). Lyft and Uber
+ * rides are booked with a plain stand-in for those services.
+ */
+final class Booking {
+
+    /** Search result reference kept in field 33 of each 2G record (sent back as 6MR field 45). */
+    static final int REF = 33;
+
+    private Booking() {
+    }
+
+    static void register(StubServer s) {
+        s.command("2G", p -> search(s, fields(p)));
+        s.command("17GM", p -> mobilityCatalogue(s.data()));
+        s.command("14MG", p -> userMobility(s.data(), f(fields(p), 0)));
+        s.command("6U", p -> bookOneWay(s, fields(p)));
+        s.command("27C", p -> bookRecurring(s, fields(p)));
+        s.command("26C", p -> createQuOn(s, p));
+        s.command("26JP", p -> joinPool(s, fields(p)));
+        s.command("6MR", p -> bookMultiLeg(s, p));
+        s.command("6L", p -> bookLyftUber(s, fields(p)));
+        s.command("41UT", p -> uberToken(s.data(), fields(p)));
+        s.command("6PR", p -> emailTrip(s.data(), fields(p)));
+        s.command("6SC", p -> communityList(s.data()));
+    }
+
+    // ---------------------------------------------------------------- search
+
+    /** Places of a 2G or 6U request: name, city, state, county, zip, "lat,lng" from index i. */
+    static State.Place place(String[] a, int i) {
+        State.Place p = new State.Place();
+        p.name = f(a, i);
+        p.city = f(a, i + 1);
+        p.state = f(a, i + 2);
+        p.county = f(a, i + 3);
+        p.zip = f(a, i + 4);
+        String[] ll = f(a, i + 5).split(",");
+        try {
+            p.lat = Double.parseDouble(ll[0].trim());
+            p.lng = Double.parseDouble(ll[1].trim());
+        } catch (RuntimeException e) {
+            // no position
+        }
+        return p;
+    }
+
+    static double km(State.Place a, State.Place b) {
+        return Routes.km(a.lat, a.lng, b.lat, b.lng);
+    }
+
+    static String money(double v) {
+        return String.format(Locale.US, "%.2f", v);
+    }
+
+    /** Providers of the community (or of any community when none is given) that can drive this trip. */
+    static List<State.Provider> providersFor(State st, String community, State.Place pu, State.Place dof, int puMin,
+                                             List<String> mobilities) {
+        List<State.Provider> out = new ArrayList<>();
+        for (State.Provider p : st.providers) {
+            if (!community.isEmpty() && !p.communityId.equalsIgnoreCase(community)
+                    && !p.communityId.equalsIgnoreCase(st.defaultCommunity().id)) {
+                continue;
+            }
+            if (Routes.km(p.lat, p.lng, pu.lat, pu.lng) > p.radiusKm || Routes.km(p.lat, p.lng, dof.lat, dof.lng) > p.radiusKm) {
+                continue;
+            }
+            if (puMin < p.startMin || puMin > p.endMin) {
+                continue;
+            }
+            boolean carries = true;
+            for (String m : mobilities) {
+                if (!m.isEmpty() && !p.mobilities.contains(m)) {
+                    carries = false;
+                }
+            }
+            if (carries) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * 2G: pick-up (0-5: name, city, state, county, zip, "lat,lng"), drop-off (6-11), time (12),
+     * date (13), wheelchair (14), community + ",C" (15), depart/arrive (16), mobility codes (17),
+     * result combo (18), "epoch,offset" (19). Records char15, fields char14 (36 fields):
+     * 0 type ("0" door to door, "3" public), 1 fare model, 2 supplier id, 3 service id, 4 fare,
+     * 5 provider, 6 service (route) name, 7 distance (miles), 8 travel minutes, 9 pick-up time,
+     * 10 drop-off time, 11 date, 12 auto-accept Y/N, 13 accepts payment Y/N, 14 can book Y/N,
+     * 15 ride type, 16 operator id, 17 provider phone, 18 logo (rc_null), 19 community, 20 pick-up,
+     * 21 drop-off, 22 mobilities carried, 23 seats, 24 route id, 25 pick-up stop id, 26 drop-off
+     * stop id, 27 pick-up "lat,lng", 28 drop-off "lat,lng", 29-32 empty, 33 result reference,
+     * 34 itinerary JSON {"multiModalItem":[...]} (public only), 35 stops on the way.
+     */
+    static String search(StubServer s, String[] a) {
+        State st = s.data();
+        State.Place pu = place(a, 0);
+        State.Place dof = place(a, 6);
+        int time = Trips.minutes(f(a, 12));
+        String date = f(a, 13);
+        String community = f(a, 15).split(",")[0];
+        boolean arriveBy = f(a, 16).toUpperCase(Locale.ROOT).startsWith("A");
+        List<String> mobs = new ArrayList<>();
+        for (String m : f(a, 17).split(",")) {
+            if (!m.trim().isEmpty()) {
+                mobs.add(m.trim());
+            }
+        }
+        if ("Y".equalsIgnoreCase(f(a, 14)) && !mobs.contains("WC")) {
+            mobs.add("WC");
+        }
+        String combo = f(a, 18).toUpperCase(Locale.ROOT);
+        List<String> recs = new ArrayList<>();
+        double km = km(pu, dof);
+        double miles = km * 0.621371;
+        for (State.Provider p : providersFor(st, community, pu, dof, time, mobs)) {
+            int minutes = (int) Math.ceil(km / p.speedKmh * 60) + 5;
+            int puMin = arriveBy ? time - minutes : time;
+            String[] r = blank();
+            r[0] = "0";
+            r[1] = p.fareModel;
+            r[2] = p.supplierId;
+            r[3] = p.serviceId;
+            r[4] = money(p.baseFare + p.perMile * miles);
+            r[5] = p.name;
+            r[6] = p.name;
+            r[7] = money(miles);
+            r[8] = String.valueOf(minutes);
+            r[9] = Routes.ampm(puMin);
+            r[10] = Routes.ampm(puMin + minutes);
+            r[11] = date;
+            r[12] = p.autoAccept ? "Y" : "N";
+            r[13] = p.acceptPayment ? "Y" : "N";
+            r[14] = "Y";
+            r[15] = p.rideType;
+            r[16] = p.operatorId;
+            r[17] = p.phone;
+            r[18] = Proto.RC_NULL;
+            r[19] = p.communityId;
+            r[20] = pu.oneLine();
+            r[21] = dof.oneLine();
+            r[22] = String.join(",", p.mobilities);
+            r[23] = "4";
+            r[27] = pu.latLng();
+            r[28] = dof.latLng();
+            r[REF] = "P:" + p.id;
+            recs.add(Proto.join(C14, (Object[]) r));
+        }
+        if (combo.isEmpty() || combo.contains("G") || combo.contains("L")) {
+            recs.addAll(publicOptions(st, pu, dof, time, date, mobs));
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    static String[] blank() {
+        String[] r = new String[36];
+        Arrays.fill(r, "");
+        return r;
+    }
+
+    /** Bus routes with a stop within 1 km of both ends, the pick-up stop first along the path. */
+    static List<String> publicOptions(State st, State.Place pu, State.Place dof, int time, String date, List<String> mobs) {
+        List<String> out = new ArrayList<>();
+        for (State.Route r : st.routes) {
+            State.Stop a = nearest(r, pu);
+            State.Stop b = nearest(r, dof);
+            if (a == null || b == null || a == b || Routes.along(r, a) >= Routes.along(r, b)) {
+                continue;
+            }
+            double dep = Routes.nextStopTime(r, a, time);
+            if (dep < 0) {
+                continue;
+            }
+            double ride = (Routes.along(r, b) - Routes.along(r, a)) / r.speedKmh * 60;
+            double miles = (Routes.along(r, b) - Routes.along(r, a)) * 0.621371;
+            String supplierName = r.supplierId;
+            for (State.Service sv : st.services) {
+                if (sv.id.equalsIgnoreCase(r.serviceId)) {
+                    supplierName = sv.supplierName;
+                }
+            }
+            String ref = "R:" + r.id + ":" + a.id + ":" + b.id;
+            String[] rec = blank();
+            rec[0] = "3";
+            rec[1] = "PUBLIC";
+            rec[2] = r.supplierId;
+            rec[3] = r.serviceId;
+            rec[4] = money(1.5);
+            rec[5] = supplierName;
+            rec[6] = r.name;
+            rec[7] = money(miles);
+            rec[8] = String.valueOf((int) Math.ceil(ride));
+            rec[9] = Routes.ampm(dep);
+            rec[10] = Routes.ampm(dep + ride);
+            rec[11] = date;
+            rec[12] = "Y";
+            rec[13] = "N";
+            rec[14] = "Y";
+            rec[15] = "Bus";
+            rec[16] = r.supplierId;
+            rec[17] = "";
+            rec[18] = Proto.RC_NULL;
+            rec[20] = a.name;
+            rec[21] = b.name;
+            rec[22] = "WC";
+            rec[23] = "30";
+            rec[24] = r.id;
+            rec[25] = a.id;
+            rec[26] = b.id;
+            rec[27] = a.lat + "," + a.lng;
+            rec[28] = b.lat + "," + b.lng;
+            rec[REF] = ref;
+            State.Trip leg = new State.Trip();
+            leg.travelDate = date;
+            leg.puTime = Routes.ampm(dep);
+            leg.doTime = Routes.ampm(dep + ride);
+            leg.pu = stopPlace(a);
+            leg.dropOff = stopPlace(b);
+            leg.distance = money(miles);
+            leg.fare = money(1.5);
+            leg.providerName = supplierName;
+            leg.supplierId = r.supplierId;
+            leg.serviceId = r.serviceId;
+            leg.operatorId = r.supplierId;
+            leg.isTicket = "Y";
+            leg.notes = r.name;
+            JsonObject list = new JsonObject();
+            com.google.gson.JsonArray items = new com.google.gson.JsonArray();
+            items.add(multiModalItem(leg));
+            list.add("multiModalItem", items);
+            rec[34] = list.toString();
+            rec[35] = String.valueOf(Math.abs(r.stops.indexOf(b) - r.stops.indexOf(a)));
+            out.add(Proto.join(C14, (Object[]) rec));
+        }
+        return out;
+    }
+
+    static State.Stop nearest(State.Route r, State.Place p) {
+        State.Stop best = null;
+        double d = 1.0;
+        for (State.Stop s : r.stops) {
+            double k = Routes.km(s.lat, s.lng, p.lat, p.lng);
+            if (k <= d) {
+                d = k;
+                best = s;
+            }
+        }
+        return best;
+    }
+
+    static State.Place stopPlace(State.Stop s) {
+        State.Place p = new State.Place();
+        p.name = s.name;
+        p.lat = s.lat;
+        p.lng = s.lng;
+        return p;
+    }
+
+    /**
+     * One leg as the app's MultiModalItem holds it (Gson field names): traveltime, boxdisptime,
+     * pustopname, dostopname, pustopcounty, dostopcity, serviceImage, transport,
+     * selectedServiceNameFare, selectedServiceFare, selectedServiceData (char14: 0 type, 1 service
+     * id, 2 supplier id, 3 route/trip id, 4 operator id, 5 supplier id, 6 phone, 7 service id,
+     * 8 pick-up, 9 name; 30 fields), leg2gRequestData (char14: name, passengers, pick-up unit,
+     * pick-up, drop-off unit, drop-off, date, time, page, minutes, e-mail, selected at, picture,
+     * app), isTicketOrPass, distance, legDoTime, qCardId.
+     */
+    static JsonObject multiModalItem(State.Trip t) {
+        JsonObject o = new JsonObject();
+        int minutes = Math.max(0, Trips.minutes(t.doTime) - Trips.minutes(t.puTime));
+        o.addProperty("traveltime", String.valueOf(minutes));
+        o.addProperty("boxdisptime", t.puTime + " - " + t.doTime);
+        o.addProperty("pustopname", t.pu.name);
+        o.addProperty("dostopname", t.dropOff.name);
+        o.addProperty("pustopcounty", t.pu.county);
+        o.addProperty("dostopcity", t.dropOff.city);
+        o.addProperty("serviceImage", Proto.RC_NULL);
+        o.addProperty("transport", "Y".equals(t.isTicket) ? "Bus" : t.providerName);
+        o.addProperty("selectedServiceNameFare", t.providerName + " $" + t.fare);
+        o.addProperty("selectedServiceFare", t.fare);
+        String[] svc = new String[30];
+        Arrays.fill(svc, "");
+        svc[0] = "Y".equals(t.isTicket) ? "3" : "0";
+        svc[1] = t.serviceId;
+        svc[2] = t.supplierId;
+        svc[3] = t.tripId == null ? "" : t.tripId;
+        svc[4] = t.operatorId;
+        svc[5] = t.supplierId;
+        svc[6] = t.operatorPhone;
+        svc[7] = t.serviceId;
+        svc[8] = t.pu.name;
+        svc[9] = t.providerName;
+        o.addProperty("selectedServiceData", Proto.join(C14, (Object[]) svc));
+        o.addProperty("leg2gRequestData", Proto.join14("", "1", "", t.pu.name, "", t.dropOff.name, t.travelDate,
+                t.puTime, "search", String.valueOf(minutes), "", t.travelDate + " " + t.puTime, Proto.RC_NULL, "FeonixRide"));
+        o.addProperty("isTicketOrPass", t.isTicket);
+        o.addProperty("distance", t.distance);
+        o.addProperty("legDoTime", t.doTime);
+        o.addProperty("qCardId", Proto.RC_NULL);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- catalogue
+
+    /** 17GM: "renrelio". Records: category, equipment id, description, language, localized description. */
+    static String mobilityCatalogue(State st) {
+        List<String> recs = new ArrayList<>();
+        for (State.Mobility m : st.mobilities) {
+            recs.add(Proto.join14(m.category, m.equipmentId, m.description, m.language, m.localized));
+        }
+        return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /** 14MG: user id, rc_null. The user's mobility codes, comma separated. */
+    static String userMobility(State st, String userId) {
+        State.User u = st.user(userId);
+        return u == null || u.mobilityCodes.isEmpty() ? NO_DATA_FOUND : String.join(",", u.mobilityCodes);
+    }
+
+    // ---------------------------------------------------------------- booking
+
+    /**
+     * 6U, 42 fields: 0 distance, 1 travel time, 2 fare, 3-7 ids (rc_null, or supplier and service of
+     * the option), 8-13 pick-up, 14-19 drop-off, 20 phone, 21 pick-up time, 22 date, 23 notes,
+     * 24 user id, 25 site, 26 user id, 27 community, 28 fare zone, 30/31 country codes, 33 "T",
+     * 34 mobilities, 37 notes, 41 "D"; then language, "N", promo. Reply: the new trip id, or
+     * "NOK c14 text".
+     */
+    static String bookOneWay(StubServer s, String[] a) {
+        State st = s.data();
+        State.User u = st.user(f(a, 24));
+        if (u == null) {
+            return Proto.join14(NOK, "Please log in again.");
+        }
+        State.Trip t = newTrip(s, u, a);
+        if (t == null) {
+            return Proto.join14(NOK, "No provider can take this trip. Please call your community.");
+        }
+        t.tripId = "T" + st.next("trip", 1101);
+        st.trips.add(t);
+        return t.tripId;
+    }
+
+    /** A trip from the 6U layout; the provider is the one named in fields 3-7 or the first that can drive it. */
+    static State.Trip newTrip(StubServer s, State.User u, String[] a) {
+        State st = s.data();
+        State.Trip t = new State.Trip();
+        t.userId = u.userId;
+        t.pu = place(a, 8);
+        t.dropOff = place(a, 14);
+        t.puTime = f(a, 21);
+        t.travelDate = f(a, 22).isEmpty() ? Trips.fmt(s.now().toLocalDate()) : f(a, 22);
+        t.notes = f(a, 23);
+        t.community = f(a, 27).isEmpty() ? u.preferredCommunity : f(a, 27);
+        t.mobilities = f(a, 34);
+        List<String> mobs = new ArrayList<>();
+        for (String m : t.mobilities.split(",")) {
+            if (!m.trim().isEmpty()) {
+                mobs.add(m.trim());
+            }
+        }
+        State.Provider p = null;
+        for (int i = 3; i <= 7 && p == null; i++) {
+            for (State.Provider q : st.providers) {
+                if (!f(a, i).isEmpty() && (q.id.equalsIgnoreCase(f(a, i)) || q.supplierId.equalsIgnoreCase(f(a, i)))) {
+                    p = q;
+                }
+            }
+        }
+        double km = km(t.pu, t.dropOff);
+        if (p == null) {
+            List<State.Provider> ps = providersFor(st, t.community, t.pu, t.dropOff, Trips.minutes(t.puTime), mobs);
+            boolean marketplace = f(a, 0).equals("0.0") && "0".equals(f(a, 2));
+            if (ps.isEmpty() && !marketplace) {
+                return null;
+            }
+            p = ps.isEmpty() ? null : ps.get(0);
+        }
+        t.distance = f(a, 0).isEmpty() ? money(km * 0.621371) : f(a, 0);
+        int minutes = p == null ? 0 : (int) Math.ceil(km / p.speedKmh * 60) + 5;
+        t.doTime = Routes.ampm(Trips.minutes(t.puTime) + minutes);
+        if (p == null) {
+            // a request posted for any provider to take (marketplace / COVID help)
+            t.tripType = "Marketplace";
+            t.disposition = "S";
+            t.fare = "0.00";
+            return t;
+        }
+        double fare = p.baseFare + p.perMile * km * 0.621371;
+        try {
+            if (Double.parseDouble(f(a, 2)) > 0) {
+                fare = Double.parseDouble(f(a, 2));
+            }
+        } catch (NumberFormatException e) {
+            // computed fare
+        }
+        assign(t, p);
+        t.fare = money(fare);
+        return t;
+    }
+
+    /** The provider takes the trip; one that accepts at once assigns its driver. */
+    static void assign(State.Trip t, State.Provider p) {
+        t.providerName = p.name;
+        t.supplierId = p.supplierId;
+        t.serviceId = p.serviceId;
+        t.operatorId = p.operatorId;
+        t.operatorPhone = p.phone;
+        t.payUpFront = p.acceptPayment ? "Y" : "N";
+        t.autoAccept = p.autoAccept ? "Y" : "N";
+        t.disposition = p.autoAccept ? "T" : "S";
+        if (p.autoAccept) {
+            t.driverId = p.driverId;
+            t.driverName = p.driverName;
+            t.vehicleId = p.vehicleId;
+        }
+    }
+
+    /**
+     * 27C, recurring: the 6U fields, then start date, end date and days (MON,WED,... or Calendar
+     * day numbers) wherever they come after the pick-up time. Reply "OK c14 Recurring trip ID:
+     * R...<br/>dates" or "NOK c14 text".
+     */
+    static String bookRecurring(StubServer s, String[] a) {
+        State st = s.data();
+        State.User u = null;
+        for (String v : a) {
+            if (u == null && st.user(v.trim()) != null) {
+                u = st.user(v.trim());
+            }
+        }
+        if (u == null) {
+            return Proto.join14(NOK, "Please log in again.");
+        }
+        State.Trip t = newTrip(s, u, a);
+        if (t == null) {
+            return Proto.join14(NOK, "No provider can take this trip. Please call your community.");
+        }
+        List<String> dates = new ArrayList<>();
+        String days = "";
+        for (int i = 23; i < a.length; i++) {
+            String v = a[i].trim();
+            if (v.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
+                dates.add(v);
+            } else if (days.isEmpty() && v.toUpperCase(Locale.ROOT).matches("(SUN|MON|TUE|WED|THU|FRI|SAT)[A-Z]*([,^ ]+(SUN|MON|TUE|WED|THU|FRI|SAT)[A-Z]*)*")) {
+                days = v.toUpperCase(Locale.ROOT);
+            }
+        }
+        LocalDate start = Trips.date(dates.isEmpty() ? t.travelDate : dates.get(0));
+        if (start == null) {
+            start = s.now().toLocalDate();
+        }
+        LocalDate end = dates.size() > 1 ? Trips.date(dates.get(dates.size() - 1)) : start.plusWeeks(4);
+        if (days.isEmpty()) {
+            days = start.getDayOfWeek().name().substring(0, 3);
+        }
+        t.tripId = "R" + st.next("recurring", 2101);
+        t.tripType = "Recurring";
+        t.travelDate = Trips.fmt(start);
+        t.endDate = Trips.fmt(end);
+        t.days = days;
+        t.soDetails = Trips.fmt(start) + "," + Trips.fmt(end) + "|" + days + "|" + Proto.RC_NULL;
+        st.trips.add(t);
+        return Proto.join14(OK, "Recurring trip ID: " + t.tripId + "<br/>" + t.travelDate + " to " + t.endDate + " on " + days);
+    }
+
+    /**
+     * 26C, a QuOn (shared ride): "app" c15 member records c15 ... (25 fields: phone, user id, country,
+     * date, time, pick-up name, city, zip, state, country, lat, lng, drop-off name, city, zip, state,
+     * country, lat, lng, ...). The first record is the organiser. Reply: the group id.
+     */
+    static String createQuOn(StubServer s, String payload) {
+        State st = s.data();
+        String[] recs = Proto.split(payload, C15);
+        if (recs.length < 2) {
+            return NOK;
+        }
+        String[] me = fields(recs[1]);
+        State.User u = st.user(f(me, 1));
+        if (u == null) {
+            u = byPhone(st, f(me, 0));
+        }
+        if (u == null) {
+            return NOK;
+        }
+        String group = "Q" + st.next("group", 3101);
+        State.Trip t = quOnTrip(st, u, me, group);
+        for (int i = 2; i < recs.length; i++) {
+            t.members.add(f(fields(recs[i]), 0));
+        }
+        st.trips.add(t);
+        return group;
+    }
+
+    static State.Trip quOnTrip(State st, State.User u, String[] r, String group) {
+        State.Trip t = new State.Trip();
+        t.tripId = "T" + st.next("trip", 1101);
+        t.userId = u.userId;
+        t.groupId = group;
+        t.tripType = "QuOn";
+        t.travelDate = f(r, 3);
+        t.puTime = f(r, 4);
+        t.pu.name = f(r, 5);
+        t.pu.city = f(r, 6);
+        t.pu.zip = f(r, 7);
+        t.pu.state = f(r, 8);
+        t.pu.country = f(r, 9);
+        t.pu.lat = num(f(r, 10));
+        t.pu.lng = num(f(r, 11));
+        t.dropOff.name = f(r, 12);
+        t.dropOff.city = f(r, 13);
+        t.dropOff.zip = f(r, 14);
+        t.dropOff.state = f(r, 15);
+        t.dropOff.country = f(r, 16);
+        t.dropOff.lat = num(f(r, 17));
+        t.dropOff.lng = num(f(r, 18));
+        t.doTime = Routes.ampm(Trips.minutes(t.puTime) + Math.ceil(km(t.pu, t.dropOff) / 40 * 60) + 5);
+        t.distance = money(km(t.pu, t.dropOff) * 0.621371);
+        t.community = u.preferredCommunity;
+        t.disposition = "S";
+        t.members.add(u.phone);
+        return t;
+    }
+
+    /**
+     * 26JP, join a pool: phone, app id, user id, group id, pick-up name, city, zip, state, country,
+     * lat, lng, rc_null. Reply "OK c14 text" or "NOK c14 text".
+     */
+    static String joinPool(StubServer s, String[] a) {
+        State st = s.data();
+        State.User u = st.user(f(a, 2));
+        State.Trip owner = null;
+        for (State.Trip t : st.trips) {
+            if (t.groupId.equalsIgnoreCase(f(a, 3)) && !"C".equals(t.disposition) && owner == null) {
+                owner = t;
+            }
+        }
+        if (u == null || owner == null) {
+            return Proto.join14(NOK, "This ride is no longer open.");
+        }
+        for (State.Trip t : st.trips) {
+            if (t.groupId.equalsIgnoreCase(owner.groupId) && t.userId.equalsIgnoreCase(u.userId) && !"C".equals(t.disposition)) {
+                return Proto.join14(OK, "You are already in ride " + owner.groupId + ".");
+            }
+        }
+        State.Trip t = new State.Trip();
+        t.tripId = "T" + st.next("trip", 1101);
+        t.userId = u.userId;
+        t.groupId = owner.groupId;
+        t.tripType = "Pool";
+        t.travelDate = owner.travelDate;
+        t.puTime = owner.puTime;
+        t.doTime = owner.doTime;
+        t.pu.name = f(a, 4);
+        t.pu.city = f(a, 5);
+        t.pu.zip = f(a, 6);
+        t.pu.state = f(a, 7);
+        t.pu.country = f(a, 8);
+        t.pu.lat = num(f(a, 9));
+        t.pu.lng = num(f(a, 10));
+        t.dropOff = owner.dropOff;
+        t.distance = money(km(t.pu, t.dropOff) * 0.621371);
+        t.community = owner.community;
+        t.providerName = owner.providerName;
+        t.supplierId = owner.supplierId;
+        t.disposition = owner.disposition;
+        owner.members.add(u.phone);
+        st.trips.add(t);
+        return Proto.join14(OK, "You have joined ride " + owner.groupId + ". Your trip id is " + t.tripId + ".");
+    }
+
+    /**
+     * 6MR, multi-leg: legs separated by char12, each 48 fields (char14) and the promo code. Read:
+     * 0 distance, 1 travel time, 2 fare, 3 operator, 4 supplier, 6 service, 11 pick-up, 13
+     * drop-off, 14 date, 15 time, 23 notes, 24 user id, 34 mobilities, 38 drop-off time, 43 ticket
+     * ("Y|card" or "N|rc_null"), 44 leg number, 45 the 2G result reference. Reply: one part per leg
+     * (char12), "OK c14 leg c14 group id c14 trip id c14 pay now Y/N c14 fare".
+     */
+    static String bookMultiLeg(StubServer s, String payload) {
+        State st = s.data();
+        String[] legs = Proto.split(payload, C12);
+        String group = "G" + st.next("group", 3101);
+        List<String> out = new ArrayList<>();
+        for (String leg : legs) {
+            String[] a = fields(leg);
+            if (a.length < 25) {
+                continue;
+            }
+            State.User u = st.user(f(a, 24));
+            if (u == null) {
+                return Proto.join14(NOK, "Please log in again.");
+            }
+            State.Trip t = new State.Trip();
+            t.tripId = "T" + st.next("trip", 1101);
+            t.userId = u.userId;
+            t.groupId = group;
+            t.legIndex = (int) num(f(a, 44));
+            t.tripType = "MultiLeg";
+            t.distance = f(a, 0);
+            t.fare = f(a, 2).isEmpty() ? "0.00" : f(a, 2);
+            t.operatorId = f(a, 3);
+            t.supplierId = f(a, 4);
+            t.serviceId = f(a, 6);
+            t.pu.name = f(a, 11);
+            t.dropOff.name = f(a, 13);
+            t.travelDate = f(a, 14);
+            t.puTime = f(a, 15);
+            t.notes = f(a, 23);
+            t.mobilities = f(a, 34);
+            t.doTime = f(a, 38).isEmpty() ? t.puTime : f(a, 38);
+            t.isTicket = f(a, 43).startsWith("Y") ? "Y" : "N";
+            t.community = u.preferredCommunity;
+            String[] ref = f(a, 45).split(":");
+            if (ref.length == 4 && ref[0].equals("R") && st.route(ref[1]) != null) {
+                State.Route r = st.route(ref[1]);
+                State.Stop a1 = Routes.stop(r, ref[2]);
+                State.Stop b1 = Routes.stop(r, ref[3]);
+                if (a1 != null && b1 != null) {
+                    t.pu = stopPlace(a1);
+                    t.dropOff = stopPlace(b1);
+                }
+                t.providerName = r.name;
+                t.disposition = "T";
+            } else {
+                State.Provider p = st.provider(t.supplierId, t.serviceId);
+                if (p != null) {
+                    String fare = t.fare;
+                    assign(t, p);
+                    t.fare = fare;
+                } else {
+                    t.providerName = t.supplierId;
+                    t.disposition = "S";
+                }
+            }
+            st.trips.add(t);
+            boolean payNow = "Y".equals(t.payUpFront) && num(t.fare) > 0 && !"Y".equals(t.isTicket);
+            out.add(Proto.join14(OK, String.valueOf(t.legIndex), group, t.tripId, payNow ? "Y" : "N", t.fare));
+        }
+        return out.isEmpty() ? NOK : Proto.joinList(C12, out);
+    }
+
+    /**
+     * 6L, Lyft or Uber through a plain stand-in of those services: 0 distance, 1 duration, 2 fare,
+     * 3 "lyftapis"/"ubersupps", 4 "Lyft"/"Uber", 5 phone, 6 support id, 7-12 pick-up, 13-18
+     * drop-off, 19 e-mail, 20 time, 21 date, 22 user id, ... 37 ride type, 38 "D"/"S", 39 unix time,
+     * 40 language. Reply "OK c14 text c14 ride id c14 trip id c14 fare c14 N" (paid to the service).
+     */
+    static String bookLyftUber(StubServer s, String[] a) {
+        State st = s.data();
+        State.User u = st.user(f(a, 22));
+        if (u == null) {
+            return Proto.join14(NOK, "Please log in again.");
+        }
+        boolean uber = f(a, 4).equalsIgnoreCase("Uber") || f(a, 3).toLowerCase(Locale.ROOT).startsWith("uber");
+        if (uber && !u.uberAuthorised) {
+            return Proto.join14(NOK, "Please sign in to Uber first.");
+        }
+        State.Trip t = new State.Trip();
+        t.tripId = "T" + st.next("trip", 1101);
+        t.userId = u.userId;
+        t.tripType = uber ? "Uber" : "Lyft";
+        t.distance = f(a, 0);
+        t.fare = f(a, 2).isEmpty() ? "0.00" : f(a, 2);
+        t.providerName = uber ? "Uber" : "Lyft";
+        t.supplierId = f(a, 3);
+        t.operatorId = f(a, 6);
+        t.pu = place(a, 7);
+        t.dropOff = place(a, 13);
+        t.puTime = f(a, 20);
+        t.travelDate = f(a, 21);
+        t.doTime = Routes.ampm(Trips.minutes(t.puTime) + num(f(a, 1)));
+        t.notes = f(a, 33);
+        t.community = u.preferredCommunity;
+        t.lyftRideId = (uber ? "uber-" : "lyft-") + st.next("ride", 9001);
+        t.disposition = "T";
+        t.driverId = t.lyftRideId;
+        t.driverName = uber ? "Uber driver" : "Lyft driver";
+        t.payUpFront = "N";
+        st.trips.add(t);
+        return Proto.join14(OK, "Your " + t.providerName + " ride is booked.", t.lyftRideId, t.tripId, t.fare, "N");
+    }
+
+    /** 41UT: client id, secret, access token, refresh token, expiry, type, scopes, user id, affiliation. */
+    static String uberToken(State st, String[] a) {
+        State.User u = st.user(f(a, 7));
+        if (u == null || f(a, 2).isEmpty()) {
+            return NOK;
+        }
+        u.uberToken = f(a, 2);
+        u.uberAuthorised = true;
+        return OK;
+    }
+
+    /** 6PR: user id, e-mail, pick-up, drop-off, date, time, fare, rc_null, travel time, service, supplier, community. */
+    static String emailTrip(State st, String[] a) {
+        if (f(a, 1).isEmpty() || !f(a, 1).contains("@")) {
+            return Proto.join14(NOK, "The e-mail address is not valid.");
+        }
+        st.outbox.add("mail " + f(a, 1) + ": trip " + f(a, 2) + " to " + f(a, 3) + " on " + f(a, 4) + " " + f(a, 5) + ", fare " + f(a, 6));
+        return OK;
+    }
+
+    /** 6SC: the communities, "Communities" c15 "id c14 name" c15 ... then "|". */
+    static String communityList(State st) {
+        List<String> recs = new ArrayList<>();
+        recs.add("Communities");
+        for (State.Community c : st.communities) {
+            recs.add(Proto.join14(c.id, c.name));
+        }
+        return Proto.joinList(C15, recs) + "|";
+    }
+
+    static State.User byPhone(State st, String phone) {
+        String d = Accounts.digits(phone);
+        for (State.User u : st.users) {
+            if (!d.isEmpty() && Accounts.digits(u.phone).endsWith(d)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    static double num(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+}
