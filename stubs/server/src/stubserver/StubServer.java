@@ -66,6 +66,7 @@ public class StubServer {
         Trips.register(this);
         Booking.register(this);
         tenant = new Tenant(this);
+        NemtTrips.register(this, tenant);
         qmap = new QMap(this);
         web = new WebPages(seedFile.getParent().resolve("web"));
     }
