@@ -36,6 +36,30 @@ final class Accounts {
         s.command("5ID", p -> forgotUserId(s.data(), fields(p)));
         s.command("5MCP", p -> forgotPt1Password(s.data(), fields(p)));
         s.command("40SU", p -> brokers(s));
+        s.command("100UT", p -> pushToken(s.data(), fields(p)));
+    }
+
+    /**
+     * 100UT: device id, phone, push token. The token is stored with the user of that phone (or
+     * device). Reply "OK", or "NOK" when no user has that phone or device.
+     */
+    static String pushToken(State st, String[] a) {
+        State.User found = null;
+        String phone = digits(f(a, 1));
+        for (State.User u : st.users) {
+            if ((!phone.isEmpty() && digits(u.phone).endsWith(phone))
+                    || (!f(a, 0).isEmpty() && f(a, 0).equals(u.deviceId))) {
+                found = u;
+            }
+        }
+        if (found == null || f(a, 2).isEmpty()) {
+            return NOK;
+        }
+        found.pushToken = f(a, 2);
+        if (!f(a, 0).isEmpty()) {
+            found.deviceId = f(a, 0);
+        }
+        return OK;
     }
 
     // ---------------------------------------------------------------- 5G
