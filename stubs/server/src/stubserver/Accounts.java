@@ -129,8 +129,11 @@ final class Accounts {
         if (userId.isEmpty() || password.isEmpty()) {
             return NOK + "^The user id and password are required.";
         }
-        // a tenant user id may carry "-TENANT"
         State.User u = st.user(userId);
+        if (u == null && userId.contains("-") && st.user(userId.substring(0, userId.indexOf('-'))) != null) {
+            // a known user registering a device under "user-TENANT"
+            u = st.user(userId.substring(0, userId.indexOf('-')));
+        }
         String isoPhone = f(a, 3);
         String iso = isoPhone.contains(".") ? isoPhone.substring(0, isoPhone.indexOf('.')) : "";
         String phone = isoPhone.contains(".") ? isoPhone.substring(isoPhone.indexOf('.') + 1) : isoPhone;

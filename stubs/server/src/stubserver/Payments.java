@@ -156,12 +156,14 @@ final class Payments {
 
     /**
      * 100VC, link the tenant client to the account: user id, name, e-mail, phone, rc_null, DOB
-     * (yyyyMMdd), trip type, client id, client type, community, rc_null. Reply "OK" or "NOK".
+     * (yyyyMMdd), trip type, client id, client type, community, rc_null. The name must carry the
+     * client's last name. Reply "OK" or "NOK".
      */
     static String saveClient(State st, String[] a) {
         State.User u = st.user(f(a, 0));
         State.Client c = st.client(f(a, 7));
-        if (u == null || c == null) {
+        if (u == null || c == null || (!State.nz(u.lastName).isEmpty() && !f(a, 1).isEmpty()
+                && !f(a, 1).toLowerCase(java.util.Locale.ROOT).contains(c.lastName.toLowerCase(java.util.Locale.ROOT)))) {
             return Proto.NOK;
         }
         u.nemtClientId = c.clientId;
