@@ -2640,10 +2640,10 @@ public class BookTripConfirmationFragment extends BaseFragment {
                     }
                 } else {
                     {
-                        // With a single field the reply is the trip id itself. With more than one
-                        // field, the id is taken from field 3 instead.
+                        // With a single field the reply is the trip id itself. With four or more
+                        // fields, the id is taken from field 3 instead.
                         bookedTripId = strTripInfo[0];
-                        if (strTripInfo.length > 1) {
+                        if (strTripInfo.length > 3) {
                             bookedTripId = strTripInfo[3];
                         }
 
@@ -4137,7 +4137,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         @Override
         public void onLoginSuccess(@NonNull AccessToken accessToken) {
             mLogHelper.Msg("uber access-tocken :: ", "received");
-            sendUberAuthDataToServer(accessToken.getToken(), accessToken.getTokenType(), accessToken.getExpiresIn(), accessToken.getRefreshToken());
+            sendUberAuthDataToServer(accessToken.getToken(), accessToken.getRefreshToken(), accessToken.getExpiresIn(), accessToken.getTokenType());
         }
     }
 
