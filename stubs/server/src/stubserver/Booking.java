@@ -108,14 +108,15 @@ final class Booking {
     /**
      * 2G: pick-up (0-5: name, city, state, county, zip, "lat,lng"), drop-off (6-11), time (12),
      * date (13), wheelchair (14), community + ",C" (15), depart/arrive (16), mobility codes (17),
-     * result combo (18), "epoch,offset" (19). Records char15, fields char14 (36 fields):
-     * 0 type ("0" door to door, "3" public), 1 fare model, 2 supplier id, 3 service id, 4 fare,
-     * 5 provider, 6 service (route) name, 7 distance (miles), 8 travel minutes, 9 pick-up time,
-     * 10 drop-off time, 11 date, 12 auto-accept Y/N, 13 accepts payment Y/N, 14 can book Y/N,
-     * 15 ride type, 16 operator id, 17 provider phone, 18 logo (rc_null), 19 community, 20 pick-up,
-     * 21 drop-off, 22 mobilities carried, 23 seats, 24 route id, 25 pick-up stop id, 26 drop-off
-     * stop id, 27 pick-up "lat,lng", 28 drop-off "lat,lng", 29-32 empty, 33 result reference,
-     * 34 itinerary JSON {"multiModalItem":[...]} (public only), 35 stops on the way.
+     * result combo (18), "epoch,offset" (19). Records char15, fields char14 (36 fields), in the order
+     * that SearchResultFragment and AppUtils.Get6UPayload read: 0 type ("0" door to door, "3"
+     * public), 1 fare model, 2 distance (miles), 3 travel minutes, 4 fare, 5 operator (supplier
+     * user) id, 6 supplier id, 7 service id, 8 provider, 9 auto-accept Y/N, 10 accepts payment
+     * Y/N, 11 can book Y/N, 12 ride type, 13 stops on the way (public), 14 the legs as
+     * MultiModalItemList JSON (public); then 15 pick-up time, 16 drop-off time, 17 date, 18
+     * provider phone, 19 logo (rc_null), 20 community, 21 pick-up, 22 drop-off, 23 mobilities
+     * carried, 24 route id, 25/26 pick-up/drop-off stop id, 27/28 pick-up/drop-off "lat,lng",
+     * 29-32 empty, 33 result reference (6MR sends it back), 34 seats, 35 route or service name.
      */
     static String search(StubServer s, String[] a) {
         State st = s.data();
@@ -144,31 +145,32 @@ final class Booking {
             String[] r = blank();
             r[0] = "0";
             r[1] = p.fareModel;
-            r[2] = p.supplierId;
-            r[3] = p.serviceId;
+            r[2] = money(miles);
+            r[3] = String.valueOf(minutes);
             r[4] = money(p.baseFare + p.perMile * miles);
-            r[5] = p.name;
-            r[6] = p.name;
-            r[7] = money(miles);
-            r[8] = String.valueOf(minutes);
-            r[9] = Routes.ampm(puMin);
-            r[10] = Routes.ampm(puMin + minutes);
-            r[11] = date;
-            r[12] = p.autoAccept ? "Y" : "N";
-            r[13] = p.acceptPayment ? "Y" : "N";
-            r[14] = "Y";
-            r[15] = p.rideType;
-            r[16] = p.operatorId;
-            r[17] = p.phone;
-            r[18] = Proto.RC_NULL;
-            r[19] = p.communityId;
-            r[20] = pu.oneLine();
-            r[21] = dof.oneLine();
-            r[22] = String.join(",", p.mobilities);
-            r[23] = "4";
+            r[5] = p.operatorId;
+            r[6] = p.supplierId;
+            r[7] = p.serviceId;
+            r[8] = p.name;
+            r[9] = p.autoAccept ? "Y" : "N";
+            r[10] = p.acceptPayment ? "Y" : "N";
+            r[11] = "Y";
+            r[12] = p.rideType;
+            r[13] = "0";
+            r[15] = Routes.ampm(puMin);
+            r[16] = Routes.ampm(puMin + minutes);
+            r[17] = date;
+            r[18] = p.phone;
+            r[19] = Proto.RC_NULL;
+            r[20] = p.communityId;
+            r[21] = pu.oneLine();
+            r[22] = dof.oneLine();
+            r[23] = String.join(",", p.mobilities);
             r[27] = pu.latLng();
             r[28] = dof.latLng();
             r[REF] = "P:" + p.id;
+            r[34] = "4";
+            r[35] = p.name;
             recs.add(Proto.join(C14, (Object[]) r));
         }
         if (combo.isEmpty() || combo.contains("G") || combo.contains("L")) {
@@ -208,33 +210,34 @@ final class Booking {
             String[] rec = blank();
             rec[0] = "3";
             rec[1] = "PUBLIC";
-            rec[2] = r.supplierId;
-            rec[3] = r.serviceId;
+            rec[2] = money(miles);
+            rec[3] = String.valueOf((int) Math.ceil(ride));
             rec[4] = money(1.5);
-            rec[5] = supplierName;
-            rec[6] = r.name;
-            rec[7] = money(miles);
-            rec[8] = String.valueOf((int) Math.ceil(ride));
-            rec[9] = Routes.ampm(dep);
-            rec[10] = Routes.ampm(dep + ride);
-            rec[11] = date;
-            rec[12] = "Y";
-            rec[13] = "N";
-            rec[14] = "Y";
-            rec[15] = "Bus";
-            rec[16] = r.supplierId;
-            rec[17] = "";
-            rec[18] = Proto.RC_NULL;
-            rec[20] = a.name;
-            rec[21] = b.name;
-            rec[22] = "WC";
-            rec[23] = "30";
+            rec[5] = r.supplierId;
+            rec[6] = r.supplierId;
+            rec[7] = r.serviceId;
+            rec[8] = supplierName;
+            rec[9] = "Y";
+            rec[10] = "N";
+            rec[11] = "Y";
+            rec[12] = "Bus";
+            rec[13] = String.valueOf(Math.abs(r.stops.indexOf(b) - r.stops.indexOf(a)));
+            rec[15] = Routes.ampm(dep);
+            rec[16] = Routes.ampm(dep + ride);
+            rec[17] = date;
+            rec[18] = "";
+            rec[19] = Proto.RC_NULL;
+            rec[21] = a.name;
+            rec[22] = b.name;
+            rec[23] = "WC";
             rec[24] = r.id;
             rec[25] = a.id;
             rec[26] = b.id;
             rec[27] = a.lat + "," + a.lng;
             rec[28] = b.lat + "," + b.lng;
             rec[REF] = ref;
+            rec[34] = "30";
+            rec[35] = r.name;
             State.Trip leg = new State.Trip();
             leg.travelDate = date;
             leg.puTime = Routes.ampm(dep);
@@ -252,9 +255,8 @@ final class Booking {
             JsonObject list = new JsonObject();
             com.google.gson.JsonArray items = new com.google.gson.JsonArray();
             items.add(multiModalItem(leg));
-            list.add("multiModalItem", items);
-            rec[34] = list.toString();
-            rec[35] = String.valueOf(Math.abs(r.stops.indexOf(b) - r.stops.indexOf(a)));
+            list.add("MultiModalItem", items);
+            rec[14] = list.toString();
             out.add(Proto.join(C14, (Object[]) rec));
         }
         return out;
@@ -283,7 +285,7 @@ final class Booking {
 
     /**
      * One leg as the app's MultiModalItem holds it (Gson field names): traveltime, boxdisptime,
-     * pustopname, dostopname, pustopcounty, dostopcity, serviceImage, transport,
+     * pustoplat, pustoplong, pustopname, dostoplat, dostoplong, dostopname, pustopcounty, dostopcity, serviceImage, transport,
      * selectedServiceNameFare, selectedServiceFare, selectedServiceData (char14: 0 type, 1 service
      * id, 2 supplier id, 3 route/trip id, 4 operator id, 5 supplier id, 6 phone, 7 service id,
      * 8 pick-up, 9 name; 30 fields), leg2gRequestData (char14: name, passengers, pick-up unit,
@@ -295,7 +297,11 @@ final class Booking {
         int minutes = Math.max(0, Trips.minutes(t.doTime) - Trips.minutes(t.puTime));
         o.addProperty("traveltime", String.valueOf(minutes));
         o.addProperty("boxdisptime", t.puTime + " - " + t.doTime);
+        o.addProperty("pustoplat", t.pu.lat);
+        o.addProperty("pustoplong", t.pu.lng);
         o.addProperty("pustopname", t.pu.name);
+        o.addProperty("dostoplat", t.dropOff.lat);
+        o.addProperty("dostoplong", t.dropOff.lng);
         o.addProperty("dostopname", t.dropOff.name);
         o.addProperty("pustopcounty", t.pu.county);
         o.addProperty("dostopcity", t.dropOff.city);
@@ -442,8 +448,8 @@ final class Booking {
     }
 
     /**
-     * 27C, recurring: the 6U fields, then start date, end date and days (MON,WED,... or Calendar
-     * day numbers) wherever they come after the pick-up time. Reply "OK c14 Recurring trip ID:
+     * 27C, recurring: the 6U fields, then start date, end date and days (Y/N from Monday, or
+     * MON,WED,...) wherever they come after the pick-up time. Reply "OK c14 Recurring trip ID:
      * R...<br/>dates" or "NOK c14 text".
      */
     static String bookRecurring(StubServer s, String[] a) {
@@ -467,6 +473,17 @@ final class Booking {
             String v = a[i].trim();
             if (v.matches("\\d{1,2}/\\d{1,2}/\\d{4}")) {
                 dates.add(v);
+            } else if (days.isEmpty() && v.toUpperCase(Locale.ROOT).matches("([YN],){6}[YN]")) {
+                // Y/N from Monday
+                String[] yn = v.split(",");
+                String[] names = {"MON", "TUE", "WED", "THU", "FRI", "SAT", "SUN"};
+                List<String> on = new ArrayList<>();
+                for (int d = 0; d < 7; d++) {
+                    if (yn[d].equalsIgnoreCase("Y")) {
+                        on.add(names[d]);
+                    }
+                }
+                days = String.join(",", on);
             } else if (days.isEmpty() && v.toUpperCase(Locale.ROOT).matches("(SUN|MON|TUE|WED|THU|FRI|SAT)[A-Z]*([,^ ]+(SUN|MON|TUE|WED|THU|FRI|SAT)[A-Z]*)*")) {
                 days = v.toUpperCase(Locale.ROOT);
             }
