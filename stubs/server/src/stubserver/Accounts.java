@@ -1,3 +1,4 @@
+/* Server replacement (stubs/server): a stand-in for the app's service, not part of the app. */
 package stubserver;
 
 import java.util.ArrayList;
