@@ -281,18 +281,12 @@ public class MapActivity extends BaseFragment
         mMapActivity = this;
         hostActivity = getActivity();
         mRouteIds = "";
-        // Returning null leaves the fragment without a view when offline, or when routes are not
-        // refreshed and no transit system is chosen.
+        // Returning null leaves the fragment without a view when offline. With no transit system
+        // chosen yet, getAndSetDataOnMap opens the system list.
         if (!AppUtilsBusTracker.isConnectedToInternet(hostActivity)) {
             AppUtilsBusTracker.showAlertDialog(hostActivity, getString(R.string.connect_to_internet));
             return null;
         } else {
-            if (!AppUtilsBusTracker.isRoutesRefreshed) {
-                if(preferencesManager.getSelectedSystem(hostActivity) == null){
-                    return null;
-                }
-            }
-
             // The replay list is always created, but it is filled only in developer mode, so
             // devRunnable finds it empty otherwise.
             mLatLongList1 = new ArrayList<>();
@@ -302,6 +296,11 @@ public class MapActivity extends BaseFragment
             }
 
             mPreferencesManager= PreferencesManager.getInstance(hostActivity);
+            // The community's tracker setting is in seconds; the AVL poll runs in milliseconds.
+            String trackerAvlDataFrequency = mPreferencesManager.getStringValue(AppUtils.TrackerAvlDataFrequency, "");
+            if (trackerAvlDataFrequency != null && trackerAvlDataFrequency.length() > 0) {
+                AppUtils.AvlDataFrequency = Integer.parseInt(trackerAvlDataFrequency) * 1000;
+            }
             OsmMap= view.findViewById(R.id.osmMap);
 
             // setStatusBarColor takes effect only with FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.renrelio.hybrid.BaseActivity;
 import com.renrelio.hybrid.HomeScreen;
 import com.renrelio.hybrid.R;
 import com.renrelio.hybrid.bustracking.Api.WebApiCallback;
@@ -40,6 +41,7 @@ import com.renrelio.hybrid.bustracking.response.RoutesPolyLineResponse;
 import com.renrelio.hybrid.bustracking.response.RoutesResponse;
 import com.renrelio.hybrid.bustracking.response.RoutesStopListResponse;
 import com.renrelio.hybrid.bustracking.ui.common.DrawerActivity;
+import com.renrelio.hybrid.bustracking.ui.map.MapActivity;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.renrelio.hybrid.utils.RenreLioLogger;
@@ -171,8 +173,12 @@ public class RoutesToggleActivity extends DrawerActivity implements WebApiCallba
     }
 
     private void finishToggleActivity() {
+        // Opened from the drawer, the list closes onto the bus map that shows the chosen routes.
+        if (!(AppUtils.getActiveFragment(HomeScreen.sHomeScreen) instanceof MapActivity)) {
+            HomeScreen.sHomeScreen.loadFragment(null, BaseActivity.BUSTRACKERSCREEN);
+        }
         finish();
-        n();
+        applySlideRightTransition();
     }
 
     String routeIdsCsv = "";
@@ -810,6 +816,6 @@ public class RoutesToggleActivity extends DrawerActivity implements WebApiCallba
 
     @OnClick(R.id.ab_hamburg)
     public void hamburgerClicked() {
-        m();
+        openDrawer2();
     }
 }
