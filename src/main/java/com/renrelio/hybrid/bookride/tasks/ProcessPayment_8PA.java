@@ -1,0 +1,54 @@
+package com.renrelio.hybrid.bookride.tasks;
+
+import android.app.Activity;
+
+import com.renrelio.hybrid.Api.WebApiLookup;
+import com.renrelio.hybrid.Connection_Universal;
+import com.renrelio.hybrid.R;
+import com.renrelio.hybrid.utils.AppUtils;
+
+/**
+ * Sends command "8PA" (records a trip payment) to wsURI_QTIP and passes the whole reply,
+ * "8PA~Ok", on to WebApiLookup; the caller reads the part after "~". Retries stop at max_attempt.
+ */
+public class ProcessPayment_8PA {
+
+    private static String cmd = "8PA";
+    private Activity context;
+    private String themsg;
+    private boolean isShowProgress;
+    private Connection_Universal ws = null;
+    private String[] params = new String[2];
+    private int attempt_count = 0;
+    private WebApiLookup mWebApiLookup;
+
+    public ProcessPayment_8PA(Activity context) {
+        this.context = context;
+        mWebApiLookup = WebApiLookup.getInstance();
+    }
+
+    public void Process(String payload) {
+        String pCMD = payload.split("~", 2)[0];
+        if (pCMD.equalsIgnoreCase(cmd)) {
+            mWebApiLookup.sendResponsePayload(pCMD, payload);
+        } else {
+            requestData(themsg, isShowProgress);
+        }
+    }
+
+    public void requestData(String data, boolean isShowProgress) {
+
+        int number_of_attempts = context.getResources().getInteger(R.integer.max_attempt);
+
+        if (attempt_count < number_of_attempts) {
+            attempt_count++;
+            themsg = data;
+            this.isShowProgress = isShowProgress;
+            ws = new Connection_Universal(context, this, isShowProgress, AppUtils.WebURI.wsURI_QTIP);
+            params = new String[]{cmd, data};
+            AppUtils.executeAsyncTask(ws, params);
+        } else {
+            AppUtils.showAlertDialog(context, context.getString(R.string.could_not_connect_to_server));
+        }
+    }
+}
