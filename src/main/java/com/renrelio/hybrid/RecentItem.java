@@ -1,0 +1,37 @@
+package com.renrelio.hybrid;
+
+import com.renrelio.hybrid.community.modal.CommunityItem;
+
+/**
+ * One favourite page of the recent-items grid (FrequentItemsFragment): its name, its icon (a
+ * drawable id) and where it leads: a web page URL, else a community screen, else a screen tag for
+ * loadFragment. DataSource keeps it whole as JSON, so its fields are plain values.
+ */
+public class RecentItem {
+
+    private String name;
+    private int icon;
+    private String url;
+    private CommunityItem communityItem;
+    private String fragment;
+
+    public String getName() {
+        return name;
+    }
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public CommunityItem getCommunityItem() {
+        return communityItem;
+    }
+
+    public String getFragment() {
+        return fragment;
+    }
+}
