@@ -482,6 +482,7 @@ public class HomeScreenFragment extends BaseFragment {
         if (getResources().getBoolean(R.bool.isShowCommunitySelection)) {
             String preferredComunityId = mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, "");
             if (preferredComunityId != null && preferredComunityId.length() > 0) {
+                setDataOnView();
             }
         }
     }
@@ -1822,7 +1823,7 @@ public class HomeScreenFragment extends BaseFragment {
                             // The stored string reorders the fields to 0,1,2,3,9,4,5,6,7,8. The
                             // split below reads them as address, city, zip, state, alias id,
                             // country, extra address line, region id, latitude and longitude.
-                            if (foundToken_06CV.length >= 9)
+                            if (foundToken_06CV.length >= 10)
                                 AppUtils.mHomeAddressDetails = foundToken_06CV[0] + AppUtils.char14 + foundToken_06CV[1] + AppUtils.char14 + foundToken_06CV[2] + AppUtils.char14 + foundToken_06CV[3] + AppUtils.char14 + foundToken_06CV[9] + AppUtils.char14 + foundToken_06CV[4] + AppUtils.char14 + foundToken_06CV[5] + AppUtils.char14 + foundToken_06CV[6] + AppUtils.char14 + foundToken_06CV[7] + AppUtils.char14 + foundToken_06CV[8];
 
                             if (AppUtils.mHomeAddressDetails.length() > 0) {
@@ -2202,14 +2203,14 @@ public class HomeScreenFragment extends BaseFragment {
             e.printStackTrace();
         }
         // Creating adapter for spinner
-        ArrayAdapter<PTOneAddressItem> mySpinnerAdapter = new ArrayAdapter<PTOneAddressItem>(mContext, R.layout.custom_spinner_item_registration, AppUtils.aClientPickupAddresses) {
+        ArrayAdapter<PTOneAddressItem> mySpinnerAdapter = new ArrayAdapter<PTOneAddressItem>(mContext, R.layout.custom_spinner_item_registration, AppUtils.aClientDropOffAddresses) {
             public View getDropDownView(int position, View convertView, @NonNull ViewGroup parent) {
                 View row;
                 row = getLayoutInflater().inflate(R.layout.custom_spinner_dropdown_view, parent, false);
 
                 TextView tv1 = (TextView) row.findViewById(android.R.id.text1);
-                // Drop-down rows read aClientDropOffAddresses by position. It is the same size as
-                // the pickup list backing this adapter, so positions stay in range.
+                // Drop-down rows read aClientDropOffAddresses, the list backing this adapter, by
+                // position.
                 tv1.setText(AppUtils.aClientDropOffAddresses.get(position).getDestName());
                 TextView tv2 = (TextView) row.findViewById(android.R.id.text2);
                 tv2.setText(AppUtils.aClientDropOffAddresses.get(position).getAddress());
