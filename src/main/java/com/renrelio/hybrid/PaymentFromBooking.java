@@ -1030,11 +1030,14 @@ public class PaymentFromBooking extends BaseFragment {
             appDefaultLanguage = "EN";
         // "AC" is sent when funds cover part of the fare, "CC" when the card pays alone.
         String paymentMethodCode = payFundsAmount > 0 ? "AC" : "CC";
-        // For multi-leg trips the tripFare field itself is overwritten with the parsed multi-leg
-        // fare, so it stays changed for the rest of this fragment's life. multiLegTripsFare must
-        // then hold a number.
-        if (isMultiLegTrips != null && isMultiLegTrips.equalsIgnoreCase("Y"))
-            tripFare = Double.parseDouble(multiLegTripsFare);
+        // For multi-leg trips the tripFare field itself is overwritten with the sum, to the cent,
+        // of the comma-separated leg fares in multiLegTripsFare ("12.50,3.00" gives 15.5), so it
+        // stays changed for the rest of this fragment's life.
+        if (isMultiLegTrips != null && isMultiLegTrips.equalsIgnoreCase("Y")) {
+            tripFare = 0;
+            for (String legFare : multiLegTripsFare.split(","))
+                tripFare = AppUtils.round(tripFare + Double.parseDouble(legFare), 2);
+        }
         String sPayload;
         if (mTripItem.getTripId().startsWith("R")) {
             String[] rrpLocations = mTripItem.getSoDetails().split("\\|");
