@@ -31,11 +31,11 @@ import java.util.ArrayList;
  * The favourites panel over the home map (a child of HomeScreenFragment): the saved places and,
  * below them, the favourite pages (FrequentItemsFragment). A tapped place becomes the destination
  * and the booking goes on to the pickup step, as a place picked in the destination search does.
- * The places are kept as JSON in the preferences under FAVORITEPLACES.
+ * The places are kept as JSON in the preferences under FAVORITEPLACESKEY.
  */
 public class FavoritePlaces extends BaseFragment {
 
-    public static final String FAVORITEPLACES = "FavoritePlaces";
+    public static final String FAVORITEPLACESKEY = "FavoritePlaces";
 
     @BindView(R.id.lvFavoritePlaces)
     ListView lvFavoritePlaces;
@@ -50,7 +50,7 @@ public class FavoritePlaces extends BaseFragment {
     }
 
     public static ArrayList<FavoritePlaceItem> getFavoritePlaces(Context context) {
-        String favoritePlaces = PreferencesManager.getInstance(context).getStringValue(FAVORITEPLACES, "");
+        String favoritePlaces = PreferencesManager.getInstance(context).getStringValue(FAVORITEPLACESKEY, "");
         if (favoritePlaces.length() <= 0) {
             return new ArrayList<>();
         }
@@ -61,7 +61,7 @@ public class FavoritePlaces extends BaseFragment {
     public static void addFavoritePlace(Context context, FavoritePlaceItem favoritePlaceItem) {
         ArrayList<FavoritePlaceItem> favoritePlaces = getFavoritePlaces(context);
         favoritePlaces.add(favoritePlaceItem);
-        PreferencesManager.getInstance(context).setValue(FAVORITEPLACES, new Gson().toJson(favoritePlaces));
+        PreferencesManager.getInstance(context).setValue(FAVORITEPLACESKEY, new Gson().toJson(favoritePlaces));
     }
 
     @Override
