@@ -240,7 +240,7 @@ public class EnterOTPScreen extends BaseFragment implements WebApiCallback {
         if (payload.equalsIgnoreCase("OK")) {
 
             mPreferencesManager.setValue(AppUtils.LOGINPAYLOAD, wsresult[1]);
-            String[] data = wsresult[1].split(AppUtils.char14);
+            String[] data = wsresult[1].split(AppUtils.char14, 2)[1].split(AppUtils.char14);
             for (int i = 0; i < data.length; i++) {
                 switch (i) {
                     case 0:
