@@ -177,7 +177,7 @@ public class GetConnectionStatus extends AsyncTask<String, String, String> {
             // 40000 ms gives a 40 second connect timeout.
             WebSocketFactory factory = new WebSocketFactory().setConnectionTimeout(40000);
 
-            WebSocket webSocket = factory.createSocket("ws://203.0.113.10:4950/");
+            WebSocket webSocket = factory.createSocket(mActivity.getString(R.string.status_uri));
 
             String url ="GetConStatus~Y";
             System.out.println("WS request data :: "+"ws://203.0.113.10:4950/"+url);
