@@ -125,12 +125,18 @@ public class LoginActivity extends BaseActivity implements WebApiCallback {
         }
     }
 
+    /**
+     * RegisterUserFragment asks through the activity (ActivityCompat.requestPermissions with codes
+     * below 0x10000), so those results are handed on to it. A fragment's own requests
+     * (BaseFragment.askCompactPermission) come back here with the larger codes of the activity
+     * result registry and reach the fragment directly.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Fragment fragment = getCurrentFragment();
-        if (fragment != null) {
+        if (fragment != null && (requestCode & 0xffff0000) == 0) {
             fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
