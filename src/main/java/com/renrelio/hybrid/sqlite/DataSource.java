@@ -389,6 +389,18 @@ public class DataSource {
         db().insertWithOnConflict("bus_poly_stops", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
+    /**
+     * The routes and stops that 601R saved under this header, as JSON; null when none are saved.
+     */
+    public String getBustrackerPolyStopList(String header) {
+        Cursor cursor = db().rawQuery("SELECT json FROM bus_poly_stops WHERE header = ?", new String[]{String.valueOf(header)});
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     // ---------------------------------------------------------------- schema
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
