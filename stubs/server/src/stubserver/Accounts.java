@@ -35,6 +35,7 @@ final class Accounts {
         s.command("100V", p -> verifyCommunity(s.data(), f(fields(p), 0)));
         s.command("5FP2", p -> forgotPassword(s.data(), fields(p)));
         s.command("5ID", p -> forgotUserId(s.data(), fields(p)));
+        s.command("5CP", p -> changePassword(s.data(), fields(p)));
         s.command("5MCP", p -> forgotPt1Password(s.data(), fields(p)));
         s.command("40SU", p -> brokers(s));
         s.command("100UT", p -> pushToken(s.data(), fields(p)));
@@ -210,6 +211,20 @@ final class Accounts {
         u.resetCode = String.valueOf(st.next("smscode", 4821));
         st.outbox.add("sms " + u.phone + ": your verification code is " + u.resetCode);
         return Proto.join14(OK, "A verification code has been sent to " + u.phone + ".");
+    }
+
+    /** 5CP: user id, current password, new password, language. Sets the new one and ends the must-change state. */
+    static String changePassword(State st, String[] a) {
+        State.User u = st.user(f(a, 0));
+        if (u == null || !u.password.equals(f(a, 1))) {
+            return Proto.join14(NOK, "The current password is incorrect.");
+        }
+        if (f(a, 2).isEmpty()) {
+            return Proto.join14(NOK, "The new password is empty.");
+        }
+        u.password = f(a, 2);
+        u.mustChangePassword = "F";
+        return OK;
     }
 
     /**
