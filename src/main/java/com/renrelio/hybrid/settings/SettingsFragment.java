@@ -1,0 +1,32 @@
+package com.renrelio.hybrid.settings;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.renrelio.hybrid.BaseFragment;
+import com.renrelio.hybrid.R;
+
+/**
+ * The settings screen (tag "settings").
+ */
+public class SettingsFragment extends BaseFragment {
+
+    public static SettingsFragment newInstance(Bundle bundle) {
+        SettingsFragment fragment = new SettingsFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_screens_title, container, false);
+        ((TextView) view.findViewById(R.id.tvScreenTitle)).setText(R.string.txt_settings_title);
+        return view;
+    }
+}
