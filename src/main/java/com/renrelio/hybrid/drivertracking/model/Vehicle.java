@@ -14,9 +14,9 @@ public class Vehicle {
     private String speed;
     private String heading;
     private String adid;
-    private long aTime;
+    private int aTime;
 
-    public Vehicle(String id, String vehicle, double latitude, double longitude, String speed, String heading, String adid, long aTime) {
+    public Vehicle(String id, String vehicle, double latitude, double longitude, String speed, String heading, String adid, int aTime) {
         this.id = id;
         this.vehicle = vehicle;
         this.latitude = latitude;
@@ -43,7 +43,7 @@ public class Vehicle {
         return adid;
     }
 
-    public long getaTime() {
+    public int getaTime() {
         return aTime;
     }
 }
