@@ -3,14 +3,28 @@ package com.renrelio.hybrid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renrelio.hybrid.registration.LoginActivity;
+import com.renrelio.hybrid.registration.SmsVerification;
+import com.renrelio.hybrid.splash.SplashActivity;
+import com.renrelio.hybrid.utils.AppUtils;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -41,6 +55,82 @@ public abstract class ServerTestBase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * Each test is a new start of the app: the singletons and screen references that the app keeps
+     * in static fields of their own class (a process keeps them; a new one has none) are dropped.
+     */
+    @Before
+    public void dropSingletons() throws Exception {
+        Path classes = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(classes.resolve("com/renrelio/hybrid"))) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = classes.relativize(file).toString();
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false,
+                        getClass().getClassLoader());
+                for (Field field : type.getDeclaredFields()) {
+                    int mods = field.getModifiers();
+                    if (Modifier.isStatic(mods) && !Modifier.isFinal(mods) && field.getType() == type) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /** What a rider lets the app do when it asks. */
+    protected static final String[] GRANTED = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.SEND_SMS};
+
+    /** The login screen, as the launcher opens it on a device with no saved session. */
+    protected static LoginActivity openLogin() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GRANTED);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the connection check", splash::isFinishing);
+        return startNext(LoginActivity.class);
+    }
+
+    /** Types the user id and password into the login screen and taps sign in. */
+    protected static void typeLogin(LoginActivity login, String userId, String password) {
+        ((EditText) login.findViewById(R.id.userid)).setText(userId);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.userid_sign_in_button).performClick();
+    }
+
+    /**
+     * Logs a user of the server's data in on a new device, as a rider does: the login, the phone
+     * verification with the code sent by SMS, the device registration; returns the home screen.
+     */
+    protected static HomeScreen signIn(String userId, String password) {
+        LoginActivity login = openLogin();
+        typeLogin(login, userId, password);
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the device registration", login::isFinishing);
+        HomeScreen home = startNext(HomeScreen.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null. */
+    protected static String shownDialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
     /** Starts the activity that the app asked for last (as the system would) and returns it. */

@@ -2,6 +2,7 @@ package com.renrelio.hybrid;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renrelio.hybrid.registration.LoginActivity;
+import com.renrelio.hybrid.registration.SmsVerification;
+import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.splash.SplashActivity;
 
 import java.io.File;
@@ -17,6 +20,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -31,6 +35,8 @@ public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
+        // the rider accepts what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(GRANTED);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         save(splash, "1-splash");
         waitFor("the connection check", splash::isFinishing);
@@ -41,11 +47,19 @@ public class StartApp extends ServerTestBase {
         ((EditText) login.findViewById(R.id.userid)).setText("rider1");
         ((EditText) login.findViewById(R.id.password)).setText("Rider1pass");
         login.findViewById(R.id.userid_sign_in_button).performClick();
-        waitFor("the login reply", login::isFinishing);
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        save(login, "3-phone-verification");
+
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        save(login, "4-enter-code");
+        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the device registration", login::isFinishing);
 
         HomeScreen home = startNext(HomeScreen.class);
         waitFor("the home screen", () -> true);
-        save(home, "3-home");
+        save(home, "5-home");
     }
 
     static void save(Activity activity, String name) throws Exception {

@@ -1,0 +1,53 @@
+package com.renrelio.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.renrelio.hybrid.registration.LoginActivity;
+import com.renrelio.hybrid.registration.LoginFragment;
+import com.renrelio.hybrid.splash.SplashActivity;
+import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 1 (start) and 2 (log in). */
+public class StartAndLoginTest extends ServerTestBase {
+
+    @Test
+    public void launcherChecksTheConnectionAndOpensTheLoginScreen() {
+        LoginActivity login = openLogin();
+        assertTrue(topFragment(login) instanceof LoginFragment);
+    }
+
+    @Test
+    public void launcherOpensHomeWithASavedSession() {
+        signIn("rider1", "Rider1pass").finish();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the connection check", splash::isFinishing);
+        assertNotNull(startNext(HomeScreen.class));
+    }
+
+    @Test
+    public void riderLogsInAndLandsOnHome() {
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
+        assertEquals("rider1", prefs.getStringValue(AppUtils.USERID, ""));
+        assertEquals("Riley Rider", prefs.getStringValue(AppUtils.USERNAME, ""));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndStaysOnLogin() {
+        LoginActivity login = openLogin();
+        typeLogin(login, "rider1", "not-the-password");
+        waitFor("the error", () -> shownDialogMessage() != null);
+        assertEquals("The user id or password is incorrect.", shownDialogMessage());
+        assertTrue(topFragment(login) instanceof LoginFragment);
+        assertFalse(login.isFinishing());
+    }
+}
