@@ -122,7 +122,7 @@ public abstract class ServerTestBase {
         return home;
     }
 
-    /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null. */
+    /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null (none, or a spinner). */
     protected static String shownDialogMessage() {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -130,7 +130,7 @@ public abstract class ServerTestBase {
             return null;
         }
         android.widget.TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return message == null ? null : message.getText().toString();
     }
 
     /** Starts the activity that the app asked for last (as the system would) and returns it. */
