@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -14,8 +15,9 @@ import java.util.Map;
  * under /qmap/ (AppUtils.QMapRestUrl + path), JSON replies {"cmd_name", "status", "result"}.
  * GetAllRoutes, GetRoutePolyline?data=ALL|ids, GetAllStopsWithETAForRoute?data=ids,
  * GetAvlData?data=ids and GetAnnouncements, from the routes of the seed (a route is one segment;
- * ids are route ids). Vehicles move along their routes with the server's clock; ETAs and record
- * times are milliseconds after midnight.
+ * ids are route ids). Vehicles move along their routes with the server's clock; ETAs are
+ * milliseconds after midnight, record times "hh:mm AM", a fix's ad id (a number, as the app parses
+ * it) the second it was taken.
  */
 class QMap {
 
@@ -87,8 +89,8 @@ class QMap {
                     for (State.Vehicle v : r.vehicles) {
                         double[] p = Routes.position(r, v, now);
                         JsonObject o = new JsonObject();
-                        o.addProperty("adid", v.id + "-" + (long) (now * 60));
-                        o.addProperty("record_time", String.valueOf(Trips.msOfDay(t)));
+                        o.addProperty("adid", String.valueOf(t.toEpochSecond(ZoneOffset.UTC)));
+                        o.addProperty("record_time", Routes.ampm(now));
                         o.addProperty("lat", p[0]);
                         o.addProperty("lng", p[1]);
                         o.addProperty("direction", String.valueOf(Math.round(p[2])));
