@@ -90,6 +90,13 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         mPreferencesManager = PreferencesManager.getInstance(this);
 
+        // A token handed over by MyFcmListenerService.onNewToken is the new one: it is stored and
+        // sent as it is. Without one the current token is looked up.
+        String newToken = intent.getStringExtra("token");
+        if (newToken != null) {
+            mPreferencesManager.setValue(AppUtils.reg_id, newToken);
+            sendRegistrationToServer(newToken);
+        } else {
              try {
                  // The lookup is asynchronous; the listener runs later, by default on the main
                  // thread. So onHandleIntent returns and "registrationComplete" is broadcast
@@ -132,6 +139,7 @@ public class RegistrationIntentService extends IntentService {
                  // at the listener instead.
                  mPreferencesManager.setValue("sentTokenToServer", false);
              }
+        }
 
         // Notify listeners that registration has completed.
         Intent registrationComplete = new Intent("registrationComplete");
