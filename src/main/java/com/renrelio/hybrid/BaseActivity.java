@@ -1436,6 +1436,13 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
             dialog.getDialog();
         } else if (id == R.id.nav_bustracker) {
 
+            // A joined home community opens the tracker of its own bus service; the default
+            // community chooses the routes of a transit system.
+            if (AppUtils.aPreferredCommunityItem != null && !AppUtils.aPreferredCommunityItem.getId().equalsIgnoreCase("feonixride")) {
+                params = new Bundle();
+                params.putSerializable("community", AppUtils.aPreferredCommunityItem);
+                loadFragment(params, TRACKER);
+            } else
             startActivity(new Intent(this, RoutesToggleActivity.class));
         } else if (id == R.id.nav_announcements) {
             ((HomeScreen) this).loadFragment(params, ANNOUNCEMENTS);

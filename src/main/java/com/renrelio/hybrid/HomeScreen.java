@@ -831,7 +831,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     }
 
-    private void getPolyAndStops(String route_number) {
+    public void getPolyAndStops(String route_number) {
         String CommunityId = AppUtils.mCommunitySupplierId;
         String supplierId = AppUtils.mCommunityServiceId;
         // Fields are joined with char14: first mCommunitySupplierId, then mCommunityServiceId, the

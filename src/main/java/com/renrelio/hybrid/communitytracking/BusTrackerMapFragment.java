@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renrelio.hybrid.BaseActivity;
 import com.renrelio.hybrid.BaseFragment;
 import com.renrelio.hybrid.R;
 import com.renrelio.hybrid.sqlite.DataSource;
@@ -29,7 +30,7 @@ import org.osmdroid.views.overlay.Polyline;
 /**
  * Community bus tracker: draws the routes the user tracks for the current community service,
  * with their stops and scheduled ETAs, as 601R stored them in DataSource (one JSON route list per
- * route header, the route id).
+ * route header, the route id). Its Routes button opens the route list, where routes are tracked.
  */
 public class BusTrackerMapFragment extends BaseFragment {
     /**
@@ -50,6 +51,12 @@ public class BusTrackerMapFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_bus_tracker_map, container, false);
         ((TextView) view.findViewById(R.id.fragment_title)).setText(R.string.title_bus_tracker);
         setRequireActionBar(true);
+        view.findViewById(R.id.bt_community_routes).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((BaseActivity) getActivity()).loadFragment(null, BaseActivity.COMMUNITYROUTELIST);
+            }
+        });
 
         mMapView = view.findViewById(R.id.osmBusTrackerMap);
         mMapView.setTileSource(TileSourceFactory.MAPNIK);

@@ -345,8 +345,15 @@ public class DataSource {
      * The routes of the service that the user tracks.
      */
     public ArrayList<RouteToggleViewModel> getAllEnabledBustrackerRouteList(String supplierId, String serviceId) {
+        return getBustrackerRouteList(supplierId, serviceId, true);
+    }
+
+    /**
+     * The routes of the service, all of them or only those the user tracks.
+     */
+    public ArrayList<RouteToggleViewModel> getBustrackerRouteList(String supplierId, String serviceId, boolean onlyEnabled) {
         ArrayList<RouteToggleViewModel> routes = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT supplier_id, service_id, route_id, route_name, enabled FROM bus_routes WHERE supplier_id = ? AND service_id = ? AND enabled = 1 ORDER BY _id",
+        Cursor cursor = db().rawQuery("SELECT supplier_id, service_id, route_id, route_name, enabled FROM bus_routes WHERE supplier_id = ? AND service_id = ?" + (onlyEnabled ? " AND enabled = 1" : "") + " ORDER BY _id",
                 new String[]{String.valueOf(supplierId), String.valueOf(serviceId)});
         try {
             while (cursor.moveToNext()) {
@@ -376,6 +383,16 @@ public class DataSource {
         values.put("route_name", route.getRouteName());
         values.put("enabled", route.isEnabled() ? 1 : 0);
         db().insert("bus_routes", null, values);
+    }
+
+    /**
+     * Stores whether the user tracks the route.
+     */
+    public void setBustrackerRouteEnabled(RouteToggleViewModel route) {
+        ContentValues values = new ContentValues();
+        values.put("enabled", route.isEnabled() ? 1 : 0);
+        db().update("bus_routes", values, "supplier_id = ? AND service_id = ? AND route_id = ?",
+                new String[]{String.valueOf(route.getSupplierId()), String.valueOf(route.getServiceId()), String.valueOf(route.getRouteId())});
     }
 
     public void deleteBustrackerPolyStopList(String header) {
