@@ -782,8 +782,7 @@ public class RoutesToggleActivity extends DrawerActivity implements WebApiCallba
      */
     public void getPolyLinesAndStopsWithETA(String routeIdsCSV) {
         if (AppUtils.aRoutePolyLines == null || AppUtils.aRoutePolyLines.length() <= 0) {
-            // mRouteIds is recorded only on this path. The stops request, both here and in
-            // processRoutePolyLines601RP, sends whatever value it last held.
+            // mRouteIds keeps the ids for the stops request in processRoutePolyLines601RP.
             mRouteIds = routeIdsCSV;
             String requestVal = "GetRoutePolyline?data=" + routeIdsCSV;
             GetRoutePolyline GetRoutePolyline = new GetRoutePolyline();
@@ -792,7 +791,7 @@ public class RoutesToggleActivity extends DrawerActivity implements WebApiCallba
             String IsShowStop = mPreferencesManager.getStringValue(AppUtils.IsShowStop, "");
 
             if (IsShowStop != null && !IsShowStop.isEmpty() && IsShowStop.equalsIgnoreCase("Y")) {
-                String requestVal = "GetAllStopsWithETAForRoute?data=" + mRouteIds;
+                String requestVal = "GetAllStopsWithETAForRoute?data=" + routeIdsCSV;
                 GetAllStopsWithETAForRoute getAllStopsWithETAForRoute = new GetAllStopsWithETAForRoute();
                 AppUtils.executeAsyncTask(getAllStopsWithETAForRoute, requestVal);
             } else {
