@@ -3048,7 +3048,7 @@ public class HomeScreenFragment extends BaseFragment {
         String CP_SiteConfig = mPreferencesManager.getStringValue(AppUtils.CP_SiteConfig, "");
 
         // Defaults are written first, so a community missing from the config, or a parse failure,
-        // leaves a known baseline: NONPT1, AVL frequency "5", and most flags "N" or empty.
+        // leaves a known baseline: NONPT1, AVL frequency "5", no bus stops, and most flags "N" or empty.
         mPreferencesManager.setValue(AppUtils.IsRydelogRegistrationEnabled, "N");
         mPreferencesManager.setValue(AppUtils.IsRydelogVerificationEnabled, "N");
         mPreferencesManager.setValue(AppUtils.IsAddtionalPassengerDetailRequired, "N");
@@ -3057,6 +3057,7 @@ public class HomeScreenFragment extends BaseFragment {
         mPreferencesManager.setValue(AppUtils.AddtionalPassengerDetails, "");
         mPreferencesManager.setValue(AppUtils.ClientType, "NONPT1");
         mPreferencesManager.setValue(AppUtils.TrackerAvlDataFrequency, "5");
+        mPreferencesManager.setValue(AppUtils.IsShowStop, "N");
         mPreferencesManager.setValue(AppUtils.ConsumerAppType, "");
         mPreferencesManager.setValue(AppUtils.SourceDestinationOnlyOneInZone, "");
         mPreferencesManager.setValue(AppUtils.IsMobilityReadOnly, "");
@@ -3087,7 +3088,7 @@ public class HomeScreenFragment extends BaseFragment {
             if (mTenantIdJsonObject != null) {
                 // Every getString call runs before any value is stored. One missing key therefore
                 // throws to the outer catch and none of this community's settings are saved. Only
-                // AvlDataFrequency and ComplainCategory are optional.
+                // AvlDataFrequency, IsShowStop and ComplainCategory are optional.
                 String IsTripPurposeRequired = mTenantIdJsonObject.getString("IsTripPurposeRequired");
                 String ConsumerAppCode = mTenantIdJsonObject.getString("ConsumerAppCode");
                 String Operator = mTenantIdJsonObject.getString("Operator");
@@ -3109,6 +3110,7 @@ public class HomeScreenFragment extends BaseFragment {
                 String TenantUrl = mTenantIdJsonObject.getString("TenantUrl");
 
                 String AvlDataFrequency = mTenantIdJsonObject.has("AvlDataFrequency") ? mTenantIdJsonObject.getString("AvlDataFrequency") : "5";
+                String IsShowStop = mTenantIdJsonObject.has("IsShowStop") ? mTenantIdJsonObject.getString("IsShowStop") : "N";
                 String ComplainCategory = mTenantIdJsonObject.has("ComplainCategory") ? mTenantIdJsonObject.getString("ComplainCategory") : AppUtils.rc_null;
                 String ConsumerAppType = mTenantIdJsonObject.getString("ConsumerAppType");
 
@@ -3135,6 +3137,7 @@ public class HomeScreenFragment extends BaseFragment {
                 mPreferencesManager.setValue(AppUtils.CP_Site_TenantUrl, TenantUrl);
                 mPreferencesManager.setValue(AppUtils.IsCashOnTheVehicle, IsCashOnTheVehicle);
                 mPreferencesManager.setValue(AppUtils.TrackerAvlDataFrequency, AvlDataFrequency);
+                mPreferencesManager.setValue(AppUtils.IsShowStop, IsShowStop);
                 mPreferencesManager.setValue(AppUtils.ComplainCategory, ComplainCategory);
                 mPreferencesManager.setValue(AppUtils.ConsumerAppType, ConsumerAppType);
                 mPreferencesManager.setValue(AppUtils.SourceDestinationOnlyOneInZone, SourceDestinationOnlyOneInZone);
