@@ -118,6 +118,7 @@ final class Booking {
      * provider phone, 19 logo (rc_null), 20 community, 21 pick-up, 22 drop-off, 23 mobilities
      * carried, 24 route id, 25/26 pick-up/drop-off stop id, 27/28 pick-up/drop-off "lat,lng",
      * 29-32 empty, 33 result reference (6MR sends it back), 34 seats, 35 route or service name.
+     * Lyft and Uber options (rideService) carry their ride types in field 14.
      */
     static String search(StubServer s, String[] a) {
         State st = s.data();
@@ -177,7 +178,70 @@ final class Booking {
         if (combo.isEmpty() || combo.contains("G") || combo.contains("L")) {
             recs.addAll(publicOptions(st, pu, dof, time, date, mobs));
         }
+        if (combo.contains("L") && !mobs.contains("WC")) {
+            recs.add(rideService("Lyft Ride", "lyftapis", "Lyft", "LYFTSUPP", miles, time, date, pu, dof,
+                    new String[][]{{"lyft", "Lyft", ""}, {"lyft_plus", "Lyft XL", ""}}));
+            recs.add(rideService("Uber Ride", "ubersupps", "Uber", "ubersupp", miles, time, date, pu, dof,
+                    new String[][]{{"UberX", "UberX", "uberx-0001"}, {"UberXL", "UberXL", "uberxl-0002"}}));
+        }
         return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /**
+     * A Lyft or Uber option (the plain stand-in of those services, where the result combo has
+     * "L" and no wheelchair is asked): provider "Lyft Ride"/"Uber Ride", the ids 6L and 6MR send
+     * for it, and in field 14 its ride types as LyftRide JSON (fare, estimateFare, duration,
+     * distance, rideType, displayName, canRequestRide, productId, lowEstimate); field 4 is the
+     * lowest fare. Rides cost 3.00 plus 1.60 a mile, the larger car half as much again.
+     */
+    static String rideService(String name, String supplierUser, String supplier, String service, double miles,
+                              int time, String date, State.Place pu, State.Place dof, String[][] types) {
+        int minutes = (int) Math.ceil(miles / 0.621371 / 40 * 60) + 3;
+        com.google.gson.JsonArray rides = new com.google.gson.JsonArray();
+        double low = 0;
+        for (int i = 0; i < types.length; i++) {
+            double fare = (3.0 + 1.6 * miles) * (i == 0 ? 1 : 1.5);
+            low = i == 0 ? fare : low;
+            JsonObject ride = new JsonObject();
+            ride.addProperty("fare", money(fare));
+            ride.addProperty("estimateFare", "$" + (int) Math.floor(fare) + "-" + (int) Math.ceil(fare * 1.2));
+            ride.addProperty("duration", String.valueOf(minutes));
+            ride.addProperty("distance", money(miles));
+            ride.addProperty("rideType", types[i][0]);
+            ride.addProperty("displayName", types[i][1]);
+            ride.addProperty("canRequestRide", true);
+            ride.addProperty("productId", types[i][2]);
+            ride.addProperty("lowEstimate", (float) Math.floor(fare));
+            rides.add(ride);
+        }
+        String[] r = blank();
+        r[0] = "0";
+        r[1] = "FLAT";
+        r[2] = money(miles);
+        r[3] = String.valueOf(minutes);
+        r[4] = money(low);
+        r[5] = supplierUser;
+        r[6] = supplier;
+        r[7] = service;
+        r[8] = name;
+        r[9] = "Y";
+        r[10] = "N";
+        r[11] = "Y";
+        r[12] = types[0][0];
+        r[13] = "0";
+        r[14] = rides.toString();
+        r[15] = Routes.ampm(time);
+        r[16] = Routes.ampm(time + minutes);
+        r[17] = date;
+        r[19] = Proto.RC_NULL;
+        r[21] = pu.oneLine();
+        r[22] = dof.oneLine();
+        r[27] = pu.latLng();
+        r[28] = dof.latLng();
+        r[REF] = "L:" + supplier;
+        r[34] = "4";
+        r[35] = name;
+        return Proto.join(C14, (Object[]) r);
     }
 
     static String[] blank() {

@@ -31,6 +31,7 @@ import com.renrelio.hybrid.BaseActivity;
 import com.renrelio.hybrid.BaseFragment;
 import com.renrelio.hybrid.HomeScreen;
 import com.renrelio.hybrid.R;
+import com.renrelio.hybrid.bookride.objects.LyftRide;
 import com.renrelio.hybrid.bookride.objects.MultiModalItemList;
 import com.renrelio.hybrid.bookride.objects.PublicSearchItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
@@ -42,6 +43,7 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -191,7 +193,11 @@ public class SearchResultFragment extends BaseFragment {
             searchItem.setAcceptPayment(data[10].equalsIgnoreCase("Y"));
             searchItem.setCanBookTrip(data[11]);
             searchItem.setRideType(data[12]);
-            searchItem.setLyftRide(false);
+            // Lyft and Uber options carry their ride types, chosen on the "lyftride" screen.
+            searchItem.setLyftRide(data[8].equalsIgnoreCase("Lyft Ride") || data[8].equalsIgnoreCase("Uber Ride"));
+            if (searchItem.isLyftRide()) {
+                searchItem.setLyftRides(new ArrayList<>(Arrays.asList(new Gson().fromJson(data[14], LyftRide[].class))));
+            }
             searchItem.setPuTime(AppUtils.aTripPuTime);
             searchItem.setDoTime(AppUtils.getDoTime(AppUtils.aTripPuTime, Integer.parseInt(data[3])));
             searchItem.setTravelDate(AppUtils.aTripTravelDate);
@@ -237,7 +243,7 @@ public class SearchResultFragment extends BaseFragment {
         AppUtils.aPublicSearchItem = mSelectedSearchItem;
         Bundle data = new Bundle();
         data.putSerializable("searchItem", mSelectedSearchItem);
-        ((BaseActivity) mActivity).loadFragment(data, "booktripconfirmation");
+        ((BaseActivity) mActivity).loadFragment(data, mSelectedSearchItem.isLyftRide() ? "lyftride" : "booktripconfirmation");
     }
 
     @OnClick(R.id.ivClose)
