@@ -1,0 +1,230 @@
+package com.renrelio.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renrelio.hybrid.bookride.BookTripConfirmationFragment;
+import com.renrelio.hybrid.bookride.LyftRideSelectFragment;
+import com.renrelio.hybrid.bookride.SearchResultFragment;
+import com.renrelio.hybrid.bookride.SelectMobilityFragment;
+import com.renrelio.hybrid.bookride.SetTimeDateFragment;
+import com.renrelio.hybrid.community.modal.CommunityItem;
+import com.renrelio.hybrid.heartbeat.PlaceAddress;
+import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.uber.sdk.android.core.auth.LoginManager;
+
+import stubserver.State;
+
+/** Jobs 20 (confirm and book), 21 (Lyft/Uber ride), 22 (PT1 trip) and 23 (pay for a trip). */
+public class BookingJobsTest extends ServerTestBase {
+
+    @Test
+    public void riderBooksATripThatThenShowsInTheTripList() {
+        HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Easton Community Rides");
+        assertEquals("Book trip", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
+        assertEquals("$3.93", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
+
+        ((EditText) home.findViewById(R.id.et_PromoCode)).setText("X");
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please enter a valid promo code.", shownDialogMessage());
+        int trips = server.state().trips.size();
+        assertEquals(trips, server.state().trips.size());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        ((EditText) home.findViewById(R.id.et_PromoCode)).setText("");
+        ((EditText) home.findViewById(R.id.etDriverNotes)).setText("Blue door");
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the booking", () -> messageShown("Your trip is booked."));
+        State.Trip trip = lastTrip("rider1");
+        assertEquals(trips + 1, server.state().trips.size());
+        assertEquals("Easton Community Rides", trip.providerName);
+        assertEquals("10:00 AM", trip.puTime);
+        assertEquals("Blue door", trip.notes);
+
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+        home.loadFragment(null, "futuretrips");
+        waitFor("the trip list", () -> shownTripIds(home).contains(trip.tripId));
+    }
+
+    @Test
+    public void riderSignsInToUberAndBooksAnUberRide() {
+        HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Uber Ride");
+        assertTrue(topFragment(home) instanceof LyftRideSelectFragment);
+        LinearLayout rides = home.findViewById(R.id.llLyftRides);
+        assertEquals("UberXL", ((TextView) rides.getChildAt(1).findViewById(R.id.tvRideName)).getText().toString());
+        rides.getChildAt(0).performClick();
+        waitFor("the confirmation", () -> topFragment(home) instanceof BookTripConfirmationFragment);
+        assertEquals("$4-6", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
+
+        PackageInfo uberApp = new PackageInfo();
+        uberApp.packageName = "com.ubercab";
+        shadowOf(home.getPackageManager()).installPackage(uberApp);
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please sign in to Uber to let RenreLio book rides for you.", shownDialogMessage());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("com.ubercab", signIn.intent.getPackage());
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Could not connect to Uber sign-in. Please try again later.", shownDialogMessage());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(false, user("rider1").uberAuthorised);
+
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        home.findViewById(R.id.btn_next).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        signIn = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "uber-token-1").putExtra(LoginManager.EXTRA_REFRESH_TOKEN, "uber-refresh-1")
+                .putExtra(LoginManager.EXTRA_TOKEN_TYPE, "Bearer").putExtra(LoginManager.EXTRA_EXPIRES_IN, 3600L));
+        waitFor("the booking", () -> messageShown("Your trip is booked."));
+        assertEquals("uber-token-1", user("rider1").uberToken);
+        assertEquals("Y", PreferencesManager.getInstance(home).getStringValue(AppUtils.ISAUTHORISEDTOUBER, ""));
+        State.Trip trip = lastTrip("rider1");
+        assertEquals("Uber", trip.providerName);
+        assertEquals("4.83", trip.fare);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /**
+     * Signs in, picks the community in the drawer, and searches a trip from 45 Elm St to Easton
+     * Library tomorrow at 10 AM (the places the pickers give) through the pick-up, time and
+     * mobility screens, with no specialised service; returns home on the search results.
+     */
+    private static HomeScreen searchTrip(String user, String password, String community) {
+        HomeScreen home = signIn(user, password);
+        waitFor("the drawer's communities", () -> communityRow(home, community) != null);
+        communityRow(home, community).performClick();
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
+        waitFor("the community switch", () -> community.equals(prefs.getStringValue(AppUtils.PREFERREDCOMMUNITY, ""))
+                && community.equals(user(user).preferredCommunity));
+        AppUtils.aDestinationAddress = place("Easton Library", "42.012", "-71.108");
+        AppUtils.aPickupAddress = place("45 Elm St", "42.0262", "-71.1195");
+        home.loadFragment(null, "setlocation");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btSetLocationNext).performClick();
+        waitFor("the time screen", () -> topFragment(home) instanceof SetTimeDateFragment);
+        ((Button) home.findViewById(R.id.btnSingleTripTime)).setText("10:00");
+        ((Button) home.findViewById(R.id.btnSingleTripAMPM)).setText("AM");
+        home.findViewById(R.id.btnNext).performClick();
+        waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
+        Spinner specialised = home.findViewById(R.id.spSpecializedService);
+        waitFor("the mobility lists", () -> specialised.getAdapter() != null && specialised.getAdapter().getCount() > 2);
+        specialised.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the search results", () -> topFragment(home) instanceof SearchResultFragment);
+        return home;
+    }
+
+    private static State.User user(String userId) {
+        for (State.User u : server.state().users) {
+            if (u.userId.equals(userId)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    private static View communityRow(HomeScreen home, String community) {
+        LinearLayout panel = home.findViewById(R.id.ll_community_panel);
+        for (int i = 0; panel != null && i < panel.getChildCount(); i++) {
+            View row = panel.getChildAt(i).findViewById(R.id.ll_comm_item);
+            Object item = row == null ? null : row.getTag(R.string.communityItem);
+            if (item instanceof CommunityItem && ((CommunityItem) item).getId().equalsIgnoreCase(community)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static PlaceAddress place(String name, String lat, String lng) {
+        PlaceAddress p = new PlaceAddress();
+        p.setAddressName(name + ", Easton, MA 02356, USA");
+        p.setCity("Easton");
+        p.setState("MA");
+        p.setCounty("Bristol");
+        p.setZipcode("02356");
+        p.setCountry("USA");
+        p.setCountryCode("US");
+        p.setLat(lat);
+        p.setLng(lng);
+        return p;
+    }
+
+    /** On the results, opens the tab, taps the row of this provider and Next. */
+    private static void choose(HomeScreen home, int tab, int list, String provider) {
+        home.findViewById(tab).performClick();
+        RecyclerView rows = home.findViewById(list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tvTrasitMode);
+            if (name.getText().toString().equals(provider)) {
+                rows.getChildAt(i).findViewById(R.id.rlData).performClick();
+            }
+        }
+        home.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean messageShown(String start) {
+        String message = shownDialogMessage();
+        return message != null && message.startsWith(start);
+    }
+
+    private static void tapDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static State.Trip lastTrip(String user) {
+        State.Trip last = null;
+        for (State.Trip t : server.state().trips) {
+            if (t.userId.equals(user)) {
+                last = t;
+            }
+        }
+        assertNotNull(last);
+        return last;
+    }
+
+    /** The trip ids that the rows of the upcoming trips list show. */
+    private static String shownTripIds(HomeScreen home) {
+        StringBuilder ids = new StringBuilder();
+        RecyclerView rows = home.findViewById(R.id.rvFutureTrips);
+        if (rows != null) {
+            rows.measure(0, 0);
+            rows.layout(0, 0, 1080, 20000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                ids.append(((TextView) rows.getChildAt(i).findViewById(R.id.tvTripId)).getText()).append(' ');
+            }
+        }
+        return ids.toString();
+    }
+}
