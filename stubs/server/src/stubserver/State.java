@@ -417,7 +417,8 @@ public class State {
         public String soDetails = "";
         public String endDate = "";
         public String days = "";
-        public String rating = "";
+        /** Stars, a whole number as the app parses it ("0" until rated). */
+        public String rating = "0";
         public String ratingComments = "";
         public String isTicket = "N";
         public String autoAccept = "Y";

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,7 +22,18 @@ import com.google.android.material.tabs.TabLayout;
 import com.renrelio.hybrid.futuretrips.DailyTrips;
 import com.renrelio.hybrid.futuretrips.RecurringTrips;
 
+import com.google.gson.Gson;
+import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
 import org.junit.Test;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
@@ -36,12 +49,12 @@ public class TripsJobsTest extends ServerTestBase {
     }
 
     /** The tab page of the trips screen on top, once its list has come from the server. */
-    static <T extends Fragment> T page(HomeScreen home, int tab, Class<T> type, int listId) {
+    static <T extends Fragment> T page(HomeScreen home, int tab, Class<T> type) {
         Fragment parent = topFragment(home);
         ((TabLayout) parent.getView().findViewById(R.id.tlTrips)).getTabAt(tab).select();
         waitFor(type.getSimpleName(), () -> {
             for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null && f.getView().findViewById(R.id.progressBar).getVisibility() != View.VISIBLE) {
+                if (type.isInstance(f) && f.getView() != null && loaded(f)) {
                     return true;
                 }
             }
@@ -55,9 +68,16 @@ public class TripsJobsTest extends ServerTestBase {
         return null;
     }
 
+    /** True once the screen's list came: rows, or the "no data" note. */
+    static boolean loaded(Fragment page) {
+        RecyclerView list = page.getView().findViewById(R.id.rvFutureTrips);
+        return list.getAdapter() != null && list.getAdapter().getItemCount() > 0
+                || page.getView().findViewById(R.id.tvNodataLayout).getVisibility() == View.VISIBLE;
+    }
+
     /** The row of a list that shows the trip id, or null. */
-    static View row(Fragment page, int listId, String tripId) {
-        RecyclerView list = page.getView().findViewById(listId);
+    static View row(Fragment page, String tripId) {
+        RecyclerView list = page.getView().findViewById(R.id.rvFutureTrips);
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
@@ -86,25 +106,25 @@ public class TripsJobsTest extends ServerTestBase {
     public void riderCancelsAnUpcomingTripAndARecurringOne() {
         HomeScreen home = signIn("rider1", "Rider1pass");
         tapDrawer(R.id.nav_fururetrip);
-        DailyTrips daily = page(home, 0, DailyTrips.class, R.id.rvFutureTrips);
-        assertNotNull(row(daily, R.id.rvFutureTrips, "T1001"));
-        assertNotNull(row(daily, R.id.rvFutureTrips, "T1002"));
+        DailyTrips daily = page(home, 0, DailyTrips.class);
+        assertNotNull(row(daily, "T1001"));
+        assertNotNull(row(daily, "T1002"));
 
         // "No, keep it" leaves the trip booked
-        row(daily, R.id.rvFutureTrips, "T1001").findViewById(R.id.ibCancel).performClick();
+        row(daily, "T1001").findViewById(R.id.ibCancel).performClick();
         tapDialog(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("T", trip("T1001").disposition);
 
-        row(daily, R.id.rvFutureTrips, "T1001").findViewById(R.id.ibCancel).performClick();
+        row(daily, "T1001").findViewById(R.id.ibCancel).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the cancel reply", () -> shownDialogMessage() != null && shownDialogMessage().contains("[T1001]"));
         assertEquals("C", trip("T1001").disposition);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor("the list without the trip", () -> row(daily, R.id.rvFutureTrips, "T1001") == null);
-        assertNotNull(row(daily, R.id.rvFutureTrips, "T1002"));
+        waitFor("the list without the trip", () -> row(daily, "T1001") == null);
+        assertNotNull(row(daily, "T1002"));
 
-        RecurringTrips recurring = page(home, 1, RecurringTrips.class, R.id.rvFutureTrips);
-        View r2001 = row(recurring, R.id.rvFutureTrips, "R2001");
+        RecurringTrips recurring = page(home, 1, RecurringTrips.class);
+        View r2001 = row(recurring, "R2001");
         assertEquals("MON,WED,FRI", ((TextView) r2001.findViewById(R.id.tvTravelDays)).getText().toString());
         r2001.findViewById(R.id.ibCancel).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
@@ -112,5 +132,69 @@ public class TripsJobsTest extends ServerTestBase {
         assertEquals("C", trip("R2001").disposition);
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the empty list", () -> recurring.getView().findViewById(R.id.tvNodataLayout).getVisibility() == View.VISIBLE);
+    }
+
+    /**
+     * Job 25: today's trip in detail: the driver on the map moves with the server's clock; the
+     * rider rates the trip, files a complaint and opens the payment.
+     */
+    @Test
+    public void riderFollowsTheDriverRatesComplainsAndPays() {
+        LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+        server.setTime(now);
+        State.Trip today = new Gson().fromJson(new Gson().toJson(trip("T1001")), State.Trip.class);
+        today.tripId = "T1003";
+        today.travelDate = now.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        today.puTime = now.plusMinutes(10).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US));
+        today.doTime = now.plusMinutes(25).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US));
+        server.state().trips.add(today);
+
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        tapDrawer(R.id.nav_fururetrip);
+        row(page(home, 0, DailyTrips.class), "T1003").findViewById(R.id.rlData).performClick();
+        waitFor("the trip detail", () -> topFragment(home) instanceof FutureTripDetailNew);
+        View detail = topFragment(home).getView();
+        assertEquals("Jamie", ((TextView) detail.findViewById(R.id.tvDriverName)).getText().toString());
+        assertEquals("Easton Community Rides", ((TextView) detail.findViewById(R.id.tvProviderName)).getText().toString());
+
+        // the driver waits at the provider's base, then reaches the pick-up at the pick-up time
+        MapView map = detail.findViewById(R.id.osmMap);
+        waitFor("the driver on the map", () -> driver(map) != null);
+        assertEquals(42.0245, driver(map).getPosition().getLatitude(), 1e-4);
+        server.setTime(now.plusMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitFor("the driver at the pick-up", () -> Math.abs(driver(map).getPosition().getLatitude() - 42.0262) < 1e-3);
+
+        // rating
+        detail.findViewById(R.id.rlRating).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.rbFeedbackRating)).setRating(4);
+        ((EditText) rate.findViewById(R.id.etFeedbackComments)).setText("Friendly driver");
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the feedback reply", () -> "Thank you. Your feedback has been submitted.".equals(shownDialogMessage()));
+        assertEquals("4", trip("T1003").rating);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        // complaint
+        detail.findViewById(R.id.tvComplaint).performClick();
+        Dialog complaint = ShadowDialog.getLatestDialog();
+        ((EditText) complaint.findViewById(R.id.send_feedback)).setText("Driver was late");
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the complaint reply", () -> shownDialogMessage() != null && shownDialogMessage().contains("CMP"));
+        assertTrue(trip("T1003").complaints.get(0).contains("Driver was late"));
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        detail.findViewById(R.id.btPayNow).performClick();
+        waitFor("the payment", () -> topFragment(home) instanceof PaymentFromBooking);
+    }
+
+    /** The driver's marker on the trip map (the one with the driver's info window). */
+    static Marker driver(MapView map) {
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker && ((Marker) o).getInfoWindow() != null) {
+                return (Marker) o;
+            }
+        }
+        return null;
     }
 }
