@@ -30,7 +30,9 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
@@ -42,6 +44,15 @@ import stubserver.State;
 public class TripsJobsTest extends ServerTestBase {
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * The application started before the base class dropped the last test's singletons, so it
+     * wrote the settings' addresses through the last test's PreferencesManager: it starts again.
+     */
+    @Before
+    public void startTheApplicationAgain() {
+        RuntimeEnvironment.getApplication().onCreate();
+    }
 
     /** Taps an item of the drawer. */
     static void tapDrawer(int itemId) {
