@@ -117,8 +117,8 @@ final class NemtTrips {
 
     /**
      * getsoinfobymmis: medicaid ^ client type. The client's recurring orders: 0 order id, 1
-     * mobilities "CODE|count,...", 2 pick-up, 3 drop-off, 4 start date, 5 end date, 6 mobilities,
-     * 7 days, 8 pick-up minutes, 9 fare, 10 disposition.
+     * mobilities "CODE|count,...", 2 pick-up, 3 drop-off (in "^" parts), 4 start date, 5 end
+     * date, 6 mobilities, 7 days, 8 pick-up minutes, 9 fare, 10 disposition.
      */
     String standingOrders(Tenant.Query q) {
         String medicaid = f(q.params(NEMT_COL), 0);
@@ -135,8 +135,8 @@ final class NemtTrips {
                             mob.append(mob.length() > 0 ? "," : "").append(m).append("|1");
                         }
                     }
-                    out.add(String.join(NEMT_COL, t.tripId, mob.length() == 0 ? "AMB|1" : mob.toString(), t.pu.oneLine(),
-                            t.dropOff.oneLine(), t.travelDate, t.endDate, t.mobilities, t.days,
+                    out.add(String.join(NEMT_COL, t.tripId, mob.length() == 0 ? "AMB|1" : mob.toString(), t.pu.caretLine(),
+                            t.dropOff.caretLine(), t.travelDate, t.endDate, t.mobilities, t.days,
                             String.valueOf(Trips.minutes(t.puTime)), t.fare, t.disposition));
                 }
             }

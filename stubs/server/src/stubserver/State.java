@@ -371,6 +371,12 @@ public class State {
             return name + ", " + city + ", " + state + " " + zip;
         }
 
+        /** As the app reads a recurring trip's address: house number ^ street ^ city, state zip. */
+        String caretLine() {
+            String[] ns = name.matches("\\d+\\s.*") ? name.split("\\s+", 2) : new String[]{"", name};
+            return ns[0] + "^" + ns[1] + "^" + city + ", " + state + " " + zip;
+        }
+
         String latLng() {
             return lat + "," + lng;
         }

@@ -21,14 +21,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.renrelio.hybrid.futuretrips.DailyTrips;
 import com.renrelio.hybrid.futuretrips.RecurringTrips;
+import com.renrelio.hybrid.pasttrips.PastDailyTrips;
+import com.renrelio.hybrid.pasttrips.PastRecurringTrips;
+import com.renrelio.hybrid.pasttrips.PastTripDetail;
+import com.renrelio.hybrid.pasttrips.PastTripsParent;
 
 import com.google.gson.Gson;
 import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
+import com.renrelio.hybrid.futuretrips.PT1sAddressFragment;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
+
+import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,6 +206,69 @@ public class TripsJobsTest extends ServerTestBase {
 
         detail.findViewById(R.id.btPayNow).performClick();
         waitFor("the payment", () -> topFragment(home) instanceof PaymentFromBooking);
+    }
+
+    /** Job 26: a PT1 client's authorisations, from the drawer item only PT1 clients see. */
+    @Test
+    public void pt1ClientSeesTheAuthorisations() {
+        HomeScreen home = signIn("ptrider1", "Ptrider123");
+        PreferencesManager.getInstance(home).setValue(AppUtils.ClientType, "PT1");
+        home.showHidePt1sMenuOptions(true);
+        tapDrawer(R.id.nav_pt1s);
+        waitFor("the authorisations", () -> topFragment(home) instanceof PT1sAddressFragment && loaded(topFragment(home)));
+        RecyclerView list = topFragment(home).getView().findViewById(R.id.rvFutureTrips);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        for (int id : new int[]{R.id.tvPtOneNumberValue, R.id.tvStartDateValue, R.id.tvEndDateValue, R.id.tvFacilityNameValue, R.id.tvFrequencyValue, R.id.tvAddressValue})
+            System.out.println("DUMP " + ((TextView) row.findViewById(id)).getText());
+    }
+
+    /**
+     * Job 27: past trips: a past trip's detail with feedback and a complaint, and a past recurring
+     * trip's detail.
+     */
+    @Test
+    public void riderReviewsPastTrips() {
+        State.Trip ended = new Gson().fromJson(new Gson().toJson(trip("R2001")), State.Trip.class);
+        ended.tripId = "R1901";
+        ended.travelDate = LocalDate.now().minusWeeks(6).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        ended.endDate = LocalDate.now().minusWeeks(2).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        ended.soDetails = ended.travelDate + "," + ended.endDate + "|MON,WED,FRI|" + AppUtils.rc_null;
+        server.state().trips.add(ended);
+
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        tapDrawer(R.id.nav_tripshistory);
+        waitFor("the past trips", () -> topFragment(home) instanceof PastTripsParent);
+        PastDailyTrips daily = page(home, 0, PastDailyTrips.class);
+        assertTrue(((TextView) row(daily, "T0902").findViewById(R.id.tvTripId)).getText().toString().contains("Cancelled"));
+        row(daily, "T0901").findViewById(R.id.rlData).performClick();
+        waitFor("the trip detail", () -> topFragment(home) instanceof PastTripDetail);
+        View detail = topFragment(home).getView();
+        assertEquals("45 Elm St", ((TextView) detail.findViewById(R.id.tvDoStreet)).getText().toString());
+
+        detail.findViewById(R.id.rlRating).performClick();
+        Dialog rate = ShadowDialog.getLatestDialog();
+        ((RatingBar) rate.findViewById(R.id.rbFeedbackRating)).setRating(5);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the feedback reply", () -> "Thank you. Your feedback has been submitted.".equals(shownDialogMessage()));
+        assertEquals("5", trip("T0901").rating);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        detail.findViewById(R.id.tvComplaint).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.send_feedback)).setText("Left me waiting");
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the complaint reply", () -> shownDialogMessage() != null && shownDialogMessage().contains("CMP"));
+        assertTrue(trip("T0901").complaints.get(0).contains("Left me waiting"));
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        home.onBackPressed();
+        waitFor("the past trips", () -> topFragment(home) instanceof PastTripsParent);
+        PastRecurringTrips recurring = page(home, 1, PastRecurringTrips.class);
+        assertNull(row(recurring, "R2001"));
+        row(recurring, "R1901").findViewById(R.id.rlData).performClick();
+        waitFor("the recurring trip detail", () -> topFragment(home) instanceof PastTripDetail);
+        detail = topFragment(home).getView();
+        assertEquals("MON,WED,FRI", ((TextView) detail.findViewById(R.id.tvTravelDays)).getText().toString());
+        assertEquals("Elm St", ((TextView) detail.findViewById(R.id.tvPuStreet)).getText().toString());
     }
 
     /** The driver's marker on the trip map (the one with the driver's info window). */
