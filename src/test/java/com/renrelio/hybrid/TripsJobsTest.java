@@ -34,7 +34,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Locale;
 
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
@@ -115,6 +114,17 @@ public class TripsJobsTest extends ServerTestBase {
         waitFor("the dialog to close", () -> true);
     }
 
+    /** A copy of a seed trip under another id, date and times, added to the server's trips. */
+    static State.Trip addTrip(String seedId, String id, LocalDate date, String puTime, String doTime) {
+        State.Trip t = new Gson().fromJson(new Gson().toJson(trip(seedId)), State.Trip.class);
+        t.tripId = id;
+        t.travelDate = date.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        t.puTime = puTime;
+        t.doTime = doTime;
+        server.state().trips.add(t);
+        return t;
+    }
+
     static State.Trip trip(String id) {
         return server.state().trips.stream().filter(t -> t.tripId.equals(id)).findFirst().orElse(null);
     }
@@ -160,14 +170,9 @@ public class TripsJobsTest extends ServerTestBase {
      */
     @Test
     public void riderFollowsTheDriverRatesComplainsAndPays() {
-        LocalDateTime now = LocalDateTime.now().withSecond(0).withNano(0);
+        LocalDateTime now = LocalDate.now().atTime(10, 0);
         server.setTime(now);
-        State.Trip today = new Gson().fromJson(new Gson().toJson(trip("T1001")), State.Trip.class);
-        today.tripId = "T1003";
-        today.travelDate = now.format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
-        today.puTime = now.plusMinutes(10).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US));
-        today.doTime = now.plusMinutes(25).format(DateTimeFormatter.ofPattern("hh:mm a", Locale.US));
-        server.state().trips.add(today);
+        addTrip("T1001", "T1003", LocalDate.now(), "10:10 AM", "10:25 AM");
 
         HomeScreen home = signIn("rider1", "Rider1pass");
         tapDrawer(R.id.nav_fururetrip);
@@ -228,9 +233,7 @@ public class TripsJobsTest extends ServerTestBase {
      */
     @Test
     public void riderReviewsPastTrips() {
-        State.Trip ended = new Gson().fromJson(new Gson().toJson(trip("R2001")), State.Trip.class);
-        ended.tripId = "R1901";
-        ended.travelDate = LocalDate.now().minusWeeks(6).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
+        State.Trip ended = addTrip("R2001", "R1901", LocalDate.now().minusWeeks(6), "08:00 AM", "08:15 AM");
         ended.endDate = LocalDate.now().minusWeeks(2).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         ended.soDetails = ended.travelDate + "," + ended.endDate + "|MON,WED,FRI|" + AppUtils.rc_null;
         server.state().trips.add(ended);
@@ -269,6 +272,48 @@ public class TripsJobsTest extends ServerTestBase {
         detail = topFragment(home).getView();
         assertEquals("MON,WED,FRI", ((TextView) detail.findViewById(R.id.tvTravelDays)).getText().toString());
         assertEquals("Elm St", ((TextView) detail.findViewById(R.id.tvPuStreet)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ rules and error paths
+
+    /**
+     * Today's trips can be cancelled only until their pick-up time; a trip the service has
+     * cancelled meanwhile is refused and leaves the list.
+     */
+    @Test
+    public void cancelIsOfferedUntilThePickUpAndRefusedForACancelledTrip() {
+        addTrip("T1001", "T1004", LocalDate.now(), "12:00 AM", "11:59 PM");
+        addTrip("T1001", "T1005", LocalDate.now(), "11:59 PM", "11:59 PM");
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        tapDrawer(R.id.nav_fururetrip);
+        DailyTrips daily = page(home, 0, DailyTrips.class);
+        assertEquals(View.INVISIBLE, row(daily, "T1004").findViewById(R.id.ibCancel).getVisibility());
+        View cancelToday = row(daily, "T1005").findViewById(R.id.ibCancel);
+        assertEquals(View.VISIBLE, cancelToday.getVisibility());
+        cancelToday.performClick();
+        assertEquals("This trip is today. Are you sure you want to cancel it?", shownDialogMessage());
+        tapDialog(DialogInterface.BUTTON_NEGATIVE);
+
+        trip("T1001").disposition = "C";
+        row(daily, "T1001").findViewById(R.id.ibCancel).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the refusal", () -> "This trip cannot be cancelled at this time.".equals(shownDialogMessage()));
+        waitFor("the list without the trip", () -> row(daily, "T1001") == null);
+    }
+
+    /** A tenant client's trip of today is followed through the tenant's tracking (601S). */
+    @Test
+    public void tenantTripOfTodayIsTrackedThroughTheTenant() {
+        server.setTime(LocalDate.now().atTime(9, 0));
+        addTrip("T0951", "T0953", LocalDate.now(), "11:30 AM", "11:50 AM");
+        HomeScreen home = signIn("medrider", "Medrider9");
+        tapDrawer(R.id.nav_fururetrip);
+        row(page(home, 0, DailyTrips.class), "T0953").findViewById(R.id.rlData).performClick();
+        waitFor("the trip detail", () -> topFragment(home) instanceof FutureTripDetailNew);
+        MapView map = topFragment(home).getView().findViewById(R.id.osmMap);
+        waitFor("the driver on the map", () -> driver(map) != null);
+        assertEquals(42.0245, driver(map).getPosition().getLatitude(), 1e-4);
+        assertEquals("Jamie", ((TextView) topFragment(home).getView().findViewById(R.id.tvDriverName)).getText().toString());
     }
 
     /** The driver's marker on the trip map (the one with the driver's info window). */
