@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -213,18 +214,30 @@ public class TripsJobsTest extends ServerTestBase {
         waitFor("the payment", () -> topFragment(home) instanceof PaymentFromBooking);
     }
 
-    /** Job 26: a PT1 client's authorisations, from the drawer item only PT1 clients see. */
+    /**
+     * Job 26: a PT1 client's authorisations, from the drawer item PT1 clients get. The client type
+     * comes from the tenant's site configuration (HomeScreenFragment.setCommunityConfigValues),
+     * which nothing in the app fetches or starts: the test sets what it would set for PT1.
+     */
     @Test
     public void pt1ClientSeesTheAuthorisations() {
         HomeScreen home = signIn("ptrider1", "Ptrider123");
-        PreferencesManager.getInstance(home).setValue(AppUtils.ClientType, "PT1");
-        home.showHidePt1sMenuOptions(true);
+        asPt1Client(home);
         tapDrawer(R.id.nav_pt1s);
         waitFor("the authorisations", () -> topFragment(home) instanceof PT1sAddressFragment && loaded(topFragment(home)));
         RecyclerView list = topFragment(home).getView().findViewById(R.id.rvFutureTrips);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        for (int id : new int[]{R.id.tvPtOneNumberValue, R.id.tvStartDateValue, R.id.tvEndDateValue, R.id.tvFacilityNameValue, R.id.tvFrequencyValue, R.id.tvAddressValue})
-            System.out.println("DUMP " + ((TextView) row.findViewById(id)).getText());
+        assertEquals("(PT1-3301)", ((TextView) row.findViewById(R.id.tvPtOneNumberValue)).getText().toString());
+        assertEquals("12/31/2026", ((TextView) row.findViewById(R.id.tvEndDateValue)).getText().toString());
+        assertEquals("Taunton Adult Day Health", ((TextView) row.findViewById(R.id.tvFacilityNameValue)).getText().toString());
+        assertEquals("3 trips per week", ((TextView) row.findViewById(R.id.tvFrequencyValue)).getText().toString());
+        assertEquals("60 School St, Taunton, MA 02780", ((TextView) row.findViewById(R.id.tvAddressValue)).getText().toString());
+    }
+
+    /** What setCommunityConfigValues does for a community whose clients are PT1 clients. */
+    static void asPt1Client(HomeScreen home) {
+        PreferencesManager.getInstance(home).setValue(AppUtils.ClientType, "PT1");
+        home.showHidePt1sMenuOptions(true);
     }
 
     /**
@@ -314,6 +327,26 @@ public class TripsJobsTest extends ServerTestBase {
         waitFor("the driver on the map", () -> driver(map) != null);
         assertEquals(42.0245, driver(map).getPosition().getLatitude(), 1e-4);
         assertEquals("Jamie", ((TextView) topFragment(home).getView().findViewById(R.id.tvDriverName)).getText().toString());
+    }
+
+    /** A trip of a multi-leg booking shows the itinerary of its legs (7MT). */
+    @Test
+    public void groupedTripShowsTheItineraryOfItsLegs() {
+        State.Trip first = addTrip("T1001", "T1011", LocalDate.now().plusDays(3), "09:00 AM", "09:20 AM");
+        State.Trip second = addTrip("T1001", "T1012", LocalDate.now().plusDays(3), "09:30 AM", "09:50 AM");
+        second.dropOff = trip("T1002").dropOff;
+        first.groupId = "G7";
+        second.groupId = "G7";
+        second.legIndex = 1;
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        tapDrawer(R.id.nav_fururetrip);
+        DailyTrips daily = page(home, 0, DailyTrips.class);
+        row(daily, "T1011").findViewById(R.id.btItinerary).performClick();
+        waitFor("the itinerary", () -> daily.getView().findViewById(R.id.rl_itinerary_parent).getVisibility() == View.VISIBLE);
+        ViewGroup legs = daily.getView().findViewById(R.id.llItineraryData);
+        assertEquals(2, legs.getChildCount());
+        assertEquals("09:30 AM - 09:50 AM", ((TextView) legs.getChildAt(1).findViewById(R.id.tvPuTime)).getText().toString());
+        assertEquals("Westgate Mall", ((TextView) legs.getChildAt(1).findViewById(R.id.tvDoAddress)).getText().toString());
     }
 
     /** The driver's marker on the trip map (the one with the driver's info window). */
