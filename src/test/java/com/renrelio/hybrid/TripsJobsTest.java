@@ -349,6 +349,23 @@ public class TripsJobsTest extends ServerTestBase {
         assertEquals("Westgate Mall", ((TextView) legs.getChildAt(1).findViewById(R.id.tvDoAddress)).getText().toString());
     }
 
+    /** A PT1 client's trips come from the tenant (getcpclienttrips) and are cancelled there. */
+    @Test
+    public void pt1ClientsTripIsListedAndCancelledAtTheTenant() {
+        State.Trip t = addTrip("T0951", "T0961", LocalDate.now().plusDays(2), "08:30 AM", "08:50 AM");
+        t.userId = "ptrider1";
+        t.clientId = "C100102";
+        HomeScreen home = signIn("ptrider1", "Ptrider123");
+        asPt1Client(home);
+        tapDrawer(R.id.nav_fururetrip);
+        DailyTrips daily = page(home, 0, DailyTrips.class);
+        assertEquals("08:30 AM", ((TextView) row(daily, "T0961").findViewById(R.id.tvPuTime)).getText().toString());
+        row(daily, "T0961").findViewById(R.id.ibCancel).performClick();
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the cancel reply", () -> shownDialogMessage() != null && shownDialogMessage().contains("[T0961]"));
+        assertEquals("C", trip("T0961").disposition);
+    }
+
     /** The driver's marker on the trip map (the one with the driver's info window). */
     static Marker driver(MapView map) {
         for (Overlay o : map.getOverlays()) {
