@@ -29,6 +29,7 @@ import com.renrelio.hybrid.pasttrips.PastTripsParent;
 
 import com.google.gson.Gson;
 import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
+import com.renrelio.hybrid.futuretrips.FutureTripsParent;
 import com.renrelio.hybrid.futuretrips.PT1sAddressFragment;
 
 import java.time.Duration;
@@ -154,9 +155,17 @@ public class TripsJobsTest extends ServerTestBase {
         waitFor("the list without the trip", () -> row(daily, "T1001") == null);
         assertNotNull(row(daily, "T1002"));
 
-        RecurringTrips recurring = page(home, 1, RecurringTrips.class);
-        View r2001 = row(recurring, "R2001");
+        View r2001 = row(page(home, 1, RecurringTrips.class), "R2001");
         assertEquals("MON,WED,FRI", ((TextView) r2001.findViewById(R.id.tvTravelDays)).getText().toString());
+        assertEquals("Elm St", ((TextView) r2001.findViewById(R.id.tvPuStreet)).getText().toString());
+        r2001.findViewById(R.id.rlData).performClick();
+        waitFor("the recurring trip's detail", () -> topFragment(home) instanceof FutureTripDetailNew);
+        assertEquals(AppUtils.convertDateToDMMM(trip("R2001").travelDate) + "-" + AppUtils.convertDateToDMMM(trip("R2001").endDate),
+                ((TextView) topFragment(home).getView().findViewById(R.id.tvTravelDate)).getText().toString());
+        home.onBackPressed();
+        waitFor("the trips", () -> topFragment(home) instanceof FutureTripsParent);
+        RecurringTrips recurring = page(home, 1, RecurringTrips.class);
+        r2001 = row(recurring, "R2001");
         r2001.findViewById(R.id.ibCancel).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
         waitFor("the cancel reply", () -> shownDialogMessage() != null && shownDialogMessage().contains("R2001"));

@@ -98,6 +98,7 @@ public class RecurringTrips extends BaseFragment {
         setRequireActionBar(true);
         mLogHelper = LogHelper.getInstance(mActivity);
         sRecurringTrips = this;
+        isFragmentDestoyed = false;
         tvFragmentTitle.setText(R.string.future_trips);
         tvFragmentIndex.setText("1/2");
 
