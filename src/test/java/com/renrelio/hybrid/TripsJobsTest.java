@@ -338,21 +338,30 @@ public class TripsJobsTest extends ServerTestBase {
         assertEquals("Jamie", ((TextView) topFragment(home).getView().findViewById(R.id.tvDriverName)).getText().toString());
     }
 
-    /** A trip of a multi-leg booking shows the itinerary of its legs (7MT). */
+    /** A trip of a multi-leg booking, upcoming or past, shows the itinerary of its legs (7MT). */
     @Test
     public void groupedTripShowsTheItineraryOfItsLegs() {
-        State.Trip first = addTrip("T1001", "T1011", LocalDate.now().plusDays(3), "09:00 AM", "09:20 AM");
-        State.Trip second = addTrip("T1001", "T1012", LocalDate.now().plusDays(3), "09:30 AM", "09:50 AM");
-        second.dropOff = trip("T1002").dropOff;
-        first.groupId = "G7";
-        second.groupId = "G7";
-        second.legIndex = 1;
+        for (int past = 0; past < 2; past++) {
+            LocalDate date = LocalDate.now().plusDays(past == 0 ? 3 : -3);
+            State.Trip first = addTrip("T1001", "T12" + past + "1", date, "09:00 AM", "09:20 AM");
+            State.Trip second = addTrip("T1001", "T12" + past + "2", date, "09:30 AM", "09:50 AM");
+            second.dropOff = trip("T1002").dropOff;
+            first.groupId = "G" + past;
+            second.groupId = "G" + past;
+            second.legIndex = 1;
+        }
         HomeScreen home = signIn("rider1", "Rider1pass");
         tapDrawer(R.id.nav_fururetrip);
-        DailyTrips daily = page(home, 0, DailyTrips.class);
-        row(daily, "T1011").findViewById(R.id.btItinerary).performClick();
-        waitFor("the itinerary", () -> daily.getView().findViewById(R.id.rl_itinerary_parent).getVisibility() == View.VISIBLE);
-        ViewGroup legs = daily.getView().findViewById(R.id.llItineraryData);
+        assertItinerary(page(home, 0, DailyTrips.class), "T1201");
+        tapDrawer(R.id.nav_tripshistory);
+        waitFor("the past trips", () -> topFragment(home) instanceof PastTripsParent);
+        assertItinerary(page(home, 0, PastDailyTrips.class), "T1211");
+    }
+
+    static void assertItinerary(Fragment list, String tripId) {
+        row(list, tripId).findViewById(R.id.btItinerary).performClick();
+        waitFor("the itinerary", () -> list.getView().findViewById(R.id.rl_itinerary_parent).getVisibility() == View.VISIBLE);
+        ViewGroup legs = list.getView().findViewById(R.id.llItineraryData);
         assertEquals(2, legs.getChildCount());
         assertEquals("09:30 AM - 09:50 AM", ((TextView) legs.getChildAt(1).findViewById(R.id.tvPuTime)).getText().toString());
         assertEquals("Westgate Mall", ((TextView) legs.getChildAt(1).findViewById(R.id.tvDoAddress)).getText().toString());
