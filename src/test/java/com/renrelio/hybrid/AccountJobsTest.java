@@ -1,0 +1,106 @@
+package com.renrelio.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.renrelio.hybrid.registration.LoginActivity;
+import com.renrelio.hybrid.utils.AppUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+/** Jobs 3 (account help), 4 (phone verification), 5 (sign up), 6 (tenant client and home address). */
+public class AccountJobsTest extends ServerTestBase {
+
+    @Test
+    public void forgottenPasswordGivesACodeThenATemporaryPassword() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tvCantAccess).performClick();
+        submit(); // "I don't know my password" is the first choice
+        AlertDialog forgot = dialog();
+        type(forgot, R.id.et_fp_phone, "5555550111");
+        submit();
+        assertNotNull("the user id left empty is refused", ((EditText) forgot.findViewById(R.id.et_fp_userid)).getError());
+
+        type(forgot, R.id.et_fp_userid, "rider1");
+        submit();
+        waitFor("the code message", () -> "A verification code has been sent to 5555550111.".equals(shownDialogMessage()));
+
+        login.findViewById(R.id.tvCantAccess).performClick();
+        submit();
+        forgot = dialog();
+        type(forgot, R.id.et_fp_userid, "rider1");
+        type(forgot, R.id.et_fp_code, user("rider1").resetCode);
+        submit();
+        waitFor("the temporary password", () -> shownDialogMessage() != null && shownDialogMessage().startsWith("Your temporary password is "));
+        assertTrue(shownDialogMessage().contains(user("rider1").password));
+        assertEquals("T", user("rider1").mustChangePassword);
+    }
+
+    @Test
+    public void forgottenUserIdIsSentAfterACodeAndSupportCanBeCalled() {
+        AppUtils.mContactSupportNumber = ""; // no community support number known yet
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.tvCantAccess).performClick();
+        choose(1); // "I don't know my user ID"
+        AlertDialog forgot = dialog();
+        type(forgot, R.id.et_fu_lastname, "Nobody");
+        submit();
+        waitFor("the refusal", () -> login.getString(R.string.could_not_process_request).equals(shownDialogMessage()));
+        submit(); // OK opens the dialog again
+        forgot = dialog();
+        type(forgot, R.id.et_fu_lastname, "Rider");
+        type(forgot, R.id.et_fu_phone, "5555550111");
+        submit();
+        waitFor("the code message", () -> "A verification code has been sent to 5555550111.".equals(shownDialogMessage()));
+
+        login.findViewById(R.id.tvCantAccess).performClick();
+        choose(1);
+        type(dialog(), R.id.et_fu_code, user("rider1").userIdCode);
+        submit();
+        waitFor("the user id", () -> "Your user id is rider1.".equals(shownDialogMessage()));
+
+        login.findViewById(R.id.tvCantAccess).performClick();
+        choose(2); // "Call support"
+        Intent dial = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15555550123", dial.getDataString());
+    }
+
+    /** Picks a choice of the single-choice dialog on top and submits it. */
+    static void choose(int position) {
+        dialog().getListView().performItemClick(null, position, position);
+        submit();
+    }
+
+    /** The dialog on top. */
+    static AlertDialog dialog() {
+        waitFor("a dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the positive button (Submit, OK) of the dialog on top. */
+    static void submit() {
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    static State.User user(String userId) {
+        return server.state().users.stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+    }
+}
