@@ -8,20 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.renrelio.hybrid.registration.LoginActivity;
+import com.renrelio.hybrid.registration.EnterOTPScreen;
+import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import stubserver.State;
 
 /** Jobs 3 (account help), 4 (phone verification), 5 (sign up), 6 (tenant client and home address). */
 public class AccountJobsTest extends ServerTestBase {
+
+    /** A device has an Android id (Robolectric's has none; the app registers the device under it). */
+    @Before
+    public void giveTheDeviceAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c31d07e4b68");
+    }
 
     @Test
     public void forgottenPasswordGivesACodeThenATemporaryPassword() {
@@ -76,6 +90,40 @@ public class AccountJobsTest extends ServerTestBase {
         Intent dial = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15555550123", dial.getDataString());
+    }
+
+    @Test
+    public void newDeviceIsRegisteredAfterTheSmsCodeAndAWrongCodeIsRefused() {
+        LoginActivity login = openLogin();
+        typeLogin(login, "rider1", "Rider1pass");
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        EditText phone = login.findViewById(R.id.et_sms_phone);
+        assertEquals("5555550111", phone.getText().toString());
+        phone.setText("555555");
+        login.findViewById(R.id.bt_sms_send).performClick();
+        assertEquals(login.getString(R.string.reg_enter_valid_phone), phone.getError());
+        shadowOf(Looper.getMainLooper()).idle(); // a moment between taps (ButterKnife lets one through per frame)
+
+        phone.setText("5555550199"); // the rider's new phone
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("+15555550199", sms.getDestinationAddress());
+        assertEquals("Your verification code is " + AppUtils.smsotpValue, sms.getText());
+
+        EditText code = login.findViewById(R.id.et_otp);
+        code.setText(AppUtils.smsotpValue.equals("1234") ? "4321" : "1234");
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        assertEquals(login.getString(R.string.reg_invalid_code), shownDialogMessage());
+        assertTrue(topFragment(login) instanceof EnterOTPScreen);
+
+        code.setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the device registration", login::isFinishing);
+        assertEquals("5555550199", user("rider1").phone);
+        assertEquals(AppUtils.getDeviceId(login), user("rider1").deviceId);
+        assertEquals("5555550199", PreferencesManager.getInstance(login).getStringValue(AppUtils.USERPHONE, ""));
+        assertNotNull(startNext(HomeScreen.class));
     }
 
     /** Picks a choice of the single-choice dialog on top and submits it. */
