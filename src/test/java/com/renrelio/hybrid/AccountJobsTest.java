@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
@@ -16,15 +17,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.registration.EnterOTPScreen;
+import com.renrelio.hybrid.registration.RegisterUserFragment;
 import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
@@ -124,6 +129,50 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(AppUtils.getDeviceId(login), user("rider1").deviceId);
         assertEquals("5555550199", PreferencesManager.getInstance(login).getStringValue(AppUtils.USERPHONE, ""));
         assertNotNull(startNext(HomeScreen.class));
+    }
+
+    @Test
+    public void newRiderSignsUpAndIsLoggedIn() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.userid_sign_up_button).performClick();
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        ((EditText) login.findViewById(R.id.et_sms_phone)).setText("5555550177");
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+
+        ((EditText) login.findViewById(R.id.et_Name)).setText("Sam");
+        EditText userId = login.findViewById(R.id.et_UserId);
+        EditText email = login.findViewById(R.id.et_EmailId);
+        userId.setText("samsmith");
+        userId.requestFocus();
+        email.requestFocus(); // leaving the user id field checks it with the server
+        email.setText("sam@mail.example");
+        login.findViewById(R.id.et_password).requestFocus();
+        settle();
+        login.findViewById(R.id.bt_letsgo).performClick();
+        assertEquals(login.getString(R.string.please_enter_ur_last_name), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.et_LastName)).setText("Smith");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Samrides2026");
+        login.findViewById(R.id.bt_letsgo).performClick();
+        waitFor("the home screen", login::isFinishing);
+        assertNotNull(startNext(HomeScreen.class));
+
+        State.User sam = user("samsmith");
+        assertEquals("Samrides2026", sam.password);
+        assertEquals("Sam Smith", sam.firstName + " " + sam.lastName);
+        assertEquals("5555550177", sam.phone);
+        assertEquals("Sam Smith", PreferencesManager.getInstance(login).getStringValue(AppUtils.USERNAME, ""));
+    }
+
+    /** Lets the app's running requests come back (a rider does not type that fast). */
+    static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks a choice of the single-choice dialog on top and submits it. */
