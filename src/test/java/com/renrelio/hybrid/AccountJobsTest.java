@@ -1,32 +1,46 @@
 package com.renrelio.hybrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.renrelio.hybrid.registration.HomeAddressScreen;
 import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.registration.EnterOTPScreen;
+import com.renrelio.hybrid.registration.RegisterRydeLogClient;
 import com.renrelio.hybrid.registration.RegisterUserFragment;
 import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +48,38 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /** Jobs 3 (account help), 4 (phone verification), 5 (sign up), 6 (tenant client and home address). */
+@Config(shadows = AccountJobsTest.DeviceGeocoder.class)
 public class AccountJobsTest extends ServerTestBase {
 
-    /** A device has an Android id (Robolectric's has none; the app registers the device under it). */
+    /**
+     * Stand-in for the device's geocoding service (Robolectric has none; its Geocoder times out):
+     * finds every street address it is asked for, and every position, in Easton, MA.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            Address found = new Address(Locale.US);
+            found.setAddressLine(0, locationName);
+            found.setLatitude(42.0245);
+            found.setLongitude(-71.1287);
+            return Collections.singletonList(found);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return getFromLocationName("10 Oak Rd, Easton, MA 02356", maxResults);
+        }
+    }
+
+    /**
+     * The app's start (RenreLio.onCreate) ran before ServerTestBase dropped the singletons, so its
+     * settings went to the PreferencesManager of the test before; it runs again on the new one.
+     * A device has an Android id (Robolectric's has none; the app registers the device under it).
+     */
     @Before
-    public void giveTheDeviceAnId() {
+    public void startTheAppOnADevice() {
+        RuntimeEnvironment.getApplication().onCreate();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c31d07e4b68");
     }
 
@@ -168,9 +209,106 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("Sam Smith", PreferencesManager.getInstance(login).getStringValue(AppUtils.USERNAME, ""));
     }
 
+    @Test
+    public void riderRegistersAsTenantClientWithTheHomeAddress() {
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        // as the community's tenant configuration sets them (HomeScreenFragment.setCommunityConfigValues)
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
+        prefs.setValue(AppUtils.ClientType, "NONPT1");
+        prefs.setValue(AppUtils.CP_Site_TenantId, "FEONIXRIDE");
+        prefs.setValue(AppUtils.TripType, "FEONIXRIDE");
+        // as HomeScreenFragment.openRydeLogRegistrationScreen opens it when the client is not found
+        Bundle bundle = new Bundle();
+        bundle.putString("thefnamelnamedob", "Riley^Rider^03/14/1980");
+        home.loadFragment(bundle, "registerrydelogclient");
+        waitFor("the address screen", () -> topFragment(home) instanceof RegisterRydeLogClient);
+        settle();
+        Spinner cities = home.findViewById(R.id.spSelectCityTown);
+        assertEquals(5, cities.getCount()); // "Select" and the tenant's four towns
+
+        ((EditText) home.findViewById(R.id.etStNumber)).setText("12");
+        ((EditText) home.findViewById(R.id.etStName)).setText("Oak Road");
+        home.findViewById(R.id.bt_save).performClick();
+        assertEquals("Please select city/town.", ShadowToast.getTextOfLatestToast());
+
+        cities.setSelection(3); // Easton
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Bristol", ((EditText) home.findViewById(R.id.etCounty)).getText().toString());
+        ((EditText) home.findViewById(R.id.etZip)).setText("02356");
+        home.findViewById(R.id.bt_save).performClick();
+        settle();
+        settle();
+
+        State.User rider = user("rider1");
+        State.Client client = server.state().tenant.clients.stream()
+                .filter(c -> c.clientId.equals(rider.nemtClientId)).findFirst().orElse(null);
+        assertEquals("Easton 02356", client.addresses.get(0).city + " " + client.addresses.get(0).zip);
+        assertEquals("Y", prefs.getStringValue(AppUtils.IsRydeLogVerifyed, ""));
+        assertEquals(rider.nemtClientId, prefs.getStringValue(AppUtils.NEMTCLIENTID, ""));
+        assertFalse(topFragment(home) instanceof RegisterRydeLogClient);
+    }
+
+    @Test
+    public void signUpOfATenantRiderRegistersTheClientWithTheHomeAddress() {
+        // a device that keeps the tenant configuration of the app's community
+        PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.setValue(AppUtils.ConsumerAppCode, "ST");
+        prefs.setValue(AppUtils.IsRydelogRegistrationEnabled, "Y");
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.userid_sign_up_button).performClick();
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        ((EditText) login.findViewById(R.id.et_sms_phone)).setText("5555550188");
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+
+        ((EditText) login.findViewById(R.id.et_Name)).setText("Dana");
+        ((EditText) login.findViewById(R.id.et_LastName)).setText("Doyle");
+        ((EditText) login.findViewById(R.id.et_RlEmailId)).setText("dana@mail.example");
+        login.findViewById(R.id.tiHomeAddress).performClick();
+        assertEquals(login.getString(R.string.please_select_dob), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.et_DOB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1962, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("05/20/1962", ((EditText) login.findViewById(R.id.et_DOB)).getText().toString());
+
+        login.findViewById(R.id.tiHomeAddress).performClick();
+        waitFor("the home address screen", () -> topFragment(login) instanceof HomeAddressScreen);
+        settle();
+        ((EditText) login.findViewById(R.id.etStNumber)).setText("7");
+        ((EditText) login.findViewById(R.id.etStName)).setText("Elm Street");
+        ((Spinner) login.findViewById(R.id.spSelectCityTown)).setSelection(2); // Brockton
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.etZip)).setText("02301");
+        login.findViewById(R.id.bt_save).performClick();
+        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+        settle();
+        settle();
+
+        State.Client client = server.state().tenant.clients.stream()
+                .filter(c -> c.lastName.equalsIgnoreCase("Doyle")).findFirst().orElse(null);
+        assertEquals("Brockton Plymouth 02301", client.addresses.get(0).city + " " + client.addresses.get(0).county
+                + " " + client.addresses.get(0).zip);
+        EditText userId = login.findViewById(R.id.et_UserId);
+        assertEquals(client.clientId, userId.getText().toString());
+        assertFalse(userId.isEnabled());
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("Danarides62");
+        login.findViewById(R.id.bt_letsgo).performClick();
+        waitFor("the home screen", login::isFinishing);
+        assertEquals("Danarides62", user(client.clientId).password);
+    }
+
     /** Lets the app's running requests come back (a rider does not type that fast). */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -198,6 +336,6 @@ public class AccountJobsTest extends ServerTestBase {
     }
 
     static State.User user(String userId) {
-        return server.state().users.stream().filter(u -> u.userId.equals(userId)).findFirst().orElse(null);
+        return server.state().users.stream().filter(u -> u.userId.equalsIgnoreCase(userId)).findFirst().orElse(null);
     }
 }
