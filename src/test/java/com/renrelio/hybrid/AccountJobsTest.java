@@ -174,15 +174,7 @@ public class AccountJobsTest extends ServerTestBase {
 
     @Test
     public void newRiderSignsUpAndIsLoggedIn() {
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.userid_sign_up_button).performClick();
-        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
-        ((EditText) login.findViewById(R.id.et_sms_phone)).setText("5555550177");
-        login.findViewById(R.id.bt_sms_send).performClick();
-        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
-        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
-        login.findViewById(R.id.bt_verify_otp).performClick();
-        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+        LoginActivity login = openSignUp("5555550177");
 
         ((EditText) login.findViewById(R.id.et_Name)).setText("Sam");
         EditText userId = login.findViewById(R.id.et_UserId);
@@ -254,15 +246,7 @@ public class AccountJobsTest extends ServerTestBase {
         PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         prefs.setValue(AppUtils.ConsumerAppCode, "ST");
         prefs.setValue(AppUtils.IsRydelogRegistrationEnabled, "Y");
-        LoginActivity login = openLogin();
-        login.findViewById(R.id.userid_sign_up_button).performClick();
-        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
-        ((EditText) login.findViewById(R.id.et_sms_phone)).setText("5555550188");
-        login.findViewById(R.id.bt_sms_send).performClick();
-        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
-        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
-        login.findViewById(R.id.bt_verify_otp).performClick();
-        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+        LoginActivity login = openSignUp("5555550188");
 
         ((EditText) login.findViewById(R.id.et_Name)).setText("Dana");
         ((EditText) login.findViewById(R.id.et_LastName)).setText("Doyle");
@@ -303,6 +287,51 @@ public class AccountJobsTest extends ServerTestBase {
         login.findViewById(R.id.bt_letsgo).performClick();
         waitFor("the home screen", login::isFinishing);
         assertEquals("Danarides62", user(client.clientId).password);
+    }
+
+    @Test
+    public void signUpRefusesATakenUserIdATakenEmailAndAWeakPassword() {
+        LoginActivity login = openSignUp("5555550166");
+        ((EditText) login.findViewById(R.id.et_Name)).setText("Riley");
+        ((EditText) login.findViewById(R.id.et_LastName)).setText("Rider");
+        EditText userId = login.findViewById(R.id.et_UserId);
+        EditText email = login.findViewById(R.id.et_EmailId);
+        userId.setText("Rider1");
+        userId.requestFocus();
+        email.requestFocus();
+        waitFor("the taken user id", () -> "The user id Rider1 is already taken. Please choose another.".equals(shownDialogMessage()));
+        assertEquals("", userId.getText().toString());
+        submit();
+
+        userId.setText("riley2");
+        email.setText("RIDER1@mail.example");
+        userId.requestFocus();
+        email.requestFocus();
+        login.findViewById(R.id.et_password).requestFocus();
+        waitFor("the taken e-mail", () -> login.getString(R.string.txt_email_already_exist).equals(shownDialogMessage()));
+        assertEquals("", email.getText().toString());
+        submit();
+
+        email.setText("riley2@mail.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("riley2pass");
+        settle();
+        login.findViewById(R.id.bt_letsgo).performClick();
+        waitFor("the password rule", () -> login.getString(R.string.invalid_password_error_message).equals(shownDialogMessage()));
+        assertEquals(null, user("riley2"));
+    }
+
+    /** From the login screen's Sign up through the phone verification to the sign-up form. */
+    static LoginActivity openSignUp(String phone) {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.userid_sign_up_button).performClick();
+        waitFor("the phone verification screen", () -> topFragment(login) instanceof SmsVerification);
+        ((EditText) login.findViewById(R.id.et_sms_phone)).setText(phone);
+        login.findViewById(R.id.bt_sms_send).performClick();
+        waitFor("the code entry", () -> login.findViewById(R.id.et_otp) != null);
+        ((EditText) login.findViewById(R.id.et_otp)).setText(AppUtils.smsotpValue);
+        login.findViewById(R.id.bt_verify_otp).performClick();
+        waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
+        return login;
     }
 
     /** Lets the app's running requests come back (a rider does not type that fast). */
