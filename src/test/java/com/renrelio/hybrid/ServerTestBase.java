@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,10 +59,11 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Each test is a new start of the app: the singletons and screen references that the app keeps
-     * in static fields of their own class (a process keeps them; a new one has none) are dropped.
+     * Each test is a new start of the app: after a test, the singletons and screen references that
+     * the app keeps in static fields of their own class (a process keeps them; a new one has none)
+     * are dropped, before the next test's application starts.
      */
-    @Before
+    @After
     public void dropSingletons() throws Exception {
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/renrelio/hybrid"))) {
