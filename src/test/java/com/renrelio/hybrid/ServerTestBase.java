@@ -26,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,10 +59,11 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Each test is a new start of the app: the singletons and screen references that the app keeps
-     * in static fields of their own class (a process keeps them; a new one has none) are dropped.
+     * Each test is a new start of the app: after a test, the singletons and screen references that
+     * the app keeps in static fields of their own class (a process keeps them; a new one has none)
+     * are dropped, before the next test's application starts.
      */
-    @Before
+    @After
     public void dropSingletons() throws Exception {
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/renrelio/hybrid"))) {
@@ -122,7 +124,7 @@ public abstract class ServerTestBase {
         return home;
     }
 
-    /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null. */
+    /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null (none, or a spinner). */
     protected static String shownDialogMessage() {
         shadowOf(Looper.getMainLooper()).idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -130,7 +132,7 @@ public abstract class ServerTestBase {
             return null;
         }
         android.widget.TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? "" : message.getText().toString();
+        return message == null ? null : message.getText().toString();
     }
 
     /** Starts the activity that the app asked for last (as the system would) and returns it. */
