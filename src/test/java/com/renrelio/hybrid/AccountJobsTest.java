@@ -72,14 +72,9 @@ public class AccountJobsTest extends ServerTestBase {
         }
     }
 
-    /**
-     * The app's start (RenreLio.onCreate) ran before ServerTestBase dropped the singletons, so its
-     * settings went to the PreferencesManager of the test before; it runs again on the new one.
-     * A device has an Android id (Robolectric's has none; the app registers the device under it).
-     */
+    /** A device has an Android id (Robolectric's has none; the app registers the device under it). */
     @Before
-    public void startTheAppOnADevice() {
-        RuntimeEnvironment.getApplication().onCreate();
+    public void giveTheDeviceAnId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c31d07e4b68");
     }
 
