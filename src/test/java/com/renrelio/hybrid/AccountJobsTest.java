@@ -209,9 +209,8 @@ public class AccountJobsTest extends ServerTestBase {
         bundle.putString("thefnamelnamedob", "Riley^Rider^03/14/1980");
         home.loadFragment(bundle, "registerrydelogclient");
         waitFor("the address screen", () -> topFragment(home) instanceof RegisterRydeLogClient);
-        settle();
         Spinner cities = home.findViewById(R.id.spSelectCityTown);
-        assertEquals(5, cities.getCount()); // "Select" and the tenant's four towns
+        waitFor("the tenant's towns", () -> cities.getCount() == 5); // "Select" and four towns
 
         ((EditText) home.findViewById(R.id.etStNumber)).setText("12");
         ((EditText) home.findViewById(R.id.etStName)).setText("Oak Road");
@@ -223,8 +222,7 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("Bristol", ((EditText) home.findViewById(R.id.etCounty)).getText().toString());
         ((EditText) home.findViewById(R.id.etZip)).setText("02356");
         home.findViewById(R.id.bt_save).performClick();
-        settle();
-        settle();
+        waitFor("the screen to close", () -> !(topFragment(home) instanceof RegisterRydeLogClient));
 
         State.User rider = user("rider1");
         State.Client client = server.state().tenant.clients.stream()
@@ -232,7 +230,6 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("Easton 02356", client.addresses.get(0).city + " " + client.addresses.get(0).zip);
         assertEquals("Y", prefs.getStringValue(AppUtils.IsRydeLogVerifyed, ""));
         assertEquals(rider.nemtClientId, prefs.getStringValue(AppUtils.NEMTCLIENTID, ""));
-        assertFalse(topFragment(home) instanceof RegisterRydeLogClient);
     }
 
     @Test
@@ -259,7 +256,7 @@ public class AccountJobsTest extends ServerTestBase {
 
         login.findViewById(R.id.tiHomeAddress).performClick();
         waitFor("the home address screen", () -> topFragment(login) instanceof HomeAddressScreen);
-        settle();
+        waitFor("the tenant's towns", () -> ((Spinner) login.findViewById(R.id.spSelectCityTown)).getCount() == 5);
         ((EditText) login.findViewById(R.id.etStNumber)).setText("7");
         ((EditText) login.findViewById(R.id.etStName)).setText("Elm Street");
         ((Spinner) login.findViewById(R.id.spSelectCityTown)).setSelection(2); // Brockton
@@ -267,16 +264,14 @@ public class AccountJobsTest extends ServerTestBase {
         ((EditText) login.findViewById(R.id.etZip)).setText("02301");
         login.findViewById(R.id.bt_save).performClick();
         waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
-        settle();
-        settle();
+        EditText userId = login.findViewById(R.id.et_UserId);
+        waitFor("the client id as user id", () -> !userId.isEnabled());
 
         State.Client client = server.state().tenant.clients.stream()
                 .filter(c -> c.lastName.equalsIgnoreCase("Doyle")).findFirst().orElse(null);
         assertEquals("Brockton Plymouth 02301", client.addresses.get(0).city + " " + client.addresses.get(0).county
                 + " " + client.addresses.get(0).zip);
-        EditText userId = login.findViewById(R.id.et_UserId);
         assertEquals(client.clientId, userId.getText().toString());
-        assertFalse(userId.isEnabled());
 
         ((EditText) login.findViewById(R.id.et_password)).setText("Danarides62");
         login.findViewById(R.id.bt_letsgo).performClick();
@@ -329,12 +324,11 @@ public class AccountJobsTest extends ServerTestBase {
         return login;
     }
 
-    /** Lets the app's running requests come back (a rider does not type that fast). */
+    /** Lets the app's running requests come back (a rider does not type that fast): no task for a while. */
     static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor("the app's requests", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        int[] quiet = {0};
+        waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 10);
     }
 
     /** Picks a choice of the single-choice dialog on top and submits it. */
