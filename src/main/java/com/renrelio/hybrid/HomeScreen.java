@@ -3174,7 +3174,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 break;
             case "community":
             case "communityservices":
-            case "requestjoincomm":
             case "purchasedcards":
             case "joinedcommunity":
                 // These tags add no fragment, yet the subtitle is still hidden below.
@@ -3317,6 +3316,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 fragment = MapActivity.newInstance(bundle);
                 break;
             case "requestmorecommunity":
+            case "requestjoincomm":
                 fragment = MoreCommunitiesFragment.newInstance(bundle);
                 break;
             case "registerrydelogclient":
