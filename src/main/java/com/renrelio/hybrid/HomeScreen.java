@@ -3973,6 +3973,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 		if (accCode == null || accCode.length() <= 0 || accCode.equalsIgnoreCase("null") || accCode.equalsIgnoreCase("NOK") || accCode.equalsIgnoreCase("NO_DATA_FOUND")) {
 
 			ArrayList<CommunityItem> communityItemArrayList = new ArrayList<>();
+			accCode = AppUtils.rc_null;
 		}
 
 		processCommunityData(accCode, payLoad);
