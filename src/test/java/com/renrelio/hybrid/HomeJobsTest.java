@@ -42,7 +42,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -58,17 +57,8 @@ import stubserver.State;
 public class HomeJobsTest extends ServerTestBase {
 
     /**
-     * The application started before the base class dropped the last test's singletons, so it
-     * wrote the settings' addresses through the last test's PreferencesManager: it starts again.
-     */
-    @Before
-    public void startTheApplicationAgain() {
-        RuntimeEnvironment.getApplication().onCreate();
-    }
-
-    /**
-     * The home screen's and the communities list's nearest-community lookups retry in the background (up to 101 times
-     * without a position): it ends before the next test, whose home screen it would otherwise reach.
+     * The nearest-community lookups of the home screen and of the communities list retry in the
+     * background (up to 101 times without a position): they end before the next test starts.
      */
     @After
     public void letTheBackgroundWorkEnd() {
