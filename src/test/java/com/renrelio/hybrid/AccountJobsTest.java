@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -30,17 +27,10 @@ import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -48,35 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 /** Jobs 3 (account help), 4 (phone verification), 5 (sign up), 6 (tenant client and home address). */
-@Config(shadows = AccountJobsTest.DeviceGeocoder.class)
 public class AccountJobsTest extends ServerTestBase {
-
-    /**
-     * Stand-in for the device's geocoding service (Robolectric has none; its Geocoder times out):
-     * finds every street address it is asked for, and every position, in Easton, MA.
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        @Implementation
-        protected List<Address> getFromLocationName(String locationName, int maxResults) {
-            Address found = new Address(Locale.US);
-            found.setAddressLine(0, locationName);
-            found.setLatitude(42.0245);
-            found.setLongitude(-71.1287);
-            return Collections.singletonList(found);
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            return getFromLocationName("10 Oak Rd, Easton, MA 02356", maxResults);
-        }
-    }
-
-    /** A device has an Android id (Robolectric's has none; the app registers the device under it). */
-    @Before
-    public void giveTheDeviceAnId() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c31d07e4b68");
-    }
 
     @Test
     public void forgottenPasswordGivesACodeThenATemporaryPassword() {

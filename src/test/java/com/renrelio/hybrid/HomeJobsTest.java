@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -39,9 +38,7 @@ import com.renrelio.hybrid.utils.AppUtils;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
@@ -60,13 +57,6 @@ public class HomeJobsTest extends ServerTestBase {
      * The nearest-community lookups of the home screen and of the communities list retry in the
      * background (up to 101 times without a position): they end before the next test starts.
      */
-    @After
-    public void letTheBackgroundWorkEnd() {
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor("the app's background work", () -> tasks.getCompletedTaskCount() == tasks.getTaskCount()
-                && shadowOf(Looper.getMainLooper()).isIdle());
-    }
-
     @Test
     public void homeShowsTheRiderTheirCommunitiesAndTheMapAtTheirPosition() {
         HomeScreen home = signIn("rider1", "Rider1pass");

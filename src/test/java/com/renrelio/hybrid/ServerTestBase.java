@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
 import android.os.Looper;
 
+import android.provider.Settings;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -23,6 +27,11 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -34,11 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import stubserver.StubServer;
 
 /** Runs the app under Robolectric against the server replacement on 127.0.0.1 (the settings' ports). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ServerTestBase.DeviceGeocoder.class)
 public abstract class ServerTestBase {
 
     protected static StubServer server;
@@ -58,13 +71,64 @@ public abstract class ServerTestBase {
         server.reset();
     }
 
+    /** A device has an Android id (Robolectric's has none; the app registers the device under it). */
+    @Before
+    public void giveTheDeviceAnId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f2a9c31d07e4b68");
+    }
+
     /**
-     * Each test is a new start of the app: after a test, the singletons and screen references that
-     * the app keeps in static fields of their own class (a process keeps them; a new one has none)
-     * are dropped, before the next test's application starts.
+     * Stand-in for the device's geocoding service (Robolectric's waits for a provider that is not
+     * there): a place name is found in Easton, MA, and every position is at an address there.
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            Address found = new Address(Locale.US);
+            found.setAddressLine(0, locationName);
+            found.setLatitude(42.0245);
+            found.setLongitude(-71.1287);
+            return Collections.singletonList(found);
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address found = getFromLocationName("10 Oak Rd, Easton, MA 02356", maxResults).get(0);
+            found.setLatitude(latitude);
+            found.setLongitude(longitude);
+            found.setSubThoroughfare("10");
+            found.setThoroughfare("Oak Rd");
+            found.setLocality("Easton");
+            found.setSubAdminArea("Bristol County");
+            found.setAdminArea("Massachusetts");
+            found.setPostalCode("02356");
+            found.setCountryName("United States");
+            found.setCountryCode("US");
+            return Collections.singletonList(found);
+        }
+    }
+
+    /**
+     * Each test is a new start of the app: after a test, once the app's background tasks (retries,
+     * polls) have ended, the singletons and screen references that the app keeps in static fields
+     * of their own class (a process keeps them; a new one has none) are dropped, before the next
+     * test's application starts.
      */
     @After
-    public void dropSingletons() throws Exception {
+    public void endTheAppsRun() throws Exception {
+        // retries come back through the main looper, some after a delay: the clock moves on while
+        // a task runs or something is due (periodic timers are left to stop with the app)
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (tasks.getCompletedTaskCount() == tasks.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
+            Thread.sleep(20);
+        }
         Path classes = Paths.get("target/classes");
         try (Stream<Path> files = Files.walk(classes.resolve("com/renrelio/hybrid"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
