@@ -40,9 +40,7 @@ import java.time.format.DateTimeFormatter;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
@@ -54,15 +52,6 @@ import stubserver.State;
 public class TripsJobsTest extends ServerTestBase {
 
     // ------------------------------------------------------------------ helpers
-
-    /**
-     * The application started before the base class dropped the last test's singletons, so it
-     * wrote the settings' addresses through the last test's PreferencesManager: it starts again.
-     */
-    @Before
-    public void startTheApplicationAgain() {
-        RuntimeEnvironment.getApplication().onCreate();
-    }
 
     /** Taps an item of the drawer. */
     static void tapDrawer(int itemId) {
