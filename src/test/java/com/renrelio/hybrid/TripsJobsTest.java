@@ -20,25 +20,23 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.renrelio.hybrid.futuretrips.DailyTrips;
+import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
+import com.renrelio.hybrid.futuretrips.FutureTripsParent;
+import com.renrelio.hybrid.futuretrips.PT1sAddressFragment;
 import com.renrelio.hybrid.futuretrips.RecurringTrips;
 import com.renrelio.hybrid.pasttrips.PastDailyTrips;
 import com.renrelio.hybrid.pasttrips.PastRecurringTrips;
 import com.renrelio.hybrid.pasttrips.PastTripDetail;
 import com.renrelio.hybrid.pasttrips.PastTripsParent;
-
-import com.google.gson.Gson;
-import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
-import com.renrelio.hybrid.futuretrips.FutureTripsParent;
-import com.renrelio.hybrid.futuretrips.PT1sAddressFragment;
+import com.renrelio.hybrid.utils.AppUtils;
+import com.renrelio.hybrid.utils.PreferencesManager;
 
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-
-import com.renrelio.hybrid.utils.AppUtils;
-import com.renrelio.hybrid.utils.PreferencesManager;
 
 import org.junit.Test;
 import org.osmdroid.views.MapView;
