@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Places SDK's place-details request (package
  * com.google.android.libraries.places.api.net); see api/Places.java for why: a place id and the
- * fields wanted, built with builder(placeId, fields).build().
+ * fields wanted, built with builder(placeId, fields).build(), and the place id read back.
  */
 package com.google.android.libraries.places.api.net;
 
@@ -17,6 +17,10 @@ public final class FetchPlaceRequest {
     private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
         this.placeId = placeId;
         this.placeFields = placeFields;
+    }
+
+    public String getPlaceId() {
+        return placeId;
     }
 
     public static Builder builder(String placeId, List<Place.Field> placeFields) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Places SDK's suggestion request (package
  * com.google.android.libraries.places.api.net); see api/Places.java for why: the typed text and the
- * session token, built with builder().setSessionToken(..).setQuery(..).build().
+ * session token, built with builder().setSessionToken(..).setQuery(..).build(), and the text read back.
  */
 package com.google.android.libraries.places.api.net;
 
@@ -15,6 +15,10 @@ public final class FindAutocompletePredictionsRequest {
     private FindAutocompletePredictionsRequest(AutocompleteSessionToken sessionToken, String query) {
         this.sessionToken = sessionToken;
         this.query = query;
+    }
+
+    public String getQuery() {
+        return query;
     }
 
     public static Builder builder() {
