@@ -371,6 +371,12 @@ public class State {
             return name + ", " + city + ", " + state + " " + zip;
         }
 
+        /** As the app reads a recurring trip's address: house number ^ street ^ city, state zip. */
+        String caretLine() {
+            String[] ns = name.matches("\\d+\\s.*") ? name.split("\\s+", 2) : new String[]{"", name};
+            return ns[0] + "^" + ns[1] + "^" + city + ", " + state + " " + zip;
+        }
+
         String latLng() {
             return lat + "," + lng;
         }
@@ -417,7 +423,8 @@ public class State {
         public String soDetails = "";
         public String endDate = "";
         public String days = "";
-        public String rating = "";
+        /** Stars, a whole number as the app parses it ("0" until rated). */
+        public String rating = "0";
         public String ratingComments = "";
         public String isTicket = "N";
         public String autoAccept = "Y";
