@@ -10,10 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.braintreepayments.api.dropin.DropInResult;
+import com.braintreepayments.api.models.CardNonce;
 import com.uber.sdk.android.core.auth.LoginManager;
 
 import stubserver.State;
@@ -48,10 +52,10 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("Book trip", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
         assertEquals("$3.93", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
 
+        int trips = server.state().trips.size();
         ((EditText) home.findViewById(R.id.et_PromoCode)).setText("X");
         home.findViewById(R.id.btn_next).performClick();
         assertEquals("Please enter a valid promo code.", shownDialogMessage());
-        int trips = server.state().trips.size();
         assertEquals(trips, server.state().trips.size());
         tapDialog(DialogInterface.BUTTON_POSITIVE);
 
@@ -87,7 +91,7 @@ public class BookingJobsTest extends ServerTestBase {
         home.findViewById(R.id.btn_next).performClick();
         assertEquals("Please sign in to Uber to let RenreLio book rides for you.", shownDialogMessage());
         tapDialog(DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult signIn = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult signIn = startedForResult(home);
         assertEquals("com.ubercab", signIn.intent.getPackage());
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_CANCELED, null);
         assertEquals("Could not connect to Uber sign-in. Please try again later.", shownDialogMessage());
@@ -97,7 +101,7 @@ public class BookingJobsTest extends ServerTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         home.findViewById(R.id.btn_next).performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
-        signIn = shadowOf(home).getNextStartedActivityForResult();
+        signIn = startedForResult(home);
         shadowOf(home).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "uber-token-1").putExtra(LoginManager.EXTRA_REFRESH_TOKEN, "uber-refresh-1")
                 .putExtra(LoginManager.EXTRA_TOKEN_TYPE, "Bearer").putExtra(LoginManager.EXTRA_EXPIRES_IN, 3600L));
@@ -109,12 +113,48 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("4.83", trip.fare);
     }
 
+    @Test
+    public void riderPaysTheBookedTripByCard() throws Exception {
+        HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Easton Community Rides");
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the booking", () -> messageShown("Your trip is booked. Please pay the fare of 3.93."));
+        State.Trip trip = lastTrip("rider1");
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(topFragment(home) instanceof PaymentFromBooking);
+        RadioGroup sources = home.findViewById(R.id.radioGroup);
+        waitFor("the fund sources", () -> sources.getChildCount() == 2);
+        assertEquals("Total fare: $3.93", ((TextView) home.findViewById(R.id.tvPayableAmount)).getText().toString());
+        assertEquals("Pay with credit card $3.93", ((TextView) home.findViewById(R.id.cbPayViaCC)).getText().toString());
+
+        home.findViewById(R.id.btPayMethods).performClick();
+        ShadowActivity.IntentForResult dropIn = startedForResult(home);
+        shadowOf(home).receiveResult(dropIn.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(home.findViewById(R.id.btPayMethods).isClickable());
+        assertEquals("0", trip.collectedFare);
+
+        home.findViewById(R.id.btPayMethods).performClick();
+        dropIn = startedForResult(home);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeInt(-1);
+        parcel.writeParcelable(CardNonce.fromJson("{\"creditCards\":[{\"type\":\"CreditCard\",\"nonce\":\"card-nonce-1\","
+                + "\"description\":\"ending in 11\",\"details\":{\"cardType\":\"Visa\",\"lastTwo\":\"11\",\"lastFour\":\"1111\"}}]}"), 0);
+        parcel.writeString("");
+        parcel.setDataPosition(0);
+        shadowOf(home).receiveResult(dropIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra(DropInResult.EXTRA_DROP_IN_RESULT, DropInResult.CREATOR.createFromParcel(parcel)));
+        waitFor("the payment", () -> messageShown("The payment is complete."));
+        assertEquals("3.93", trip.collectedFare);
+        assertEquals("Y", trip.paymentFlag);
+        assertEquals("[funds 0.00, card 3.93, on board 0.00]", trip.payments.toString());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /**
      * Signs in, picks the community in the drawer, and searches a trip from 45 Elm St to Easton
      * Library tomorrow at 10 AM (the places the pickers give) through the pick-up, time and
-     * mobility screens, with no specialised service; returns home on the search results.
+     * mobility screens; returns home on the search results.
      */
     private static HomeScreen searchTrip(String user, String password, String community) {
         HomeScreen home = signIn(user, password);
@@ -135,8 +175,6 @@ public class BookingJobsTest extends ServerTestBase {
         waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
         Spinner specialised = home.findViewById(R.id.spSpecializedService);
         waitFor("the mobility lists", () -> specialised.getAdapter() != null && specialised.getAdapter().getCount() > 2);
-        specialised.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the search results", () -> topFragment(home) instanceof SearchResultFragment);
         return home;
@@ -191,6 +229,19 @@ public class BookingJobsTest extends ServerTestBase {
         }
         home.findViewById(R.id.btn_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that the screen starts for a result (the one the host answers). */
+    private static ShadowActivity.IntentForResult startedForResult(HomeScreen home) {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor("an activity started for a result", () -> {
+            for (ShadowActivity.IntentForResult next = shadowOf(home).getNextStartedActivityForResult(); next != null;
+                 next = shadowOf(home).getNextStartedActivityForResult()) {
+                started[0] = next.requestCode >= 0 ? next : started[0];
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     private static boolean messageShown(String start) {
