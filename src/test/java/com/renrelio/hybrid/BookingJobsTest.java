@@ -22,19 +22,29 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renrelio.hybrid.bookride.BookPt1TripConfirmationFragment;
 import com.renrelio.hybrid.bookride.BookTripConfirmationFragment;
 import com.renrelio.hybrid.bookride.LyftRideSelectFragment;
 import com.renrelio.hybrid.bookride.SearchResultFragment;
 import com.renrelio.hybrid.bookride.SelectMobilityFragment;
+import com.renrelio.hybrid.bookride.SetReturnTimeDateFragment;
 import com.renrelio.hybrid.bookride.SetTimeDateFragment;
+import com.renrelio.hybrid.bookride.objects.PTOneAddressItem;
 import com.renrelio.hybrid.community.modal.CommunityItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.CardNonce;
@@ -149,7 +159,77 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("[funds 0.00, card 3.93, on board 0.00]", trip.payments.toString());
     }
 
+    /**
+     * A PT1 client of the tenant (as its configuration marks one) books a round trip between two
+     * of the addresses the home screen offers, on a working day a week ahead.
+     */
+    @Test
+    public void pt1ClientBooksARoundTrip() {
+        HomeScreen home = signIn("ptrider1", "Ptrider123");
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
+        prefs.setValue(AppUtils.ClientType, "PT1");
+        prefs.setValue(AppUtils.CP_Site_TenantId, "EASTON");
+        prefs.setValue(AppUtils.CpOperator, "OP11");
+        AppUtils.aClientPickupAddress = clientAddress("A7011", "HOME", "8 Birch Ln, Taunton, MA 02780", "");
+        AppUtils.aClientDropOffAddress = clientAddress("A7013", "DEST", "60 School St, Taunton, MA 02780", "AU55001");
+        Calendar day = TripSearchJobsTest.workingDayAfter(7);
+        AppUtils.aTripTravelDate = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
+        AppUtils.aTripPuTime = "09:00 AM";
+        home.loadFragment(null, "selectmobility");
+        waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
+
+        ((EditText) home.findViewById(R.id.et_AltMobileNumber)).setText("55501");
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Please enter a valid phone number.", ShadowToast.getTextOfLatestToast());
+        ((EditText) home.findViewById(R.id.et_AltMobileNumber)).setText("");
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the confirmation", () -> topFragment(home) instanceof BookTripConfirmationFragment);
+        assertEquals("8 Birch Ln", ((TextView) home.findViewById(R.id.tvPuStreet)).getText().toString());
+
+        home.findViewById(R.id.btn_next).performClick();
+        assertEquals("Do you want to book a return trip?", shownDialogMessage());
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+        waitFor("the return time screen", () -> topFragment(home) instanceof SetReturnTimeDateFragment);
+        TripSearchJobsTest.pickTime(home, 12, 45);
+        home.findViewById(R.id.btnNext).performClick();
+        waitFor("the round trip", () -> topFragment(home) instanceof BookPt1TripConfirmationFragment);
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the booking", () -> messageShown("Your trip is booked. Trip ID:"));
+
+        List<State.Trip> trips = new ArrayList<>();
+        for (State.Trip t : server.state().trips) {
+            if (t.userId.equals("ptrider1") && t.travelDate.equals(AppUtils.aTripTravelDate)) {
+                trips.add(t);
+            }
+        }
+        assertEquals(2, trips.size());
+        assertEquals("8 Birch Ln", trips.get(0).pu.name);
+        assertEquals("09:00 AM", trips.get(0).puTime);
+        assertEquals("60 School St", trips.get(1).pu.name);
+        assertEquals("12:45 PM", trips.get(1).puTime);
+        assertEquals("AU55001", trips.get(0).authNum);
+        assertTrue(shownDialogMessage().contains(trips.get(0).tripId + "," + trips.get(1).tripId));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** A client address as the tenant lists it for the home screen's PT1 pickers. */
+    private static PTOneAddressItem clientAddress(String aliasId, String type, String address, String authorisation) {
+        PTOneAddressItem item = new PTOneAddressItem();
+        item.setClientId("C100102");
+        item.setAlias_Id(aliasId);
+        item.setAlias_Type(type);
+        item.setDestName(type);
+        item.setAddress(address);
+        item.setAuth_Num(authorisation);
+        item.setEscort_Num("1");
+        item.setMobility("Ambulatory");
+        item.setMobilityCode("AMB");
+        item.setStart_Date("01/01/2026");
+        item.setEnd_Date("12/31/2027");
+        return item;
+    }
 
     /**
      * Signs in, picks the community in the drawer, and searches a trip from 45 Elm St to Easton
