@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.renrelio.hybrid.bookride.SetReturnTimeDateFragment;
 import com.renrelio.hybrid.bookride.SetTimeDateFragment;
 import com.renrelio.hybrid.bookride.objects.PTOneAddressItem;
 import com.renrelio.hybrid.community.modal.CommunityItem;
+import com.renrelio.hybrid.futuretrips.objects.TripItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
@@ -159,6 +161,55 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("[funds 0.00, card 3.93, on board 0.00]", trip.payments.toString());
     }
 
+    /** A fund source that covers the fare pays it all, with nothing left for the card. */
+    @Test
+    public void aFundSourcePaysTheWholeFare() {
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        TripItem booked = new TripItem();
+        booked.setTripId("T1001");
+        booked.setTripFare("4.13");
+        booked.setTravelDate(trip("T1001").travelDate);
+        booked.setIsMultiLegTrips("N");
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("tripItem", booked);
+        home.loadFragment(arguments, "payviapaymentsatbook");
+        shadowOf(Looper.getMainLooper()).idle();
+        RadioGroup sources = home.findViewById(R.id.radioGroup);
+        waitFor("the fund sources", () -> sources.getChildCount() == 2);
+        assertEquals("Wallet: $25.00", ((TextView) sources.getChildAt(0)).getText().toString());
+
+        sources.getChildAt(0).performClick();
+        assertEquals("Pay with available funds $4.13", ((TextView) home.findViewById(R.id.cbPayViaAvailableFunds)).getText().toString());
+        assertEquals("Pay with credit card $0.00", ((TextView) home.findViewById(R.id.cbPayViaCC)).getText().toString());
+        home.findViewById(R.id.btPayMethods).performClick();
+        waitFor("the payment", () -> messageShown("The payment is complete."));
+        assertEquals("20.87", user("rider1").funds.get(0).amount);
+        State.Trip trip = trip("T1001");
+        assertEquals("4.13", trip.collectedFare);
+        assertEquals("[funds 4.13, card 0.00, on board 0.00]", trip.payments.toString());
+    }
+
+    /** The confirmation closes back to the results; the bus option books its leg (6MR), paid on board. */
+    @Test
+    public void riderClosesTheConfirmationAndBooksTheBusLeg() {
+        HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Easton Community Rides");
+        home.findViewById(R.id.iv_closeFragment).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(topFragment(home) instanceof SearchResultFragment);
+
+        choose(home, R.id.rbPublicTrips, R.id.rvPublicSearchResult, "Easton Loop Bus");
+        assertEquals("public", AppUtils.isPublicTripOrPrivate);
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the booking", () -> messageShown("Your trip is booked. You can pay later."));
+        State.Trip leg = lastTrip("rider1");
+        assertEquals("MultiLeg", leg.tripType);
+        assertEquals("Easton Loop", leg.providerName);
+        assertEquals("Easton Town Hall", leg.pu.name);
+        assertEquals("Easton Library", leg.dropOff.name);
+        assertEquals("Y", leg.isTicket);
+    }
+
     /**
      * A PT1 client of the tenant (as its configuration marks one) books a round trip between two
      * of the addresses the home screen offers, on a working day a week ahead.
@@ -258,6 +309,15 @@ public class BookingJobsTest extends ServerTestBase {
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the search results", () -> topFragment(home) instanceof SearchResultFragment);
         return home;
+    }
+
+    private static State.Trip trip(String tripId) {
+        for (State.Trip t : server.state().trips) {
+            if (t.tripId.equals(tripId)) {
+                return t;
+            }
+        }
+        return null;
     }
 
     private static State.User user(String userId) {
