@@ -1386,7 +1386,7 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
 
 
                 // Test and beta builds take the contact page from ServerUrl.baseUrl. Other builds
-                // use the fixed host plus the stored website_version.
+                // use the stored website address plus the stored website_version.
                 boolean isWebViewUserTest = getResources().getBoolean(R.bool.useTestWsuri);
                 boolean isWebViewUserBeta = getResources().getBoolean(R.bool.useBetaWsuri);
 
@@ -1420,7 +1420,7 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
                     // Nothing is inserted between the version and the page name, so
                     // website_version has to carry its own trailing slash. For example, "v2/"
                     // gives a path of "v2/mContactUs.html".
-                    String contactUsUrl = "https://rides.example/" + mPreferencesManager.getStringValue(AppUtils.website_version, "") + contactUsPagename;
+                    String contactUsUrl = mPreferencesManager.getStringValue(AppUtils.url_website, "") + mPreferencesManager.getStringValue(AppUtils.website_version, "") + contactUsPagename;
                     params = new Bundle();
                     params.putString("url", contactUsUrl);
                     params.putString("title", "Contact Us");
