@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
+import com.renrelio.hybrid.customwidgets.ProgressDialog;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -29,11 +31,10 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,18 +51,9 @@ public class WebJobsTest extends ServerTestBase {
     private static final String C14 = AppUtils.char14;
     private static final String C15 = AppUtils.char15;
 
-    /**
-     * The application started (and wrote the settings' addresses through the preferences singleton
-     * of the test before) ahead of ServerTestBase.dropSingletons: it writes them again.
-     */
-    @Before
-    public void writeTheSettingsAgain() {
-        ((RenreLio) RuntimeEnvironment.getApplication()).onCreate();
-    }
-
     @Test
     public void pageGetsAgencyStopsAndTheRidersAnswer() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+        HomeScreen home = home("rider1", "Rider1pass");
         ShadowWebView web = shadowOf(home.mContentWebView);
         WebAppInterface page = (WebAppInterface) web.getJavascriptInterface("Android");
 
@@ -90,7 +82,7 @@ public class WebJobsTest extends ServerTestBase {
 
     @Test
     public void silentLoginUsesTheSavedSessionOrTheCredentials() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+        HomeScreen home = home("rider1", "Rider1pass");
         ShadowWebView web = shadowOf(home.mContentWebView);
         WebAppInterface page = (WebAppInterface) web.getJavascriptInterface("Android");
 
@@ -120,15 +112,35 @@ public class WebJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void nemtTripsAndPickedDatesGoBackToThePageEscaped() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+    public void tenantClientBooksMedicalTripsOnTheNemtPages() {
+        HomeScreen home = home("medrider", "Medrider9");
         ShadowWebView web = shadowOf(home.mContentWebView);
         WebAppInterface page = (WebAppInterface) web.getJavascriptInterface("Android");
 
-        // A trip with a return time gets its return leg; the page gets them by date, then time
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.medicaid_home, 0);
+        idle();
+        assertEquals(ServerUrl.nemtBaseUrl + "mNemtBookRide.html", web.getLastLoadedUrl());
+        assertEquals("Book a Medical Trip", servedTitle(web.getLastLoadedUrl()));
+        assertEquals(3, ((WebViewFragment) topFragment(home)).itemlist.size());
+        page.setMMISandTenantId();
+        idle();
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().endsWith(
+                "\\u000emedrider\\u000eMA1234567\\u000eEASTON\\u000eC100101\\u000eR1\\u000e07\\u002f04\\u002f1955')"));
+        page.setDateControl("apptDate", "date:appointment");
+        idle();
+        assertEquals("javascript:SetNativeDate('apptDate','appointment')", web.getLastLoadedUrl());
+        page.setTimeControl("9", "05", "time:return");
+        idle();
+        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:SetSmsTime('9','05','return','"));
+
+        // A trip with a return time gets its return leg; Manage Trips lists them by date, then time
         page.createNEMTTrip("1 Home St" + C14 + "Clinic 'A'" + C14 + "10:30" + C14 + "07/02/2026" + C14 + "WC"
                 + C14 + "1" + C14 + "5555550199" + C14 + "14:00");
         page.createNEMTTrip("2 Oak St" + C14 + "Lab" + C14 + "09:00" + C14 + "07/01/2026");
+        page.handleShowAlertStatus("NemtTripStatus", "Your trip is booked.");
+        clickOk();
+        assertEquals(ServerUrl.nemtBaseUrl + "mNemtManageRide.html?type=trips", web.getLastLoadedUrl());
+        assertEquals("Manage Medical Trips", servedTitle(web.getLastLoadedUrl()));
         page.getNEMTTrips();
         idle();
         assertEquals("javascript:mSetNemtTripsData('"
@@ -136,23 +148,15 @@ public class WebJobsTest extends ServerTestBase {
                 + "T1000\\u000e1 Home St\\u000eClinic \\'A\\'\\u000e10:30\\u000e07/02/2026\\u000eWC\\u000e1\\u000e5555550199\\u000enull\\u000f"
                 + "T1001\\u000eClinic \\'A\\'\\u000e1 Home St\\u000e14:00\\u000e07/02/2026\\u000eWC\\u000e1\\u000e5555550199\\u000enull')",
                 web.getLastLoadedUrl());
-
-        page.setDateControl("dob", "date:pickup");
-        idle();
-        assertEquals("javascript:SetNativeDate('dob','pickup')", web.getLastLoadedUrl());
-        page.setTimeControl("9", "05", "time:return");
-        idle();
-        assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith("javascript:SetSmsTime('9','05','return','"));
         page.setTripTypeonUrl("past');alert('x");
         idle();
         assertEquals("javascript:openMobileMyTrips('past\\u0027\\u0029\\u003balert\\u0028\\u0027x')", web.getLastLoadedUrl());
     }
 
     @Test
-    public void pickupFailureIsMailedToSupportAndNemtStatusOpensManageTrips() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
-        ShadowWebView web = shadowOf(home.mContentWebView);
-        WebAppInterface page = (WebAppInterface) web.getJavascriptInterface("Android");
+    public void pickupFailureIsMailedToSupport() {
+        HomeScreen home = home("rider1", "Rider1pass");
+        WebAppInterface page = (WebAppInterface) shadowOf(home.mContentWebView).getJavascriptInterface("Android");
 
         // Any other text is only shown
         page.handleShowAlertStatus("SendEmailToTechSupport", "Try later" + C14 + "T9");
@@ -163,20 +167,11 @@ public class WebJobsTest extends ServerTestBase {
         waitFor("the answer of support", () -> "Your message has been sent to technical support.".equals(shownDialogMessage()));
         assertEquals(1, server.state().outbox.size());
         assertEquals("T42 | rider1 | 5555550111 | 07/01/2026 09:00 | Easton", server.state().outbox.get(0));
-        clickOk();
-
-        page.handleShowAlertStatus("NemtTripStatus", "Your trip is booked.");
-        clickOk();
-        idle();
-        assertTrue(topFragment(home) instanceof WebViewFragment);
-        assertEquals(ServerUrl.nemtBaseUrl + "mNemtManageRide.html?type=trips", web.getLastLoadedUrl());
-        assertEquals("Manage Medical Trips", servedTitle(web.getLastLoadedUrl()));
-        assertEquals(3, ((WebViewFragment) topFragment(home)).itemlist.size());
     }
 
     @Test
     public void riderPicksAProfilePictureFromTheGallery() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+        HomeScreen home = home("rider1", "Rider1pass");
         ShadowActivity screen = shadowOf(home);
         while (screen.getNextStartedActivityForResult() != null) {
             // what the start-up asked for (location settings)
@@ -215,7 +210,7 @@ public class WebJobsTest extends ServerTestBase {
 
     @Test
     public void riderCallsSupportAndOpensContactUs() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+        HomeScreen home = home("rider1", "Rider1pass");
 
         home.findViewById(R.id.llContactSupport).performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();
@@ -240,7 +235,7 @@ public class WebJobsTest extends ServerTestBase {
     @Test
     @Config(qualifiers = "es")
     public void spanishDeviceGetsTheSpanishContactPage() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
+        HomeScreen home = home("rider1", "Rider1pass");
         assertEquals("es", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
         assertEquals("ES", PreferencesManager.getInstance(home).getStringValue(AppUtils.APPDEFAULTLANGUAGE, ""));
 
@@ -249,6 +244,25 @@ public class WebJobsTest extends ServerTestBase {
         String url = shadowOf(home.mContentWebView).getLastLoadedUrl();
         assertEquals(ServerUrl.baseUrl + "mContactUsEs.html", url);
         assertEquals("Contáctenos", servedTitle(url));
+    }
+
+    /** Signs in and waits, as a rider does, until the home screen's start-up calls are done. */
+    private static HomeScreen home(String userId, String password) {
+        HomeScreen home = signIn(userId, password);
+        waitFor("the joined communities", () -> AppUtils.aPreferredCommunityItem != null);
+        settle();
+        return home;
+    }
+
+    /** Runs the main looper until the app's calls are done and no spinner shows (at most 10 s). */
+    private static void settle() {
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            idle();
+        } while ((calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()
+                || ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
+                && System.currentTimeMillis() < end);
     }
 
     private static void idle() {
