@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.braintreepayments.api.dropin.DropInResult;
+import com.braintreepayments.api.models.CardNonce;
 import com.renrelio.hybrid.bookride.BookPt1TripConfirmationFragment;
 import com.renrelio.hybrid.bookride.BookTripConfirmationFragment;
 import com.renrelio.hybrid.bookride.LyftRideSelectFragment;
@@ -36,6 +38,7 @@ import com.renrelio.hybrid.futuretrips.objects.TripItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
+import com.uber.sdk.android.core.auth.LoginManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,10 +50,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import com.braintreepayments.api.dropin.DropInResult;
-import com.braintreepayments.api.models.CardNonce;
-import com.uber.sdk.android.core.auth.LoginManager;
 
 import stubserver.State;
 
