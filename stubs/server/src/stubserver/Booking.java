@@ -178,7 +178,7 @@ final class Booking {
         if (combo.isEmpty() || combo.contains("G") || combo.contains("L")) {
             recs.addAll(publicOptions(st, pu, dof, time, date, mobs));
         }
-        if (combo.contains("L") && !mobs.contains("WC")) {
+        if (combo.contains("L") && !mobs.contains("WC") && rideArea(st, pu) && rideArea(st, dof)) {
             recs.add(rideService("Lyft Ride", "lyftapis", "Lyft", "LYFTSUPP", miles, time, date, pu, dof,
                     new String[][]{{"lyft", "Lyft", ""}, {"lyft_plus", "Lyft XL", ""}}));
             recs.add(rideService("Uber Ride", "ubersupps", "Uber", "ubersupp", miles, time, date, pu, dof,
@@ -189,7 +189,7 @@ final class Booking {
 
     /**
      * A Lyft or Uber option (the plain stand-in of those services, where the result combo has
-     * "L" and no wheelchair is asked): provider "Lyft Ride"/"Uber Ride", the ids 6L and 6MR send
+     * "L", no wheelchair is asked and both ends are in their area): provider "Lyft Ride"/"Uber Ride", the ids 6L and 6MR send
      * for it, and in field 14 its ride types as LyftRide JSON (fare, estimateFare, duration,
      * distance, rideType, displayName, canRequestRide, productId, lowEstimate); field 4 is the
      * lowest fare. Rides cost 3.00 plus 1.60 a mile, the larger car half as much again.
@@ -242,6 +242,16 @@ final class Booking {
         r[34] = "4";
         r[35] = name;
         return Proto.join(C14, (Object[]) r);
+    }
+
+    /** Lyft and Uber drive within 60 km of a community. */
+    static boolean rideArea(State st, State.Place p) {
+        for (State.Community c : st.communities) {
+            if (Routes.km(c.lat, c.lng, p.lat, p.lng) <= 60) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static String[] blank() {
