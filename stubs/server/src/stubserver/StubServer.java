@@ -85,7 +85,12 @@ public class StubServer {
 
     public static StubServer start(int wsPort, int httpPort, Path seedFile) throws Exception {
         StubServer s = new StubServer(wsPort, httpPort, seedFile);
-        s.listen();
+        try {
+            s.listen();
+        } catch (Exception e) {
+            s.stop();
+            throw e;
+        }
         return s;
     }
 

@@ -22,6 +22,7 @@ import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.splash.SplashActivity;
 import com.renrelio.hybrid.utils.AppUtils;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -58,7 +59,18 @@ public abstract class ServerTestBase {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = StubServer.start(StubServer.DEFAULT_WS_PORT, StubServer.DEFAULT_HTTP_PORT);
+        // the last test class's server may still be letting its ports go
+        for (int attempt = 1; ; attempt++) {
+            try {
+                server = StubServer.start(StubServer.DEFAULT_WS_PORT, StubServer.DEFAULT_HTTP_PORT);
+                return;
+            } catch (IOException e) {
+                if (attempt == 10) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
