@@ -482,7 +482,10 @@ public class HomeScreenFragment extends BaseFragment {
         if (getResources().getBoolean(R.bool.isShowCommunitySelection)) {
             String preferredComunityId = mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, "");
             if (preferredComunityId != null && preferredComunityId.length() > 0) {
-                setDataOnView();
+                // Only a rider still in the default community is offered the nearest one.
+                if (preferredComunityId.equalsIgnoreCase("feonixride") || preferredComunityId.equalsIgnoreCase("renrelio")) {
+                    setDataOnView();
+                }
             }
         }
     }
@@ -978,7 +981,8 @@ public class HomeScreenFragment extends BaseFragment {
             // Otherwise the nearest community and the whole list open in the JoinMoreCommunity
             // child.
             CommunityItem communityItem = theCommunityArrayList.get(commPoisition);
-            if (communityItem != null) {
+            // One offer at a time: start-up and the community save both look the nearest one up.
+            if (communityItem != null && getChildFragmentManager().findFragmentByTag(JOINMORECOMMUNITY) == null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("communityitem", communityItem);
                 bundle.putSerializable("communitylist", theCommunityArrayList);
