@@ -982,6 +982,7 @@ public class HomeScreenFragment extends BaseFragment {
             // child.
             CommunityItem communityItem = theCommunityArrayList.get(commPoisition);
             // One offer at a time: start-up and the community save both look the nearest one up.
+            getChildFragmentManager().executePendingTransactions();
             if (communityItem != null && getChildFragmentManager().findFragmentByTag(JOINMORECOMMUNITY) == null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("communityitem", communityItem);
