@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -50,6 +52,8 @@ class Http {
     private final ServerSocket socket;
     private final Handler handler;
     private final ExecutorService pool;
+    /** Connections being served: a stopped server closes them, so no kept-alive one reaches it. */
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
     private volatile boolean running = true;
 
     Http(int port, Handler handler) throws IOException {
@@ -75,13 +79,24 @@ class Http {
             // closing anyway
         }
         pool.shutdownNow();
+        for (Socket s : open) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
     }
 
     private void acceptLoop() {
         while (running) {
             try {
                 Socket s = socket.accept();
-                pool.execute(() -> serve(s));
+                open.add(s);
+                pool.execute(() -> {
+                    serve(s);
+                    open.remove(s);
+                });
             } catch (IOException e) {
                 if (running) {
                     e.printStackTrace();
