@@ -58,14 +58,16 @@ public class CommunityJobsTest extends ServerTestBase {
     public void riderSwitchesTheHomeCommunityAndLeavesIt() {
         HomeScreen home = signIn("rider1", "Rider1pass");
         NavigationView nav = home.findViewById(R.id.nav_view);
+        // the drawer lists Transit Hub (home) and Easton, then the add row
+        waitFor("the joined communities", () -> home.llCommunityPanel.getChildCount() == 3);
+        settle();
 
         // the default community cannot be left
         nav.getMenu().performIdentifierAction(R.id.nav_community_leave, 0);
         assertEquals("You can't leave Harborline community.", dialogSaying());
         assertEquals(2, rider().communities.size());
 
-        // the drawer lists Transit Hub (home) and Easton, then the add row; tap Easton
-        assertEquals(3, home.llCommunityPanel.getChildCount());
+        // tap Easton
         home.llCommunityPanel.getChildAt(1).findViewById(R.id.ll_comm_item).performClick();
         waitFor("Easton as home", () -> "easton".equals(AppUtils.aPreferredCommunityItem.getId()));
         settle();
