@@ -180,7 +180,7 @@ public class GetConnectionStatus extends AsyncTask<String, String, String> {
             WebSocket webSocket = factory.createSocket(mActivity.getString(R.string.status_uri));
 
             String url ="GetConStatus~Y";
-            System.out.println("WS request data :: "+"ws://203.0.113.10:4950/"+url);
+            System.out.println("WS request data :: "+mActivity.getString(R.string.status_uri)+url);
             // connect() blocks this background thread. The request text is sent only once the
             // connection succeeds.
             webSocket.addListener(mWebSocketAdapter).connect().sendText(url);
