@@ -110,10 +110,10 @@ import com.renrelio.hybrid.community.tasks.GetCommunityServices_11PL;
 import com.renrelio.hybrid.communitytracking.BusTrackerMapFragment;
 import com.renrelio.hybrid.communitytracking.Route;
 import com.renrelio.hybrid.communitytracking.RouteStop;
-import com.renrelio.hybrid.communitytracking.RoutesInfoResponse;
-import com.renrelio.hybrid.communitytracking.RoutesPolyLineResponse;
-import com.renrelio.hybrid.communitytracking.RoutesResponse;
-import com.renrelio.hybrid.communitytracking.RoutesStopListResponse;
+import com.renrelio.hybrid.bustracking.response.RoutesInfoResponse;
+import com.renrelio.hybrid.bustracking.response.RoutesPolyLineResponse;
+import com.renrelio.hybrid.bustracking.response.RoutesResponse;
+import com.renrelio.hybrid.bustracking.response.RoutesStopListResponse;
 import com.renrelio.hybrid.communitytracking.RoutesToggleFragment;
 import com.renrelio.hybrid.crashreport.MyExceptionHandler;
 import com.renrelio.hybrid.customwidgets.ProgressDialog;
@@ -3174,7 +3174,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 break;
             case "community":
             case "communityservices":
-            case "requestjoincomm":
             case "purchasedcards":
             case "joinedcommunity":
                 // These tags add no fragment, yet the subtitle is still hidden below.
@@ -3317,6 +3316,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 fragment = MapActivity.newInstance(bundle);
                 break;
             case "requestmorecommunity":
+            case "requestjoincomm":
                 fragment = MoreCommunitiesFragment.newInstance(bundle);
                 break;
             case "registerrydelogclient":
@@ -3973,6 +3973,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 		if (accCode == null || accCode.length() <= 0 || accCode.equalsIgnoreCase("null") || accCode.equalsIgnoreCase("NOK") || accCode.equalsIgnoreCase("NO_DATA_FOUND")) {
 
 			ArrayList<CommunityItem> communityItemArrayList = new ArrayList<>();
+			accCode = AppUtils.rc_null;
 		}
 
 		processCommunityData(accCode, payLoad);
