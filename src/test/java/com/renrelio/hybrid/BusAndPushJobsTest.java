@@ -64,14 +64,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Jobs 30-36: live bus map, routes, announcements, transit system, community tracker, push. */
 public class BusAndPushJobsTest extends ServerTestBase {
 
-    /**
-     * What a new process starts with: the statics these jobs keep (the sandbox keeps them between
-     * tests), and the application's start, which ran before the base class dropped the last test's
-     * PreferencesManager and so wrote the settings' addresses through it.
-     */
+    /** What a new process starts with, in the statics these jobs keep (the sandbox keeps them between tests). */
     @Before
-    public void newProcess() {
-        RuntimeEnvironment.getApplication().onCreate();
+    public void newProcessStatics() {
         AppUtilsBusTracker.isRoutesRefreshed = false;
         AppUtilsBusTracker.routeColors = new HashMap<>();
         AppUtilsBusTracker.routeWeight = new HashMap<>();
@@ -249,7 +244,8 @@ public class BusAndPushJobsTest extends ServerTestBase {
 
         server.setTime(LocalDate.now().atTime(LocalTime.of(10, 1)));
         runFor(Duration.ofSeconds(70));
-        assertEquals("@ 10:01 AM  |  24 MPH", bus.getSnippet());
+        // the moved bus is named by the street it is on (the device's geocoder)
+        assertEquals("10 Oak Rd\nEaston, Massachusetts, United States, 02356", bus.getSnippet());
         assertEquals(serverBusPosition().getLatitude(), bus.getPosition().getLatitude(), 1e-9);
         assertEquals(serverBusPosition().getLongitude(), bus.getPosition().getLongitude(), 1e-9);
     }
