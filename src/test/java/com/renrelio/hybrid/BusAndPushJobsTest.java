@@ -223,6 +223,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
 
         assertEquals("7", RealmManager.getInstance().getToggledRoutes().get(0).getRouteId());
         MapView osm = map.getView().findViewById(R.id.osmMap);
+        waitFor("the route's line", () -> !overlays(osm, Polyline.class).isEmpty());
         List<Polyline> lines = overlays(osm, Polyline.class);
         assertEquals(1, lines.size());
         assertEquals(serverRoute("7").points.size(), lines.get(0).getActualPoints().size());
@@ -261,6 +262,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
         waitFor("the stops", () -> !RealmManager.getInstance().getRoute("12").getStops().isEmpty());
         close(home, routes);
         MapView osm = map.getView().findViewById(R.id.osmMap);
+        waitFor("the route's line", () -> !overlays(osm, Polyline.class).isEmpty());
         assertEquals(1, overlays(osm, Polyline.class).size());
         Marker townHall = overlays(osm, Marker.class).get(0);
         assertEquals("Easton Town Hall", townHall.getTitle());
