@@ -1,32 +1,14 @@
 package com.renrelio.hybrid.futuretrips;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import butterknife.BindView;
-import butterknife.ButterKnife;
-
-import com.google.android.material.tabs.TabLayout;
-import com.renrelio.hybrid.BaseFragment;
-import com.renrelio.hybrid.R;
 
 /**
  * The future trips screen: one tab with the upcoming one-off trips (DailyTrips) and one with the
- * recurring trips (RecurringTrips). Each child loads its own list.
+ * recurring trips (RecurringTrips).
  */
-public class FutureTripsParent extends BaseFragment {
-
-    @BindView(R.id.tlTrips)
-    TabLayout tlTrips;
-
-    @BindView(R.id.vpTrips)
-    ViewPager vpTrips;
+public class FutureTripsParent extends TripsParent {
 
     public static FutureTripsParent newInstance(Bundle bundle) {
         FutureTripsParent fragment = new FutureTripsParent();
@@ -35,31 +17,7 @@ public class FutureTripsParent extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_trips_parent, null);
-        ButterKnife.bind(this, view);
-        setRequireActionBar(true);
-
-        vpTrips.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
-            @Override
-            public int getCount() {
-                return 2;
-            }
-
-            @Override
-            public Fragment getItem(int position) {
-                if (position == 0) {
-                    return DailyTrips.newInstance(null);
-                }
-                return RecurringTrips.newInstance(null);
-            }
-
-            @Override
-            public CharSequence getPageTitle(int position) {
-                return getString(position == 0 ? R.string.trips_tab_daily : R.string.trips_tab_recurring);
-            }
-        });
-        tlTrips.setupWithViewPager(vpTrips);
-        return view;
+    protected Fragment newTab(int position) {
+        return position == 0 ? DailyTrips.newInstance(null) : RecurringTrips.newInstance(null);
     }
 }
