@@ -18,12 +18,16 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
 import com.renrelio.hybrid.customwidgets.ProgressDialog;
+import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
@@ -230,6 +234,17 @@ public class WebJobsTest extends ServerTestBase {
         home.findViewById(R.id.llContactSupport).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
         assertEquals("Can not contact support right now. Please try again later.", ShadowToast.getTextOfLatestToast());
+
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_home, 0);
+        settle();
+        assertOwnTexts(home, "Request a ride", "Where to?", "Call support", "Log out", "Do you want to log out?", "Sign in");
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void spanishDeviceShowsTheAppsOwnTextsInSpanish() {
+        assertOwnTexts(home("rider1", "Rider1pass"), "Solicitar un viaje", "¿A dónde va?", "Llamar a soporte", "Cerrar sesión",
+                "¿Desea cerrar sesión?", "Iniciar sesión");
     }
 
     @Test
@@ -244,6 +259,25 @@ public class WebJobsTest extends ServerTestBase {
         String url = shadowOf(home.mContentWebView).getLastLoadedUrl();
         assertEquals(ServerUrl.baseUrl + "mContactUsEs.html", url);
         assertEquals("Contáctenos", servedTitle(url));
+    }
+
+    /**
+     * The app's own texts as a rider sees them: the home screen, the drawer, the log-out prompt and,
+     * once the rider says yes, the login screen.
+     */
+    private static void assertOwnTexts(HomeScreen home, String request, String whereTo, String callSupport,
+                                       String logOut, String prompt, String signIn) {
+        assertEquals(request, ((TextView) home.findViewById(R.id.tvRequestlabel)).getText().toString());
+        assertEquals(whereTo, ((TextView) home.findViewById(R.id.search_destination)).getHint().toString());
+        ViewGroup support = home.findViewById(R.id.llContactSupport);
+        assertEquals(callSupport, ((TextView) support.getChildAt(0)).getText().toString());
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        assertEquals(logOut, drawer.findItem(R.id.nav_logout).getTitle().toString());
+        drawer.performIdentifierAction(R.id.nav_logout, 0);
+        assertEquals(prompt, shownDialogMessage());
+        clickOk();
+        LoginActivity login = startNext(LoginActivity.class);
+        assertEquals(signIn, ((TextView) login.findViewById(R.id.userid_sign_in_button)).getText().toString());
     }
 
     /** Signs in and waits, as a rider does, until the home screen's start-up calls are done. */
