@@ -113,9 +113,9 @@ public class DailyTripsAdapter extends RecyclerView.Adapter<DailyTripsAdapter.Vi
         This method is performed when trip is PT1 client
      */
     private void showCancelPT1TripsConfirmation(final TripItem mTripItem) {
-        // Cancel flow for PT1 clients, with the same past-pickup rule; PT1 pickup times are
-        // already minutes since midnight. The confirmation ends with the trip id and " ?".
-        int iTripTime = Integer.parseInt(mTripItem.getPuTime());
+        // Cancel flow for PT1 clients, with the same past-pickup rule. The confirmation ends with
+        // the trip id and " ?".
+        int iTripTime = AppUtils.convertHoursTimeinMinutes(mTripItem.getPuTime());
         int iCurrentTimeMiutes = Integer.parseInt(AppUtils.getCurrentTimeinMinutes());
         if (AppUtils.isToday(mTripItem.getTravelDate())) {
             if (iTripTime < iCurrentTimeMiutes) {

@@ -299,7 +299,7 @@ public class RecurringTrips extends BaseFragment {
 
                             String[] arrRideStatus = null;
                             if (tripRecord.getRideStatus() != null && tripRecord.getRideStatus().length() > 0) {
-                                arrRideStatus = tripRecord.getRideStatus().split("\\|");
+                                arrRideStatus = tripRecord.getRideStatus().split("|");
                                 if (arrRideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !arrRideStatus[1].equalsIgnoreCase(AppUtils.rc_null)) {
                                     arrRideStatus[1].equalsIgnoreCase(AppUtils.rc_null);
                                 }

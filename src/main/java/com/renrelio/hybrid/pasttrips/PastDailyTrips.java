@@ -351,7 +351,7 @@ public class PastDailyTrips extends BaseFragment {
                             }
                         }
                         if (obj.getRideStatus() != null && obj.getRideStatus().length() > 0) {
-                            String[] statusData = obj.getRideStatus().split("\\|");
+                            String[] statusData = obj.getRideStatus().split("|");
                             if (statusData[0].equalsIgnoreCase(AppUtils.rc_null) || !statusData[1].equalsIgnoreCase(AppUtils.rc_null)) {
                                 statusData[1].equalsIgnoreCase(AppUtils.rc_null);
                             }

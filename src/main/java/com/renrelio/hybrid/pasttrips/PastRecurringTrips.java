@@ -373,7 +373,7 @@ public class PastRecurringTrips extends BaseFragment {
                                       }
                        }
                        if(tripItem.getRideStatus() != null && tripItem.getRideStatus().length()>0){
-                           String[] rideStatus = tripItem.getRideStatus().split("\\|");
+                           String[] rideStatus = tripItem.getRideStatus().split("|");
                            if(rideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !rideStatus[1].equalsIgnoreCase(AppUtils.rc_null)){
                                rideStatus[1].equalsIgnoreCase(AppUtils.rc_null);
                            }
