@@ -90,12 +90,16 @@ public class RegistrationIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         mPreferencesManager = PreferencesManager.getInstance(this);
 
-        // A token handed over by MyFcmListenerService.onNewToken is the new one: it is stored and
-        // sent as it is. Without one the current token is looked up.
+        // A token handed over by MyFcmListenerService.onNewToken passes the checks a looked-up one
+        // passes below. Without one the current token is looked up.
         String newToken = intent.getStringExtra("token");
         if (newToken != null) {
-            mPreferencesManager.setValue(AppUtils.reg_id, newToken);
-            sendRegistrationToServer(newToken);
+            String msisdn = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
+            if (msisdn != null && msisdn.length() >= 10 && !mPreferencesManager.getStringValue(AppUtils.reg_id, "").equalsIgnoreCase(newToken)) {
+                mPreferencesManager.setValue(AppUtils.reg_id, newToken);
+                sendRegistrationToServer(newToken);
+                mPreferencesManager.setValue("sentTokenToServer", true);
+            }
         } else {
              try {
                  // The lookup is asynchronous; the listener runs later, by default on the main
