@@ -66,10 +66,6 @@ public class HeartBeat implements Serializable {
         return Group_id;
     }
 
-    public void setGroup_id(String group_id) {
-        Group_id = group_id;
-    }
-
     public String getImg_data() {
         return Img_data;
     }
@@ -84,10 +80,6 @@ public class HeartBeat implements Serializable {
 
     public void setETA(String ETA) {
         this.ETA = ETA;
-    }
-
-    public boolean isTravelEnabled() {
-        return travelEnabled != null && travelEnabled;
     }
 
     public void setTravelEnabled(Boolean travelEnabled) {

@@ -1,44 +1,34 @@
 /*
  * Stand-in for Google Analytics' HitBuilders (package com.google.android.gms.analytics), which no
- * registry here serves. The builders make the hit Tracker.send takes: an event with its category
- * and action, or a screen view.
+ * registry here serves. The builders make the hit Tracker.send takes (an event or a screen view);
+ * Tracker drops every hit, so the hit holds nothing.
  */
 package com.google.android.gms.analytics;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class HitBuilders {
 
     public static class EventBuilder {
 
-        private final Map<String, String> hit = new HashMap<>();
-
-        public EventBuilder() {
-            hit.put("type", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            hit.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            hit.put("action", action);
             return this;
         }
 
         public Map<String, String> build() {
-            return new HashMap<>(hit);
+            return Collections.emptyMap();
         }
     }
 
     public static class ScreenViewBuilder {
 
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("type", "screenview");
-            return hit;
+            return Collections.emptyMap();
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Uber Android SDK's UberSdk (package com.uber.sdk.android.core), which no registry
- * here serves (its core, com.uber.sdk.core, is the real uber-core). It keeps the configuration the
- * app initialises it with.
+ * here serves (its core, com.uber.sdk.core, is the real uber-core). The app initialises it with its
+ * configuration, which nothing here reads.
  */
 package com.uber.sdk.android.core;
 
@@ -9,12 +9,9 @@ import com.uber.sdk.core.client.SessionConfiguration;
 
 public final class UberSdk {
 
-    private static SessionConfiguration sConfiguration;
-
     private UberSdk() {
     }
 
     public static synchronized void initialize(SessionConfiguration configuration) {
-        sConfiguration = configuration;
     }
 }

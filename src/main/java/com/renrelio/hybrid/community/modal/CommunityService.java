@@ -30,10 +30,6 @@ public class CommunityService implements Serializable {
         this.name = name;
     }
 
-    public String getLocation() {
-        return location;
-    }
-
     public void setLocation(String location) {
         this.location = location;
     }

@@ -28,10 +28,6 @@ public class SupplierTrackingObj implements Serializable {
         this.supplierName = supplierName;
     }
 
-    public String getSupplierTrackingUrl() {
-        return supplierTrackingUrl;
-    }
-
     public void setSupplierTrackingUrl(String supplierTrackingUrl) {
         this.supplierTrackingUrl = supplierTrackingUrl;
     }

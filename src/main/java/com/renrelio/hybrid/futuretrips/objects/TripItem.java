@@ -156,10 +156,6 @@ public class TripItem implements Serializable {
         this.providerImage = providerImage;
     }
 
-    public String getPaymentFlag() {
-        return paymentFlag;
-    }
-
     public void setPaymentFlag(String paymentFlag) {
         this.paymentFlag = paymentFlag;
     }
@@ -306,10 +302,6 @@ public class TripItem implements Serializable {
 
     public void setRideStatus(String rideStatus) {
         this.rideStatus = rideStatus;
-    }
-
-    public String getLyftTrackingUrl() {
-        return lyftTrackingUrl;
     }
 
     public void setLyftTrackingUrl(String lyftTrackingUrl) {

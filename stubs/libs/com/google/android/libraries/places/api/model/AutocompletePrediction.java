@@ -1,12 +1,11 @@
 /*
  * Stand-in for the Places SDK's suggestion (package com.google.android.libraries.places.api.model);
- * see api/Places.java for why: a place id and its primary, secondary and full text, each styled with
- * the given style when one is given (the app passes null).
+ * see api/Places.java for why: a place id and its primary, secondary and full text (the app passes
+ * no style).
  */
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.CharacterStyle;
 
 public final class AutocompletePrediction {
@@ -28,22 +27,14 @@ public final class AutocompletePrediction {
     }
 
     public SpannableString getPrimaryText(CharacterStyle matchStyle) {
-        return styled(primaryText, matchStyle);
+        return new SpannableString(primaryText);
     }
 
     public SpannableString getSecondaryText(CharacterStyle matchStyle) {
-        return styled(secondaryText, matchStyle);
+        return new SpannableString(secondaryText);
     }
 
     public SpannableString getFullText(CharacterStyle matchStyle) {
-        return styled(fullText, matchStyle);
-    }
-
-    private static SpannableString styled(String text, CharacterStyle matchStyle) {
-        SpannableString styled = new SpannableString(text);
-        if (matchStyle != null) {
-            styled.setSpan(matchStyle, 0, styled.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return styled;
+        return new SpannableString(fullText);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Places SDK's place-details request (package
- * com.google.android.libraries.places.api.net); see api/Places.java for why: a place id and the
- * fields wanted, built with builder(placeId, fields).build(), and the place id read back.
+ * com.google.android.libraries.places.api.net); see api/Places.java for why: a place id, built with
+ * builder(placeId, fields).build(), and read back.
  */
 package com.google.android.libraries.places.api.net;
 
@@ -12,11 +12,9 @@ import java.util.List;
 public final class FetchPlaceRequest {
 
     private final String placeId;
-    private final List<Place.Field> placeFields;
 
-    private FetchPlaceRequest(String placeId, List<Place.Field> placeFields) {
+    private FetchPlaceRequest(String placeId) {
         this.placeId = placeId;
-        this.placeFields = placeFields;
     }
 
     public String getPlaceId() {
@@ -24,21 +22,19 @@ public final class FetchPlaceRequest {
     }
 
     public static Builder builder(String placeId, List<Place.Field> placeFields) {
-        return new Builder(placeId, placeFields);
+        return new Builder(placeId);
     }
 
     public static final class Builder {
 
         private final String placeId;
-        private final List<Place.Field> placeFields;
 
-        private Builder(String placeId, List<Place.Field> placeFields) {
+        private Builder(String placeId) {
             this.placeId = placeId;
-            this.placeFields = placeFields;
         }
 
         public FetchPlaceRequest build() {
-            return new FetchPlaceRequest(placeId, placeFields);
+            return new FetchPlaceRequest(placeId);
         }
     }
 }

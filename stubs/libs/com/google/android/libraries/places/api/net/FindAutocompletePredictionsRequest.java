@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Places SDK's suggestion request (package
- * com.google.android.libraries.places.api.net); see api/Places.java for why: the typed text and the
- * session token, built with builder().setSessionToken(..).setQuery(..).build(), and the text read back.
+ * com.google.android.libraries.places.api.net); see api/Places.java for why: the typed text, built
+ * with builder().setSessionToken(..).setQuery(..).build(), and read back.
  */
 package com.google.android.libraries.places.api.net;
 
@@ -9,11 +9,9 @@ import com.google.android.libraries.places.api.model.AutocompleteSessionToken;
 
 public final class FindAutocompletePredictionsRequest {
 
-    private final AutocompleteSessionToken sessionToken;
     private final String query;
 
-    private FindAutocompletePredictionsRequest(AutocompleteSessionToken sessionToken, String query) {
-        this.sessionToken = sessionToken;
+    private FindAutocompletePredictionsRequest(String query) {
         this.query = query;
     }
 
@@ -27,14 +25,12 @@ public final class FindAutocompletePredictionsRequest {
 
     public static final class Builder {
 
-        private AutocompleteSessionToken sessionToken;
         private String query;
 
         private Builder() {
         }
 
         public Builder setSessionToken(AutocompleteSessionToken sessionToken) {
-            this.sessionToken = sessionToken;
             return this;
         }
 
@@ -44,7 +40,7 @@ public final class FindAutocompletePredictionsRequest {
         }
 
         public FindAutocompletePredictionsRequest build() {
-            return new FindAutocompletePredictionsRequest(sessionToken, query);
+            return new FindAutocompletePredictionsRequest(query);
         }
     }
 }
