@@ -513,7 +513,6 @@ final class Booking {
         t.operatorId = p.operatorId;
         t.operatorPhone = p.phone;
         t.payUpFront = p.acceptPayment ? "Y" : "N";
-        t.autoAccept = p.autoAccept ? "Y" : "N";
         t.disposition = p.autoAccept ? "T" : "S";
         if (p.autoAccept) {
             t.driverId = p.driverId;
@@ -602,9 +601,6 @@ final class Booking {
         }
         String group = "Q" + st.next("group", 3101);
         State.Trip t = quOnTrip(st, u, me, group);
-        for (int i = 2; i < recs.length; i++) {
-            t.members.add(f(fields(recs[i]), 0));
-        }
         st.trips.add(t);
         return group;
     }
@@ -635,7 +631,6 @@ final class Booking {
         t.distance = money(km(t.pu, t.dropOff) * 0.621371);
         t.community = u.preferredCommunity;
         t.disposition = "S";
-        t.members.add(u.phone);
         return t;
     }
 
@@ -681,7 +676,6 @@ final class Booking {
         t.providerName = owner.providerName;
         t.supplierId = owner.supplierId;
         t.disposition = owner.disposition;
-        owner.members.add(u.phone);
         st.trips.add(t);
         return Proto.join14(OK, "You have joined ride " + owner.groupId + ". Your trip id is " + t.tripId + ".");
     }

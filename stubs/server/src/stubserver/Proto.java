@@ -7,37 +7,33 @@ import java.util.List;
 /**
  * Server replacement (stand-in for the service, not part of the app): the protocol's separators and
  * the protocol text the app compares replies with. The values match the app's AppUtils constants and
- * string resources; each can be overridden with a system property stubserver.NAME.
+ * string resources.
  */
 final class Proto {
 
     /** AppUtils.char14: field separator. */
-    static final String C14 = prop("char14", String.valueOf((char) 14));
+    static final String C14 = String.valueOf((char) 14);
     /** AppUtils.char15: record separator. */
-    static final String C15 = prop("char15", String.valueOf((char) 15));
+    static final String C15 = String.valueOf((char) 15);
     /** AppUtils.char12: leg separator of the multi-leg booking (6MR). */
-    static final String C12 = prop("char12", String.valueOf((char) 12));
+    static final String C12 = String.valueOf((char) 12);
     /** AppUtils.rc_null: "no value" placeholder. */
-    static final String RC_NULL = prop("rc_null", "rc_null");
+    static final String RC_NULL = "rc_null";
     /** AppUtils.NemtColSep: field separator of the tenant (NEMT) replies. */
-    static final String NEMT_COL = prop("NemtColSep", "^");
+    static final String NEMT_COL = "^";
     /** AppUtils.nemtChar14 / nemtChar15: field and record separators of getclientregioninfo. */
-    static final String NEMT_C14 = prop("nemtChar14", "^");
-    static final String NEMT_C15 = prop("nemtChar15", "~");
+    static final String NEMT_C14 = "^";
+    static final String NEMT_C15 = "~";
 
     /** String resources compared with replies: ok, nok, fail, no_data_found, txt_Public, txt_Private. */
-    static final String OK = prop("ok", "OK");
-    static final String NOK = prop("nok", "NOK");
-    static final String FAIL = prop("fail", "FAIL");
-    static final String NO_DATA_FOUND = prop("no_data_found", "NO_DATA_FOUND");
-    static final String PUBLIC = prop("txt_Public", "Public");
-    static final String PRIVATE = prop("txt_Private", "Private");
+    static final String OK = "OK";
+    static final String NOK = "NOK";
+    static final String FAIL = "FAIL";
+    static final String NO_DATA_FOUND = "NO_DATA_FOUND";
+    static final String PUBLIC = "Public";
+    static final String PRIVATE = "Private";
 
     private Proto() {
-    }
-
-    private static String prop(String name, String def) {
-        return System.getProperty("stubserver." + name, def);
     }
 
     /** Splits on a literal separator, keeping empty trailing fields. */

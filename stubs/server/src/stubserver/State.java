@@ -228,15 +228,6 @@ public class State {
             return String.join("^", clientId, nz(firstName), nz(lastName), nz(dob), nz(phone), nz(medicaid),
                     nz(clientType), nz(regionId), nz(tenantId), nz(portalId));
         }
-
-        Address home() {
-            for (Address a : addresses) {
-                if ("HOME".equalsIgnoreCase(a.type)) {
-                    return a;
-                }
-            }
-            return addresses.isEmpty() ? null : addresses.get(0);
-        }
     }
 
     /** A PT1 authorisation: trips a client may take to a destination. */
@@ -425,16 +416,12 @@ public class State {
         public String days = "";
         /** Stars, a whole number as the app parses it ("0" until rated). */
         public String rating = "0";
-        public String ratingComments = "";
         public String isTicket = "N";
-        public String autoAccept = "Y";
         public String lyftRideId = "";
         public String escorts = "0";
         public String authNum = "";
         public List<String> complaints = new ArrayList<>();
         public List<String> payments = new ArrayList<>();
-        /** QuOn members (phones) and the legs of a multi-leg trip share the group id. */
-        public List<String> members = new ArrayList<>();
     }
 
     public static class Announcement {

@@ -74,17 +74,8 @@ public class StubServer {
 
     // ---------------------------------------------------------------- in-process API
 
-    /** Starts on the default ports (18765, 18766). */
-    public static StubServer start() throws Exception {
-        return start(DEFAULT_WS_PORT, DEFAULT_HTTP_PORT);
-    }
-
     public static StubServer start(int wsPort, int httpPort) throws Exception {
-        return start(wsPort, httpPort, findSeed());
-    }
-
-    public static StubServer start(int wsPort, int httpPort, Path seedFile) throws Exception {
-        StubServer s = new StubServer(wsPort, httpPort, seedFile);
+        StubServer s = new StubServer(wsPort, httpPort, findSeed());
         try {
             s.listen();
         } catch (Exception e) {
@@ -116,14 +107,6 @@ public class StubServer {
     /** The live data (read it to check what requests changed). */
     public synchronized State state() {
         return state;
-    }
-
-    public int wsPort() {
-        return wsPort;
-    }
-
-    public int httpPort() {
-        return httpPort;
     }
 
     /** Base address of the HTTP side, e.g. http://127.0.0.1:18766/ */
@@ -181,10 +164,6 @@ public class StubServer {
     }
 
     static Path findSeed() throws URISyntaxException {
-        String p = System.getProperty("stubserver.seed");
-        if (p != null) {
-            return Paths.get(p);
-        }
         Path here = Paths.get("stubs", "server", "seed.json");
         if (Files.exists(here)) {
             return here.toAbsolutePath();
@@ -276,7 +255,7 @@ public class StubServer {
         } else if (path.startsWith("/tenant/")) {
             String reply;
             synchronized (this) {
-                reply = tenant.handle(path.substring("/tenant/".length()), r.query);
+                reply = tenant.handle(r.query);
             }
             log("tenant " + path + "?" + printable(r.query) + " -> " + printable(reply));
             return new Http.Response(200, text, reply);

@@ -19,9 +19,7 @@ class Tenant {
 
     /** One tenant request. */
     static class Query {
-        String endpoint;
         String cmd = "";
-        String userId = "";
         String tenantId = "";
         String param = "";
         Map<String, String> all = new HashMap<>();
@@ -282,8 +280,8 @@ class Tenant {
         cmds.put(name.toLowerCase(), c);
     }
 
-    String handle(String endpoint, String rawQuery) {
-        Query q = parse(endpoint, rawQuery);
+    String handle(String rawQuery) {
+        Query q = parse(rawQuery);
         Cmd c = cmds.get(q.cmd.toLowerCase());
         if (c == null) {
             server.log("tenant: unknown cmd " + q.cmd);
@@ -297,9 +295,8 @@ class Tenant {
         }
     }
 
-    static Query parse(String endpoint, String raw) {
+    static Query parse(String raw) {
         Query q = new Query();
-        q.endpoint = endpoint.replace("/", "").toLowerCase();
         // URLEncoder-encoded requests (the PT1 booking) have '^' as %5E and spaces as '+'
         boolean plusIsSpace = raw.contains("%5E") || raw.contains("%5e");
         String rest = raw;
@@ -318,7 +315,6 @@ class Tenant {
             q.all.put(k, v);
         }
         q.cmd = q.all.getOrDefault("cmd", "");
-        q.userId = q.all.getOrDefault("userid", "");
         q.tenantId = q.all.getOrDefault("tenantid", "");
         return q;
     }
