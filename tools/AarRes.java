@@ -25,7 +25,7 @@ import org.w3c.dom.*;
  * 3. aapt writes target/generated-sources/r/APP/PKG/R.java (final ids), the binary resources
  *    target/resources.ap_, and a small R per library package (inner classes extend the app's R);
  * 4. target/test-classes/com/android/tools/test_config.properties tells Robolectric where they are.
- * Installs the Debian packages aapt and android-framework-res first if they are missing.
+ * Needs the Debian packages aapt and android-framework-res (.ci/run installs them).
  */
 public class AarRes {
   static final String FW = "/usr/share/android-framework-res/framework-res.apk";
@@ -47,7 +47,6 @@ public class AarRes {
     Path manifest = base.resolve("src/main/AndroidManifest.xml"), appRes = base.resolve("src/main/res");
     Path gen = target.resolve("generated-sources/r"), apk = target.resolve("resources.ap_");
     String appPkg = pkg(Files.readString(manifest));
-    ensureAapt();
 
     List<Path> main = readList(work.resolve("main.txt")), all = readList(work.resolve("all.txt"));
     String key = all.stream().map(p -> (main.contains(p) ? "main " : "test ") + p).collect(Collectors.joining("\n"));
@@ -330,26 +329,6 @@ public class AarRes {
     StringBuilder sb = new StringBuilder();
     while (m.find()) m.appendReplacement(sb, Matcher.quoteReplacement(fn.apply(m)));
     return m.appendTail(sb).toString();
-  }
-
-  static void ensureAapt() throws Exception {
-    if (onPath("aapt") && Files.exists(Paths.get(FW))) return;
-    System.out.println("[aar-res] installing the Debian packages aapt and android-framework-res");
-    String[] install = {"apt-get", "install", "-y", "-q", "aapt", "android-framework-res"};
-    if (exec(install) != 0 && (exec("apt-get", "update", "-q") != 0 || exec(install) != 0))
-      throw new IllegalStateException("needs, as root: apt-get install aapt android-framework-res");
-  }
-
-  static boolean onPath(String cmd) {
-    for (String d : System.getenv().getOrDefault("PATH", "/usr/bin").split(File.pathSeparator))
-      if (Files.isExecutable(Paths.get(d, cmd))) return true;
-    return false;
-  }
-
-  static int exec(String... cmd) throws Exception {
-    ProcessBuilder pb = new ProcessBuilder(cmd).inheritIO();
-    pb.environment().put("DEBIAN_FRONTEND", "noninteractive");
-    return pb.start().waitFor();
   }
 
   static String run(String... cmd) {

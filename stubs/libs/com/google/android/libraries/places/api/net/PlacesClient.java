@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Places SDK's client (package com.google.android.libraries.places.api.net); see
  * api/Places.java for why. Google's Places service is outside this setup: the client answers only
- * from the places that the host (a test or the start runner, in place of that service) gives it
- * with setHostPlaces. A search suggests each given place whose name or address holds the typed
+ * from the places that the host (a test, in place of that service) gives it with setHostPlaces;
+ * the start command gives none. A search suggests each given place whose name or address holds the typed
  * text; a details request finds a given place by its id. Anything else ends as a failed Task with
  * an ApiException (NETWORK_ERROR), as without a connection to the service.
  */
@@ -28,7 +28,7 @@ public class PlacesClient {
     public PlacesClient() {
     }
 
-    /** The places the host lets the service know; none (the start) gives no answers. */
+    /** The places the host lets the service know; with none, every request fails. */
     public static void setHostPlaces(List<Place> places) {
         sHostPlaces = places == null ? Collections.<Place>emptyList() : new ArrayList<>(places);
     }
