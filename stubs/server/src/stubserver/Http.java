@@ -21,13 +21,12 @@ import java.util.concurrent.Executors;
  * Server replacement (stand-in for the service, not part of the app): a minimal HTTP/1.1 listener.
  * The app sends tenant requests with '^', '|' and '{' unencoded in the query (okhttp keeps them as
  * they are); the JDK's com.sun.net.httpserver refuses such request lines (400, URISyntaxException),
- * so the request line is taken here as raw text. Keep-alive, Content-Length and chunked bodies.
+ * so the request line is taken here as raw text. Keep-alive and Content-Length bodies.
  */
 class Http {
 
-    /** One request as received: method, raw path (no query), raw query (or ""), body. */
+    /** One request as received: raw path (no query), raw query (or ""), body. */
     static class Request {
-        String method;
         String path;
         String query;
         String body;
@@ -120,10 +119,8 @@ class Http {
                 }
                 String[] rl = line.split(" ");
                 Request r = new Request();
-                r.method = rl[0];
                 String target = rl.length > 1 ? rl[1] : "/";
                 int contentLength = 0;
-                boolean chunked = false;
                 boolean close = rl.length > 2 && rl[2].equals("HTTP/1.0");
                 String h;
                 while ((h = readLine(in)) != null && !h.isEmpty()) {
@@ -135,21 +132,11 @@ class Http {
                     String value = h.substring(i + 1).trim();
                     if (name.equals("content-length")) {
                         contentLength = Integer.parseInt(value);
-                    } else if (name.equals("transfer-encoding") && value.equalsIgnoreCase("chunked")) {
-                        chunked = true;
                     } else if (name.equals("connection")) {
                         close = value.equalsIgnoreCase("close");
-                    } else if (name.equals("expect") && value.equalsIgnoreCase("100-continue")) {
-                        out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                        out.flush();
                     }
                 }
-                byte[] body = chunked ? readChunked(in) : readN(in, contentLength);
-                r.body = new String(body, StandardCharsets.UTF_8);
-                if (target.startsWith("http://") || target.startsWith("https://")) {
-                    int p = target.indexOf('/', target.indexOf("//") + 2);
-                    target = p < 0 ? "/" : target.substring(p);
-                }
+                r.body = new String(readN(in, contentLength), StandardCharsets.UTF_8);
                 int q = target.indexOf('?');
                 r.path = q < 0 ? target : target.substring(0, q);
                 r.query = q < 0 ? "" : target.substring(q + 1);
@@ -170,9 +157,7 @@ class Http {
                         + "\r\nContent-Length: " + text.length
                         + "\r\nConnection: " + (close ? "close" : "keep-alive") + "\r\n\r\n";
                 out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-                if (!r.method.equalsIgnoreCase("HEAD")) {
-                    out.write(text);
-                }
+                out.write(text);
                 out.flush();
                 if (close) {
                     return;
@@ -213,27 +198,5 @@ class Http {
             off += r;
         }
         return buf;
-    }
-
-    private static byte[] readChunked(InputStream in) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        while (true) {
-            String size = readLine(in);
-            if (size == null) {
-                break;
-            }
-            int semi = size.indexOf(';');
-            int n = Integer.parseInt((semi < 0 ? size : size.substring(0, semi)).trim(), 16);
-            if (n == 0) {
-                String t;
-                while ((t = readLine(in)) != null && !t.isEmpty()) {
-                    // trailers
-                }
-                break;
-            }
-            b.write(readN(in, n));
-            readLine(in);
-        }
-        return b.toByteArray();
     }
 }
