@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -27,7 +26,6 @@ import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -284,13 +282,6 @@ public class AccountJobsTest extends ServerTestBase {
         login.findViewById(R.id.bt_verify_otp).performClick();
         waitFor("the sign-up form", () -> topFragment(login) instanceof RegisterUserFragment);
         return login;
-    }
-
-    /** Lets the app's running requests come back (a rider does not type that fast): no task for a while. */
-    static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 10);
     }
 
     /** Picks a choice of the single-choice dialog on top and submits it. */

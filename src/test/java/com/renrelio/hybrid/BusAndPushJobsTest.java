@@ -150,7 +150,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
 
     /** Where the server says route 12's bus is now. */
     private static GeoPoint serverBusPosition() throws Exception {
-        try (InputStreamReader in = new InputStreamReader(new URL("http://127.0.0.1:18766/qmap/GetAvlData?data=12").openStream())) {
+        try (InputStreamReader in = new InputStreamReader(new URL(server.httpBase() + "qmap/GetAvlData?data=12").openStream())) {
             JsonObject fix = JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("result").get(0).getAsJsonObject()
                     .getAsJsonArray("avl_data").get(0).getAsJsonObject();
             return new GeoPoint(fix.get("lat").getAsDouble(), fix.get("lng").getAsDouble());
@@ -196,19 +196,12 @@ public class BusAndPushJobsTest extends ServerTestBase {
     }
 
     @Test
-    public void riderPicksTheTransitSystemTheMapAsksFor() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
-        openBusMap(home);
-        pickSystem(home, "xyz");
-        assertEquals("CCRTA", SharedPreferencesManager.getInstance().getSelectedSystem(home));
-        assertEquals(server.state().routes.size(), RealmManager.getInstance().getTransitSystem("CCRTA").getRoutes().size());
-    }
-
-    @Test
     public void riderChoosesRoutesAndTheMapDrawsThem() {
         HomeScreen home = signIn("rider1", "Rider1pass");
         MapActivity map = openBusMap(home);
         pickSystem(home, "xyz");
+        assertEquals("CCRTA", SharedPreferencesManager.getInstance().getSelectedSystem(home));
+        assertEquals(server.state().routes.size(), RealmManager.getInstance().getTransitSystem("CCRTA").getRoutes().size());
         map.getView().findViewById(R.id.ivSelectRoute).performClick();
         RoutesToggleActivity routes = startNext(RoutesToggleActivity.class);
         ListView list = routes.findViewById(R.id.lv_subscribed);

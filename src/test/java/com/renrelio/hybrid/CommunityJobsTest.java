@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -188,13 +186,6 @@ public class CommunityJobsTest extends ServerTestBase {
                 && !topFragment(home).getChildFragmentManager().getFragments().isEmpty());
         settle();
         return topFragment(home).getChildFragmentManager().getFragments().get(0);
-    }
-
-    /** Waits until the app's requests are done (the rider reads what shows meanwhile). */
-    private static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        int[] quiet = {0};
-        waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) > 10);
     }
 
     private static List<String> rowNames(ListView list) {

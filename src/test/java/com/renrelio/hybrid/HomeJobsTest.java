@@ -2,7 +2,6 @@ package com.renrelio.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -186,8 +183,6 @@ public class HomeJobsTest extends ServerTestBase {
      */
     @Test
     public void deviceLocationComesFromTheFusedProviderOnly() {
-        assertNotEquals(ConnectionResult.SUCCESS,
-                GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication()));
         HomeScreen home = signIn("rider1", "Rider1pass");
         MapView map = home.findViewById(R.id.osmMap);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -228,6 +228,13 @@ public abstract class ServerTestBase {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
+    /** Lets the app's running requests come back (a rider reads what shows meanwhile): no task for a while. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int[] quiet = {0};
+        waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 10);
+    }
+
     /** Runs the main looper until the condition holds; the app's network calls run on real threads. */
     protected static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;

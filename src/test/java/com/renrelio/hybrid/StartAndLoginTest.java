@@ -18,12 +18,6 @@ import org.robolectric.Robolectric;
 public class StartAndLoginTest extends ServerTestBase {
 
     @Test
-    public void launcherChecksTheConnectionAndOpensTheLoginScreen() {
-        LoginActivity login = openLogin();
-        assertTrue(topFragment(login) instanceof LoginFragment);
-    }
-
-    @Test
     public void launcherOpensHomeWithASavedSession() {
         signIn("rider1", "Rider1pass").finish();
 

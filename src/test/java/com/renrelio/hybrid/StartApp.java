@@ -2,7 +2,6 @@ package com.renrelio.hybrid;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -58,7 +57,7 @@ public class StartApp extends ServerTestBase {
         waitFor("the device registration", login::isFinishing);
 
         HomeScreen home = startNext(HomeScreen.class);
-        waitFor("the home screen", () -> true);
+        waitFor("the home screen", () -> topFragment(home) instanceof HomeScreenFragment);
         save(home, "5-home");
     }
 

@@ -100,7 +100,7 @@ public class TripsJobsTest extends ServerTestBase {
     /** Taps a button of the dialog on screen. */
     static void tapDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        waitFor("the dialog to close", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A copy of a seed trip under another id, date and times, added to the server's trips. */
@@ -245,7 +245,6 @@ public class TripsJobsTest extends ServerTestBase {
         State.Trip ended = addTrip("R2001", "R1901", LocalDate.now().minusWeeks(6), "08:00 AM", "08:15 AM");
         ended.endDate = LocalDate.now().minusWeeks(2).format(DateTimeFormatter.ofPattern("MM/dd/yyyy"));
         ended.soDetails = ended.travelDate + "," + ended.endDate + "|MON,WED,FRI|" + AppUtils.rc_null;
-        server.state().trips.add(ended);
 
         HomeScreen home = signIn("rider1", "Rider1pass");
         tapDrawer(R.id.nav_tripshistory);

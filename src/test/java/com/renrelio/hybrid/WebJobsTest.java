@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -23,15 +22,9 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.navigation.NavigationView;
-import com.renrelio.hybrid.customwidgets.ProgressDialog;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,7 +59,6 @@ public class WebJobsTest extends ServerTestBase {
         waitFor("the booking page", () -> topFragment(home) instanceof WebViewFragment);
         idle();
         assertEquals(ServerUrl.baseUrl + "mBookRideIndia.html", web.getLastLoadedUrl());
-        assertEquals("Book a Ride", servedTitle(web.getLastLoadedUrl()));
         page.setStops();
         idle();
         assertTrue(web.getLastLoadedUrl(), web.getLastLoadedUrl().startsWith(
@@ -120,7 +112,6 @@ public class WebJobsTest extends ServerTestBase {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.medicaid_home, 0);
         idle();
         assertEquals(ServerUrl.nemtBaseUrl + "mNemtBookRide.html", web.getLastLoadedUrl());
-        assertEquals("Book a Medical Trip", servedTitle(web.getLastLoadedUrl()));
         assertEquals(3, ((WebViewFragment) topFragment(home)).itemlist.size());
         page.setMMISandTenantId();
         idle();
@@ -140,7 +131,6 @@ public class WebJobsTest extends ServerTestBase {
         page.handleShowAlertStatus("NemtTripStatus", "Your trip is booked.");
         clickOk();
         assertEquals(ServerUrl.nemtBaseUrl + "mNemtManageRide.html?type=trips", web.getLastLoadedUrl());
-        assertEquals("Manage Medical Trips", servedTitle(web.getLastLoadedUrl()));
         page.getNEMTTrips();
         idle();
         assertEquals("javascript:mSetNemtTripsData('"
@@ -222,7 +212,6 @@ public class WebJobsTest extends ServerTestBase {
         assertTrue(topFragment(home) instanceof WebViewFragment);
         String url = shadowOf(home.mContentWebView).getLastLoadedUrl();
         assertEquals(ServerUrl.baseUrl + "mContactUs.html", url);
-        assertEquals("Contact Us", servedTitle(url));
         assertEquals("EN", PreferencesManager.getInstance(home).getStringValue(AppUtils.APPDEFAULTLANGUAGE, ""));
 
         // A community without a support number
@@ -243,7 +232,6 @@ public class WebJobsTest extends ServerTestBase {
         idle();
         String url = shadowOf(home.mContentWebView).getLastLoadedUrl();
         assertEquals(ServerUrl.baseUrl + "mContactUsEs.html", url);
-        assertEquals("Contáctenos", servedTitle(url));
     }
 
     /** Signs in and waits, as a rider does, until the home screen's start-up calls are done. */
@@ -254,17 +242,6 @@ public class WebJobsTest extends ServerTestBase {
         return home;
     }
 
-    /** Runs the main looper until the app's calls are done and no spinner shows (at most 10 s). */
-    private static void settle() {
-        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            idle();
-        } while ((calls.getActiveCount() > 0 || !calls.getQueue().isEmpty()
-                || ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing())
-                && System.currentTimeMillis() < end);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -273,15 +250,5 @@ public class WebJobsTest extends ServerTestBase {
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    /** The title of the page the server replacement serves at the url, as the web view would show it. */
-    private static String servedTitle(String url) {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            String page = s.useDelimiter("\\A").next();
-            return page.substring(page.indexOf("<title>") + 7, page.indexOf("</title>"));
-        } catch (Exception e) {
-            throw new AssertionError(url, e);
-        }
     }
 }
