@@ -301,7 +301,7 @@ public class TripSearchJobsTest extends ServerTestBase {
         args.putString("singletripbooking", "booking");
         home.loadFragment(args, "setreturntriptime");
         waitFor("the return time screen", () -> text(home, R.id.tvScreenTitle).equals("Return Time"));
-        assertEquals("Mar", text(home, R.id.btnSingleTripMonth));
+        assertEquals("MAR", text(home, R.id.btnSingleTripMonth));
         assertEquals("09", text(home, R.id.btnSingleTripDate));
 
         pickTime(home, 0, 0);

@@ -812,10 +812,9 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
             } else {
                 // aTraveDate keeps the month name for Date(String) and isToday. aTraveDate1 is
                 // day-month-year with the day padded to two digits, so day 5 does not match a
-                // stored 25th or 15th; the month is in upper case as in the holiday string
-                // ("25-DEC-2026"), since contains is case-sensitive and a picked month reads "Dec".
+                // stored 25th or 15th.
                 String aTraveDate = btnSingleTripMonth.getText().toString() + "/" + btnSingleTripDate.getText().toString() + "/" + btnSingleTripYear.getText().toString();
-                String aTraveDate1 = (btnSingleTripDate.getText().length() <= 1 ? "0" : "") + btnSingleTripDate.getText().toString() + "-" + btnSingleTripMonth.getText().toString().toUpperCase() + "-" + btnSingleTripYear.getText().toString();
+                String aTraveDate1 = (btnSingleTripDate.getText().length() <= 1 ? "0" : "") + btnSingleTripDate.getText().toString() + "-" + btnSingleTripMonth.getText().toString() + "-" + btnSingleTripYear.getText().toString();
                 String aDayTemp = btnSingleTripDate.getText().toString();
                 if (aDayTemp.length() <= 1) {
                     aDayTemp = "0" + btnSingleTripDate.getText().toString();

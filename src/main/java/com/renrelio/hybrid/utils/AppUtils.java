@@ -694,12 +694,12 @@ public class AppUtils {
         return format(calendar.getTime(), BUTTON_DATE_FORMAT);
     }
 
-    /** 1 gives "Jan". */
+    /** 1 gives "JAN", in upper case as the date screens show a month. */
     public static String getMonthName(int month) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month - 1);
-        return format(calendar.getTime(), "MMM");
+        return format(calendar.getTime(), "MMM").toUpperCase(Locale.US);
     }
 
     /** "Jan", "JAN" or "January" give "01". */
