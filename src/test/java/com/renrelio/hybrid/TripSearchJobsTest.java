@@ -141,10 +141,12 @@ public class TripSearchJobsTest extends ServerTestBase {
         pickTime(home, 14, 5);
         assertEquals("02:05", text(home, R.id.btnSingleTripTime));
         assertEquals("PM", text(home, R.id.btnSingleTripAMPM));
+        home.findViewById(R.id.rbArriveBy).performClick();
         home.findViewById(R.id.btnNext).performClick();
         waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime()), AppUtils.aTripTravelDate);
         assertEquals("02:05 PM", AppUtils.aTripPuTime);
+        assertEquals("A", AppUtils.aTripTimeType); // arrive by, the search's field 16
         assertTrue(AppUtils.isScheduledLyftTrip);
     }
 

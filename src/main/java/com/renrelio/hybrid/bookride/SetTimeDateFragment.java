@@ -307,12 +307,21 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
         });
 
         AppUtils.isCpTripDepartBy = false;
+        // The choice goes to the search (2G) as its depart/arrive field, depart until the rider
+        // picks arrive.
+        AppUtils.aTripTimeType = "D";
         DepartBySelectedListener departBySelectedListener = new DepartBySelectedListener();
         departBySelectedListener.fragment = this;
-        rbDepartBy.setOnClickListener(departBySelectedListener);
+        rbDepartBy.setOnClickListener(v -> {
+            departBySelectedListener.onClick(v);
+            AppUtils.aTripTimeType = "D";
+        });
         ArriveBySelectedListener arriveBySelectedListener = new ArriveBySelectedListener();
         arriveBySelectedListener.fragment = this;
-        rbArriveBy.setOnClickListener(arriveBySelectedListener);
+        rbArriveBy.setOnClickListener(v -> {
+            arriveBySelectedListener.onClick(v);
+            AppUtils.aTripTimeType = "A";
+        });
         // This handler never shows the recurring layout; it only opens the contact-support dialog.
         rbRecurring.setOnClickListener(new View.OnClickListener() {
             @Override
