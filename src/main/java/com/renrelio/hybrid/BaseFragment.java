@@ -3,13 +3,16 @@ package com.renrelio.hybrid;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.renrelio.hybrid.Api.WebApiCallback;
+import com.renrelio.hybrid.community.modal.CommunityItem;
 import com.renrelio.hybrid.marshmallowPermission.PermissionResult;
+import com.renrelio.hybrid.sqlite.DataSource;
 
 /**
  * Parent of every screen that the activities load into their fragment container. A screen is
@@ -46,10 +49,14 @@ public abstract class BaseFragment extends Fragment implements WebApiCallback {
     }
 
     /**
-     * Called when the user adds the current page to the favourites; screens with a page to keep
-     * store it.
+     * Called when the user adds the current page to the favourites: the page is kept in the recent
+     * items under the activity's favourite page name, with the web page or community it shows and
+     * the tag it was loaded with, so that the recent-items grid opens it again.
      */
     public void setPageFavorite() {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        DataSource.getInstance(getActivity()).addRecentItem(new RecentItem(((BaseActivity) getActivity()).favoritePageName,
+                R.drawable.favorite_s, args.getString("url"), (CommunityItem) args.getSerializable("community"), getTag()));
     }
 
     @Override

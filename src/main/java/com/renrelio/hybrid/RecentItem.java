@@ -15,6 +15,14 @@ public class RecentItem {
     private CommunityItem communityItem;
     private String fragment;
 
+    public RecentItem(String name, int icon, String url, CommunityItem communityItem, String fragment) {
+        this.name = name;
+        this.icon = icon;
+        this.url = url;
+        this.communityItem = communityItem;
+        this.fragment = fragment;
+    }
+
     public String getName() {
         return name;
     }

@@ -14,11 +14,13 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -98,10 +100,13 @@ public class TripSearchJobsTest extends ServerTestBase {
     @Test
     public void riderSavesAFavouritePlaceAndBooksToIt() {
         HomeScreen home = signIn("rider1", "Rider1pass");
+        home.findViewById(R.id.ib_favorite).performClick(); // the page's favourite button (kept hidden by BaseActivity)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.iv_favourite).performClick();
         waitFor("the favourites panel", () -> home.findViewById(R.id.tvNoFavoritePlaces) != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoFavoritePlaces).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(1, ((GridView) home.findViewById(R.id.gridView)).getCount());
 
         home.findViewById(R.id.ibAddFavorite).performClick();
         waitFor("the place search", () -> home.findViewById(R.id.search_favorite_place) != null);

@@ -84,6 +84,17 @@ public class DataSource {
         db().delete("recent_items", "name = ?", new String[]{String.valueOf(pageName)});
     }
 
+    /**
+     * Keeps the page under its name (the key isPageFavorite and deleteRecentItem look it up by),
+     * replacing a page kept under the same name.
+     */
+    public void addRecentItem(RecentItem item) {
+        ContentValues values = new ContentValues();
+        values.put("name", String.valueOf(item.getName()));
+        values.put("data", mGson.toJson(item));
+        db().insertWithOnConflict("recent_items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
     public ArrayList<RecentItem> getRecentItems() {
         ArrayList<RecentItem> items = new ArrayList<>();
         Cursor cursor = db().rawQuery("SELECT data FROM recent_items", null);
