@@ -163,7 +163,8 @@ final class Accounts {
                 u.communities.add(new State.Membership(joined.id, "CA"));
             }
             u.affiliation = joined != null ? joined.id : home.id;
-            State.Client c = st.client(f(a, 11));
+            // a tenant client who signs up with the client id as user id leaves field 11 empty
+            State.Client c = st.client(f(a, 11).isEmpty() ? userId : f(a, 11));
             if (c != null) {
                 u.nemtClientId = c.clientId;
             }

@@ -293,8 +293,9 @@ final class NemtTrips {
     }
 
     /**
-     * getcalculaculatedfare, 31 fields NemtColSep (8 pick-up "lat,lng", 12 drop-off "lat,lng", 14
-     * extra passengers, 19-30 passenger counts): the fare of the provider of the tenant. Reply
+     * getcalculaculatedfare, 31 fields NemtColSep (3 operator, 8 pick-up "lat,lng", 12 drop-off
+     * "lat,lng", 14 extra passengers, 19-30 passenger counts): the fare of the tenant's provider
+     * (the one of that operator): its base fare and rate a mile, and 1.00 a passenger. Reply
      * "OK c14 fare".
      */
     String fare(Tenant.Query q) {
@@ -304,12 +305,21 @@ final class NemtTrips {
         if (a == null || b == null) {
             return Proto.join14(NOK, "The addresses have no position.");
         }
+        State.Provider pr = null;
+        for (State.Provider x : st().providers) {
+            if (x.operatorId.equalsIgnoreCase(f(p, 3))) {
+                pr = x;
+            }
+        }
+        if (pr == null) {
+            return Proto.join14(NOK, "The operator has no fare.");
+        }
         double miles = Routes.km(a[0], a[1], b[0], b[1]) * 0.621371;
         double passengers = Booking.num(f(p, 14));
         for (int i = 19; i <= 30; i++) {
             passengers += Booking.num(f(p, i));
         }
-        return Proto.join14(OK, Booking.money(2.5 + 1.25 * miles + 1.0 * passengers));
+        return Proto.join14(OK, Booking.money(pr.baseFare + pr.perMile * miles + 1.0 * passengers));
     }
 
     static double[] latLng(String v) {

@@ -94,7 +94,7 @@ class QMap {
                         o.addProperty("lat", p[0]);
                         o.addProperty("lng", p[1]);
                         o.addProperty("direction", String.valueOf(Math.round(p[2])));
-                        o.addProperty("speed", String.valueOf(Math.round(p[3])));
+                        o.addProperty("speed", String.valueOf(Math.round(p[3] * 0.621371))); // mph, as the map labels it
                         avl.add(o);
                     }
                     JsonObject seg = new JsonObject();

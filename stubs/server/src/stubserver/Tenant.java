@@ -4,6 +4,7 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -100,15 +101,23 @@ class Tenant {
         return Proto.NOK + Proto.NEMT_C15 + Proto.NO_DATA_FOUND;
     }
 
-    /** validateclient: client id ^ expiry ^ client type ^ first ^ last. Reply "OK~id^type^name^expiry^region" or "NOK~NO_DATA_FOUND". */
+    /**
+     * validateclient: client id ^ expiry ^ client type ^ first ^ last. Reply "OK~id^type^name^expiry^region"
+     * (the expiry is the end of the client's last authorisation) or "NOK~NO_DATA_FOUND".
+     */
     String validateClient(Query q) {
         String[] p = q.params("^");
         State.Client c = st().client(Proto.f(p, 0));
         if (c == null || !c.lastName.equalsIgnoreCase(Proto.f(p, 4)) && !Proto.f(p, 4).isEmpty()) {
             return Proto.NOK + "~" + Proto.NO_DATA_FOUND;
         }
-        return Proto.OK + "~" + String.join("^", c.clientId, c.clientType, c.firstName + " " + c.lastName,
-                Proto.f(p, 1).isEmpty() ? "12/31/2999" : Proto.f(p, 1), c.regionId);
+        String end = "";
+        for (State.Authorization au : c.authorizations) {
+            if (normDate(au.endDate).compareTo(normDate(end)) > 0) {
+                end = au.endDate;
+            }
+        }
+        return Proto.OK + "~" + String.join("^", c.clientId, c.clientType, c.firstName + " " + c.lastName, end, c.regionId);
     }
 
     /**
@@ -193,6 +202,7 @@ class Tenant {
         c.phone = Proto.f(p, 8);
         c.email = Proto.f(p, 9);
         c.tenantId = q.tenantId;
+        c.portalId = "cp-" + q.tenantId.toLowerCase(Locale.ROOT); // as "cp-easton"; the login reply's client record ends with it
         State.Address a = new State.Address();
         a.aliasId = "A" + st().next("alias", 7001);
         a.type = "HOME";

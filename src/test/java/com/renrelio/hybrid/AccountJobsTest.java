@@ -239,6 +239,7 @@ public class AccountJobsTest extends ServerTestBase {
         login.findViewById(R.id.bt_letsgo).performClick();
         waitFor("the home screen", login::isFinishing);
         assertEquals("Danarides62", user(client.clientId).password);
+        assertEquals(client.clientId, user(client.clientId).nemtClientId);
     }
 
     @Test

@@ -240,7 +240,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
         waitFor("the bus", () -> overlays(osm, Marker.class).size() == 1);
         Marker bus = overlays(osm, Marker.class).get(0);
         assertEquals("Easton Loop (12)", bus.getTitle());
-        assertEquals("@ 10:00 AM  |  24 MPH", bus.getSnippet());
+        assertEquals("@ 10:00 AM  |  15 MPH", bus.getSnippet()); // the route's 24 km/h
         assertEquals(serverBusPosition(), new GeoPoint(bus.getPosition().getLatitude(), bus.getPosition().getLongitude()));
 
         server.setTime(LocalDate.now().atTime(LocalTime.of(10, 1)));
