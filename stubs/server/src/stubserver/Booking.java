@@ -118,7 +118,9 @@ final class Booking {
      * provider phone, 19 logo (rc_null), 20 community, 21 pick-up, 22 drop-off, 23 mobilities
      * carried, 24 route id, 25/26 pick-up/drop-off stop id, 27/28 pick-up/drop-off "lat,lng",
      * 29-32 empty, 33 result reference (6MR sends it back), 34 seats, 35 route or service name.
-     * Lyft and Uber options (rideService) carry their ride types in field 14.
+     * Lyft and Uber options (rideService) carry their ride types in field 14; open QuOns going the
+     * same way (openQuOn) and, where the community's result combo has "M", the marketplace
+     * (marketplace) come as door-to-door records of their own fare model.
      */
     static String search(StubServer s, String[] a) {
         State st = s.data();
@@ -175,6 +177,12 @@ final class Booking {
             r[35] = p.name;
             recs.add(Proto.join(C14, (Object[]) r));
         }
+        for (State.Trip t : st.trips) {
+            if ("QuOn".equals(t.tripType) && !"C".equals(t.disposition) && Tenant.sameDate(t.travelDate, date)
+                    && km(t.pu, pu) <= 2 && km(t.dropOff, dof) <= 1 && Math.abs(Trips.minutes(t.puTime) - time) <= 60) {
+                recs.add(openQuOn(st, t));
+            }
+        }
         if (combo.isEmpty() || combo.contains("G") || combo.contains("L")) {
             recs.addAll(publicOptions(st, pu, dof, time, date, mobs));
         }
@@ -184,7 +192,106 @@ final class Booking {
             recs.add(rideService("Uber Ride", "ubersupps", "Uber", "ubersupp", miles, time, date, pu, dof,
                     new String[][]{{"UberX", "UberX", "uberx-0001"}, {"UberXL", "UberXL", "uberxl-0002"}}));
         }
+        State.Community home = st.community(community);
+        if (home != null && home.resultCombo.contains("M")) {
+            recs.add(marketplace(miles, time, date, pu, dof));
+        }
         return recs.isEmpty() ? NO_DATA_FOUND : Proto.joinList(C15, recs);
+    }
+
+    /**
+     * An open QuOn (a shared ride others may join, 26JP), fare model "QUON": 14 its stops as the
+     * app's QuOn address data (address, time, name, userId, userPhone of the organiser's and each
+     * member's pick-up, then the drop-off), 15-17 its times and date, 21/22 its ends, 24 the
+     * group id, 25 the members' phones.
+     */
+    static String openQuOn(State st, State.Trip q) {
+        com.google.gson.JsonArray stops = new com.google.gson.JsonArray();
+        List<String> phones = new ArrayList<>();
+        for (State.Trip t : st.trips) {
+            State.User u = st.user(t.userId);
+            if (t.groupId.equals(q.groupId) && !"C".equals(t.disposition) && u != null) {
+                phones.add(u.phone);
+                stops.add(quOnStop(t.pu.oneLine(), t.puTime, u.firstName + " " + u.lastName, u.userId, u.phone));
+            }
+        }
+        stops.add(quOnStop(q.dropOff.oneLine(), q.doTime, "", "", ""));
+        String[] r = blank();
+        r[0] = "0";
+        r[1] = "QUON";
+        r[2] = q.distance;
+        r[3] = String.valueOf(Math.max(0, Trips.minutes(q.doTime) - Trips.minutes(q.puTime)));
+        r[4] = q.fare;
+        r[5] = q.operatorId;
+        r[6] = q.supplierId;
+        r[7] = q.serviceId;
+        r[8] = "QuOn " + q.groupId;
+        r[9] = "N";
+        r[10] = "N";
+        r[11] = "Y";
+        r[12] = "QuOn";
+        r[13] = "0";
+        r[14] = stops.toString();
+        r[15] = q.puTime;
+        r[16] = q.doTime;
+        r[17] = q.travelDate;
+        r[19] = Proto.RC_NULL;
+        r[20] = q.community;
+        r[21] = q.pu.oneLine();
+        r[22] = q.dropOff.oneLine();
+        r[24] = q.groupId;
+        r[25] = String.join(",", phones);
+        r[27] = q.pu.latLng();
+        r[28] = q.dropOff.latLng();
+        r[REF] = "Q:" + q.groupId;
+        r[34] = "4";
+        r[35] = r[8];
+        return Proto.join(C14, (Object[]) r);
+    }
+
+    static JsonObject quOnStop(String address, String time, String name, String userId, String phone) {
+        JsonObject o = new JsonObject();
+        o.addProperty("address", address);
+        o.addProperty("time", time);
+        o.addProperty("name", name);
+        o.addProperty("userId", userId);
+        o.addProperty("userPhone", phone);
+        return o;
+    }
+
+    /**
+     * The marketplace: the trip posted for any provider of the community to take, fare model
+     * "MARKETPLACE", no provider and no fare (its 6U sends rc_null ids and fare "0").
+     */
+    static String marketplace(double miles, int time, String date, State.Place pu, State.Place dof) {
+        int minutes = (int) Math.ceil(miles / 0.621371 / 40 * 60) + 5;
+        String[] r = blank();
+        r[0] = "0";
+        r[1] = "MARKETPLACE";
+        r[2] = money(miles);
+        r[3] = String.valueOf(minutes);
+        r[4] = "0";
+        r[5] = Proto.RC_NULL;
+        r[6] = Proto.RC_NULL;
+        r[7] = Proto.RC_NULL;
+        r[8] = "Marketplace";
+        r[9] = "N";
+        r[10] = "N";
+        r[11] = "Y";
+        r[12] = "Any";
+        r[13] = "0";
+        r[15] = Routes.ampm(time);
+        r[16] = Routes.ampm(time + minutes);
+        r[17] = date;
+        r[19] = Proto.RC_NULL;
+        r[21] = pu.oneLine();
+        r[22] = dof.oneLine();
+        r[27] = pu.latLng();
+        r[28] = dof.latLng();
+        r[REF] = "M";
+        r[34] = "4";
+        r[35] = r[8];
+        return Proto.join(C14, (Object[]) r);
     }
 
     /**
@@ -476,11 +583,11 @@ final class Booking {
         double km = km(t.pu, t.dropOff);
         if (p == null) {
             List<State.Provider> ps = providersFor(st, t.community, t.pu, t.dropOff, Trips.minutes(t.puTime), mobs);
-            boolean marketplace = f(a, 0).equals("0.0") && "0".equals(f(a, 2));
+            boolean marketplace = "0".equals(f(a, 2)) && f(a, 3).isEmpty();
             if (ps.isEmpty() && !marketplace) {
                 return null;
             }
-            p = ps.isEmpty() ? null : ps.get(0);
+            p = ps.isEmpty() || marketplace ? null : ps.get(0);
         }
         t.distance = f(a, 0).isEmpty() ? money(km * 0.621371) : f(a, 0);
         int minutes = p == null ? 0 : (int) Math.ceil(km / p.speedKmh * 60) + 5;

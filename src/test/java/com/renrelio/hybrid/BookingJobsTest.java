@@ -188,12 +188,16 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("[funds 4.13, card 0.00, on board 0.00]", trip.payments.toString());
     }
 
-    /** The confirmation closes back to the results; the bus option books its leg (6MR), paid on board. */
+    /**
+     * The confirmation of a new QuOn (a ride of the QuOn tab) closes back to the results; the bus
+     * option books its leg (6MR), paid on board.
+     */
     @Test
     public void riderClosesTheConfirmationAndBooksTheBusLeg() {
         HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
-        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Easton Community Rides");
-        home.findViewById(R.id.iv_closeFragment).performClick();
+        choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "Easton Community Rides");
+        assertEquals("Invite Friends", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
+        home.findViewById(R.id.btnClose).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         assertTrue(topFragment(home) instanceof SearchResultFragment);
 
@@ -207,6 +211,30 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("Easton Town Hall", leg.pu.name);
         assertEquals("Easton Library", leg.dropOff.name);
         assertEquals("Y", leg.isTicket);
+    }
+
+    /**
+     * The search's other offers: an open QuOn going the same way is joined (26JP); the marketplace
+     * takes the trip for any provider (6U without one), with the caregiver and invite options.
+     */
+    @Test
+    public void riderJoinsAnOpenQuOnAndPostsATripToTheMarketplace() {
+        HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "QuOn Q3001");
+        assertEquals("Join Pool", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the joining", () -> messageShown("You have joined ride Q3001."));
+        assertEquals("Q3001", lastTrip("rider1").groupId);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        search(home);
+        choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Marketplace");
+        assertEquals("Post To MarketPlace", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cbBookAsCareGiver).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cbInviteFriends).getVisibility());
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the posting", () -> messageShown("Your trip is booked."));
+        assertEquals("Marketplace", lastTrip("rider1").tripType);
     }
 
     /**
@@ -293,6 +321,12 @@ public class BookingJobsTest extends ServerTestBase {
         PreferencesManager prefs = PreferencesManager.getInstance(home);
         waitFor("the community switch", () -> community.equals(prefs.getStringValue(AppUtils.PREFERREDCOMMUNITY, ""))
                 && community.equals(user(user).preferredCommunity));
+        search(home);
+        return home;
+    }
+
+    /** Searches the trip from 45 Elm St to Easton Library tomorrow at 10 AM; on the search results. */
+    private static void search(HomeScreen home) {
         AppUtils.aDestinationAddress = place("Easton Library", "42.012", "-71.108");
         AppUtils.aPickupAddress = place("45 Elm St", "42.0262", "-71.1195");
         home.loadFragment(null, "setlocation");
@@ -307,7 +341,6 @@ public class BookingJobsTest extends ServerTestBase {
         waitFor("the mobility lists", () -> specialised.getAdapter() != null && specialised.getAdapter().getCount() > 2);
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the search results", () -> topFragment(home) instanceof SearchResultFragment);
-        return home;
     }
 
     private static State.Trip trip(String tripId) {

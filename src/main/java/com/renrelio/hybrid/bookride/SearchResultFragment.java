@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.renrelio.hybrid.BaseActivity;
 import com.renrelio.hybrid.BaseFragment;
 import com.renrelio.hybrid.HomeScreen;
@@ -44,13 +45,16 @@ import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * Shows the options of the last search (2G) in three tabs: public (AppUtils.mPublicTravelOptions),
- * private (AppUtils.mPrivateTravelOptions) and open QuOns (AppUtils.mOpenQuOnList), all records of
- * the layout below. A tapped row is selected; Next opens the booking confirmation for it.
+ * private (AppUtils.mPrivateTravelOptions; the marketplace among them is posted there) and QuOns:
+ * the open QuOns to join (AppUtils.mOpenQuOnList, the private records of fare model QUON) and the
+ * private rides a new QuOn can be made of. All are records of the layout below. A tapped row is
+ * selected; Next opens the booking confirmation for it.
  *
  * A search record is char14-separated, as AppUtils.Get6UPayload reads it: 0 type ("3" public, "0"
  * private), 1 fare model, 2 distance in miles, 3 travel time in minutes, 4 fare, 5 supplier user
@@ -91,8 +95,8 @@ public class SearchResultFragment extends BaseFragment {
     QuOnSearchResultAdapter mQuOnSearchResultAdapter;
     private PublicSearchItem mSelectedSearchItem;
     /**
-     * The AppUtils.isPublicTripOrPrivate value of the selected row: "public", "private" or
-     * "joinpool".
+     * The AppUtils.isPublicTripOrPrivate value of the selected row: "public", "private",
+     * "PostToMarketPlace", "joinpool" or "createquon".
      */
     private String mSelectedTripType;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -129,6 +133,13 @@ public class SearchResultFragment extends BaseFragment {
             }
         }
         if (AppUtils.mPrivateTravelOptions != null) {
+            // Open QuOns come with the search among the private records; they are the open QuOn list.
+            for (String record : new ArrayList<>(AppUtils.mPrivateTravelOptions)) {
+                if (fareModel(record).equals("QUON")) {
+                    AppUtils.mPrivateTravelOptions.remove(record);
+                    AppUtils.mOpenQuOnList.add(record);
+                }
+            }
             for (String record : AppUtils.mPrivateTravelOptions) {
                 addSearchItem(mPrivateSearchItems, record);
             }
@@ -136,6 +147,12 @@ public class SearchResultFragment extends BaseFragment {
         if (AppUtils.mOpenQuOnList != null) {
             for (String record : AppUtils.mOpenQuOnList) {
                 addSearchItem(mQuOnSearchItems, record);
+            }
+        }
+        // A provider's ride may also start a new QuOn.
+        for (PublicSearchItem item : mPrivateSearchItems) {
+            if (!item.isLyftRide() && !fareModel(item.getTheAllData()).equals("MARKETPLACE")) {
+                mQuOnSearchItems.add(item);
             }
         }
 
@@ -207,10 +224,29 @@ public class SearchResultFragment extends BaseFragment {
                 searchItem.setStops(data[13]);
                 searchItem.setTheMultiModalData(new Gson().fromJson(data[14], MultiModalItemList.class));
             }
+            // An open QuOn: 14 its stops, 15-17 its times and date, 21/22 its ends, 24 the group,
+            // 25 the members' phones.
+            if (data[1].equals("QUON")) {
+                searchItem.setQuOnAddressData(new Gson().fromJson(data[14], new TypeToken<ArrayList<HashMap<String, String>>>() {
+                }.getType()));
+                searchItem.setPuTime(data[15]);
+                searchItem.setDoTime(data[16]);
+                searchItem.setTravelDate(data[17]);
+                searchItem.setPickUpAddress(data[21]);
+                searchItem.setDropOffAddress(data[22]);
+                searchItem.setQuOnGroupId(data[24]);
+                searchItem.setRecipientList(data[25]);
+            }
             searchItems.add(searchItem);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Field 1 of a search record, its fare model ("" for a record without one). */
+    private static String fareModel(String record) {
+        String[] data = record.split(AppUtils.char14);
+        return data.length > 1 ? data[1] : "";
     }
 
     void loadPublicSearchResultData() {
@@ -454,7 +490,7 @@ public class SearchResultFragment extends BaseFragment {
             holder.tvTime.setText(item.getTime());
             holder.tvFare.setText(getFareText(item.getFare()));
             holder.tvDistance.setText(item.getDistance() + " " + getString(R.string.txt_miles));
-            setRowSelection(holder.rlData, item, "private");
+            setRowSelection(holder.rlData, item, fareModel(item.getTheAllData()).equals("MARKETPLACE") ? "PostToMarketPlace" : "private");
         }
 
         @Override
@@ -500,8 +536,9 @@ public class SearchResultFragment extends BaseFragment {
             holder.tvTime.setText(item.getTime());
             holder.tvFare.setText(getFareText(item.getFare()));
             holder.tvDistance.setText(item.getDistance() + " " + getString(R.string.txt_miles));
-            setRowSelection(holder.rlData, item, "joinpool");
-            setRowSelection(holder.rlDataQuOn, item, "joinpool");
+            String tripType = item.getQuOnGroupId() != null ? "joinpool" : "createquon";
+            setRowSelection(holder.rlData, item, tripType);
+            setRowSelection(holder.rlDataQuOn, item, tripType);
         }
 
         @Override
