@@ -3397,7 +3397,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         }
     }
 
-    @OnClick({R.id.btnClose, R.id.iv_closeFragment})
+    @OnClick(R.id.btnClose)
     public void onCloseBtnClick() {
         AppUtils.hideActivityKeyboard(mContext);
         // Removal waits 200 ms after the keyboard hide call. Interval equals duration, so only
