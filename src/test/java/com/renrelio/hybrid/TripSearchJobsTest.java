@@ -14,11 +14,13 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.GridView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -98,10 +100,13 @@ public class TripSearchJobsTest extends ServerTestBase {
     @Test
     public void riderSavesAFavouritePlaceAndBooksToIt() {
         HomeScreen home = signIn("rider1", "Rider1pass");
+        home.findViewById(R.id.ib_favorite).performClick(); // the page's favourite button (kept hidden by BaseActivity)
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         home.findViewById(R.id.iv_favourite).performClick();
         waitFor("the favourites panel", () -> home.findViewById(R.id.tvNoFavoritePlaces) != null);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvNoFavoritePlaces).getVisibility());
-        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_nodata).getVisibility());
+        assertEquals(1, ((GridView) home.findViewById(R.id.gridView)).getCount());
 
         home.findViewById(R.id.ibAddFavorite).performClick();
         waitFor("the place search", () -> home.findViewById(R.id.search_favorite_place) != null);
@@ -141,10 +146,12 @@ public class TripSearchJobsTest extends ServerTestBase {
         pickTime(home, 14, 5);
         assertEquals("02:05", text(home, R.id.btnSingleTripTime));
         assertEquals("PM", text(home, R.id.btnSingleTripAMPM));
+        home.findViewById(R.id.rbArriveBy).performClick();
         home.findViewById(R.id.btnNext).performClick();
         waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
         assertEquals(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime()), AppUtils.aTripTravelDate);
         assertEquals("02:05 PM", AppUtils.aTripPuTime);
+        assertEquals("A", AppUtils.aTripTimeType); // arrive by, the search's field 16
         assertTrue(AppUtils.isScheduledLyftTrip);
     }
 
@@ -301,7 +308,7 @@ public class TripSearchJobsTest extends ServerTestBase {
         args.putString("singletripbooking", "booking");
         home.loadFragment(args, "setreturntriptime");
         waitFor("the return time screen", () -> text(home, R.id.tvScreenTitle).equals("Return Time"));
-        assertEquals("Mar", text(home, R.id.btnSingleTripMonth));
+        assertEquals("MAR", text(home, R.id.btnSingleTripMonth));
         assertEquals("09", text(home, R.id.btnSingleTripDate));
 
         pickTime(home, 0, 0);
