@@ -1,6 +1,8 @@
 /* Server replacement (stubs/server): a stand-in for the app's service, not part of the app. */
 package stubserver;
 
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,8 +27,7 @@ final class Accounts {
     }
 
     static void register(StubServer s) {
-        // GetConnectionStatus's check: any reply tells the app the service is up
-        s.command("GetConStatus", p -> OK);
+        s.command("GetConStatus", p -> appSettings(s.data()));
         s.command("5G", p -> login(s, fields(p)));
         s.command("100ID", p -> s.data().user(f(fields(p), 0)) == null ? OK
                 : Proto.join14(NOK, "The user id " + f(fields(p), 0) + " is already taken. Please choose another."));
@@ -265,14 +266,37 @@ final class Accounts {
         return Proto.join14(OK, "Your user id is " + u.userId + ".");
     }
 
-    /** 5MCP: community, MMIS id, rc_null. */
+    /**
+     * GetConStatus, the launcher's connection check. Reply JSON: the app's current version and
+     * whether it must be installed, the MassHealth sites of the login screen ("site id|name|message",
+     * joined by "^") and the pronouns of the sign-up (joined by "/").
+     */
+    static String appSettings(State st) {
+        List<String> sites = new ArrayList<>();
+        for (State.Broker b : st.tenant.brokers) {
+            sites.add(String.join("|", b.siteId, b.siteName, b.mmisMessage));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("CurrentVersion", st.app.currentVersion);
+        o.addProperty("ForceUpdate", st.app.forceUpdate);
+        o.addProperty("DdlForMassHealth", String.join("^", sites));
+        o.addProperty("PronounsData", String.join("/", st.app.pronouns));
+        return o.toString();
+    }
+
+    /** 5MCP: MMIS id, MassHealth site id (of the login screen's list), rc_null. The password goes by SMS. */
     static String forgotPt1Password(State st, String[] a) {
         for (State.Client c : st.tenant.clients) {
-            if (!f(a, 1).isEmpty() && f(a, 1).equalsIgnoreCase(c.medicaid)) {
-                return Proto.join14(OK, "Your password has been sent to the phone number on file.");
+            if (!f(a, 0).isEmpty() && f(a, 0).equalsIgnoreCase(c.medicaid) && f(a, 1).equalsIgnoreCase(c.tenantId)) {
+                for (State.User u : st.users) {
+                    if (c.clientId.equalsIgnoreCase(u.nemtClientId)) {
+                        st.outbox.add("sms " + c.phone + ": your password is " + u.password);
+                        return Proto.join14(OK, "Your password has been sent to the phone number on file.");
+                    }
+                }
             }
         }
-        return Proto.join14(NOK, "The MMIS id " + f(a, 1) + " was not found.");
+        return Proto.join14(NOK, "The MMIS id " + f(a, 0) + " was not found.");
     }
 
     /** 40SU: brokers, records "postId c14 siteId c14 siteName c14 siteUrl" (the site URL ends in "NEMT?"). */

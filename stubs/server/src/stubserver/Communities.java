@@ -24,7 +24,7 @@ final class Communities {
     }
 
     static void register(StubServer s) {
-        s.command("20AUC", p -> joined(s.data(), f(fields(p), 0)));
+        s.command("20AUC", p -> joined(s, f(fields(p), 0)));
         s.command("20AD", p -> join(s.data(), fields(p)));
         s.command("12S", p -> states(s.data(), f(fields(p), 0)));
         s.command("24CI", p -> qcards(s.data(), f(fields(p), 0)));
@@ -166,9 +166,11 @@ final class Communities {
     /**
      * 20AUC: user id. Reply JSON {"CommunityInfo":[{CommunityId, CommunityName, pref_comm, result_combo,
      * address, homeurl, comm_access, request_type, Phone, email, logo, description}]} of the
-     * communities the user is an accepted member of.
+     * communities the user is an accepted member of, and "CP_SiteConfig": {"COMMUNITY ID": site
+     * configuration} of every community.
      */
-    static String joined(State st, String userId) {
+    static String joined(StubServer s, String userId) {
+        State st = s.data();
         State.User u = st.user(userId);
         if (u == null) {
             return NO_DATA_FOUND;
@@ -197,8 +199,17 @@ final class Communities {
         if (arr.size() == 0) {
             return NO_DATA_FOUND;
         }
+        JsonObject configs = new JsonObject();
+        for (State.Community c : st.communities) {
+            if (c.siteConfig != null) {
+                JsonObject config = c.siteConfig.deepCopy();
+                config.addProperty("TenantUrl", s.httpBase() + "tenant/");
+                configs.add(c.id.toUpperCase(java.util.Locale.ROOT), config);
+            }
+        }
         JsonObject root = new JsonObject();
         root.add("CommunityInfo", arr);
+        root.add("CP_SiteConfig", configs);
         return root.toString();
     }
 

@@ -3,6 +3,7 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,6 +26,7 @@ public class State {
     public List<Trip> trips = new ArrayList<>();
     public List<Announcement> announcements = new ArrayList<>();
     public TenantData tenant = new TenantData();
+    public AppRelease app = new AppRelease();
     /** Messages the service would have e-mailed or texted (support e-mails, codes). */
     public List<String> outbox = new ArrayList<>();
     public Map<String, Integer> counters = new LinkedHashMap<>();
@@ -122,6 +124,16 @@ public class State {
         public String verifyCode = "";
         public List<Supplier> suppliers = new ArrayList<>();
         public List<QCard> qcards = new ArrayList<>();
+        /** Its site configuration as the app reads it (CP_SiteConfig), but TenantUrl, which is this server's. */
+        public JsonObject siteConfig;
+    }
+
+    /** The app's current release and the lists the app gets with the connection check. */
+    public static class AppRelease {
+        public String currentVersion = "1.0";
+        /** "Y": the new version must be installed. */
+        public String forceUpdate = "N";
+        public List<String> pronouns = new ArrayList<>();
     }
 
     public static class Supplier {
@@ -181,6 +193,8 @@ public class State {
         public String postId;
         public String siteId;
         public String siteName;
+        /** Shown at login to its MMIS members who forgot their user id. */
+        public String mmisMessage = "";
     }
 
     public static class Town {

@@ -234,12 +234,6 @@ public class StubServer {
             log("ws " + cmd + " <- " + printable(payload));
             String reply = handle(cmd, payload);
             log("ws " + cmd + " -> " + printable(reply));
-            if (cmd.equals("GetConStatus")) {
-                // The status check is answered by closing the socket: the app goes on when it sees the
-                // server's close frame (a text reply first would make it close the socket itself).
-                conn.close(1000, reply);
-                return;
-            }
             conn.send(reply);
         }
 

@@ -121,7 +121,7 @@ public class GetConnectionStatus extends AsyncTask<String, String, String> {
 
         // Any received text, including "Unknown Request", sets isDataReceived and stops later
         // retries. The socket is disconnected as soon as the runnable is queued, not after it
-        // runs.
+        // runs. Any other reply carries the app's settings, which the launcher keeps.
         @Override
         public void onTextMessage(final WebSocket websocket, final String text) {
             mActivity.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class GetConnectionStatus extends AsyncTask<String, String, String> {
                         if(text.equalsIgnoreCase("Unknown Request")){
 
                         } else {
-
+                            ((SplashActivity)mActivity).setAppSettings(text);
                         }
                     }
                 }

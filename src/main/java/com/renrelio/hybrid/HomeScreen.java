@@ -976,6 +976,9 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 // getString throws if any key is missing from a record. The catch then leaves the
                 // list holding the items parsed so far, and saveCommunity still runs with them.
                 JSONObject jObject = new JSONObject(jsonString);
+                // the reply also carries the site configuration of the communities (CP_SiteConfig),
+                // which HomeScreenFragment.setCommunityConfigValues reads
+                this.mPreferencesManager.setValue(AppUtils.CP_SiteConfig, jsonString);
                 JSONArray jsonMainNode = jObject.getJSONArray("CommunityInfo");
                 boolean isFeonixAvailable = false;
                 for (int i = 0; i < jsonMainNode.length(); i++) {
@@ -4989,6 +4992,10 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                         mPreferencesManager.setValue(AppUtils.NEMTREGIONID, clientinfo[7].trim());
                         mPreferencesManager.setValue(AppUtils.NEMTPORTALID, clientinfo[9].trim());
                         setTvClientId();
+                        // a PT1 client's bookings keep to the tenant's holidays (SetTimeDateFragment)
+                        if (custtype.equalsIgnoreCase("PT1")) {
+                            getHolidaysListFromRydeLog();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         return;

@@ -479,6 +479,8 @@ public class HomeScreenFragment extends BaseFragment {
     }
 
     public void checkDefaultCommunity() {
+        // the home community's site configuration applies (at the home start and on each change)
+        setCommunityConfigValues(mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, ""));
         if (getResources().getBoolean(R.bool.isShowCommunitySelection)) {
             String preferredComunityId = mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, "");
             if (preferredComunityId != null && preferredComunityId.length() > 0) {

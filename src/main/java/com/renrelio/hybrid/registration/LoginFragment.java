@@ -165,6 +165,7 @@ public class LoginFragment extends BaseFragment implements WebApiCallback {
         ((BaseActivity) mActivity).setPageTitle("Login");
 
         mDdlForMassHealth=mPreferencesManager.getStringValue(AppUtils.DdlForMassHealth, "");
+        setPronounsData();
 
         ivLogo.setVisibility(View.VISIBLE);
         tvMobilityasService.setVisibility(View.VISIBLE);
