@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
@@ -30,7 +30,6 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +62,18 @@ public class AccountJobsTest extends ServerTestBase {
         waitFor("the temporary password", () -> shownDialogMessage() != null && shownDialogMessage().startsWith("Your temporary password is "));
         assertTrue(shownDialogMessage().contains(user("rider1").password));
         assertEquals("T", user("rider1").mustChangePassword);
+
+        // a MassHealth (PT1) member picks the site in the login screen's list: the password goes by SMS
+        Spinner sites = login.findViewById(R.id.spSelectedCommunity);
+        assertEquals("Easton Medical Transport", sites.getItemAtPosition(1));
+        sites.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.tvCantAccess).performClick();
+        submit();
+        type(dialog(), R.id.et_fp1_mmis, "MA7654321");
+        submit();
+        waitFor("the password message", () -> "Your password has been sent to the phone number on file.".equals(shownDialogMessage()));
+        assertTrue(server.state().outbox.contains("sms 5555550133: your password is Ptrider123"));
     }
 
     @Test
@@ -147,6 +158,10 @@ public class AccountJobsTest extends ServerTestBase {
 
         ((EditText) login.findViewById(R.id.et_LastName)).setText("Smith");
         ((EditText) login.findViewById(R.id.et_password)).setText("Samrides2026");
+        Spinner pronouns = login.findViewById(R.id.spSelectedPronouns);
+        assertEquals("They, them", pronouns.getItemAtPosition(3)); // the server's list, after the hint
+        pronouns.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
         login.findViewById(R.id.bt_letsgo).performClick();
         waitFor("the home screen", login::isFinishing);
         assertNotNull(startNext(HomeScreen.class));
@@ -155,21 +170,25 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals("Samrides2026", sam.password);
         assertEquals("Sam Smith", sam.firstName + " " + sam.lastName);
         assertEquals("5555550177", sam.phone);
+        assertEquals("They, them", sam.pronouns);
         assertEquals("Sam Smith", PreferencesManager.getInstance(login).getStringValue(AppUtils.USERNAME, ""));
     }
 
     @Test
     public void riderRegistersAsTenantClientWithTheHomeAddress() {
-        HomeScreen home = signIn("rider1", "Rider1pass");
-        // as the community's tenant configuration sets them (HomeScreenFragment.setCommunityConfigValues)
-        PreferencesManager prefs = PreferencesManager.getInstance(home);
-        prefs.setValue(AppUtils.ClientType, "NONPT1");
-        prefs.setValue(AppUtils.CP_Site_TenantId, "FEONIXRIDE");
-        prefs.setValue(AppUtils.TripType, "FEONIXRIDE");
-        // as HomeScreenFragment.openRydeLogRegistrationScreen opens it when the client is not found
-        Bundle bundle = new Bundle();
-        bundle.putString("thefnamelnamedob", "Riley^Rider^03/14/1980");
-        home.loadFragment(bundle, "registerrydelogclient");
+        // Senior Care verifies its riders as clients of its tenant: at home there, the app asks for
+        // the date of birth, and a rider the tenant does not know registers with the home address
+        HomeScreen home = signIn("srider", "Srider2026");
+        makeHome(home, "seniorcare");
+        Dialog verification = verificationDialog();
+        assertEquals("Senior", ((EditText) verification.findViewById(R.id.et_LastName)).getText().toString());
+        verification.findViewById(R.id.et_DOB).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1951, 8, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        verification.findViewById(R.id.btn_verify).performClick();
         waitFor("the address screen", () -> topFragment(home) instanceof RegisterRydeLogClient);
         Spinner cities = home.findViewById(R.id.spSelectCityTown);
         waitFor("the tenant's towns", () -> cities.getCount() == 5); // "Select" and four towns
@@ -186,20 +205,24 @@ public class AccountJobsTest extends ServerTestBase {
         home.findViewById(R.id.bt_save).performClick();
         waitFor("the screen to close", () -> !(topFragment(home) instanceof RegisterRydeLogClient));
 
-        State.User rider = user("rider1");
+        State.User rider = user("srider");
         State.Client client = server.state().tenant.clients.stream()
                 .filter(c -> c.clientId.equals(rider.nemtClientId)).findFirst().orElse(null);
         assertEquals("Easton 02356", client.addresses.get(0).city + " " + client.addresses.get(0).zip);
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
         assertEquals("Y", prefs.getStringValue(AppUtils.IsRydeLogVerifyed, ""));
         assertEquals(rider.nemtClientId, prefs.getStringValue(AppUtils.NEMTCLIENTID, ""));
     }
 
     @Test
     public void signUpOfATenantRiderRegistersTheClientWithTheHomeAddress() {
-        // a device that keeps the tenant configuration of the app's community
-        PreferencesManager prefs = PreferencesManager.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setValue(AppUtils.ConsumerAppCode, "ST");
-        prefs.setValue(AppUtils.IsRydelogRegistrationEnabled, "Y");
+        // the device keeps the site configuration of its last rider's community, Senior Care, which
+        // registers its new riders as clients of its tenant
+        HomeScreen home = signIn("srider", "Srider2026");
+        makeHome(home, "seniorcare");
+        verificationDialog();
+        home.onNavigationItemSelected(home.nav_Menu.findItem(R.id.nav_logout));
+        submit();
         LoginActivity login = openSignUp("5555550188");
 
         ((EditText) login.findViewById(R.id.et_Name)).setText("Dana");
@@ -291,6 +314,13 @@ public class AccountJobsTest extends ServerTestBase {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
         waitFor("the app's requests", () -> (quiet[0] = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet[0] + 1 : 0) > 10);
+    }
+
+    /** The client verification that the home start shows a rider of a community that verifies its riders. */
+    static Dialog verificationDialog() {
+        waitFor("the client verification", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_verify) != null);
+        return ShadowDialog.getLatestDialog();
     }
 
     /** Picks a choice of the single-choice dialog on top and submits it. */

@@ -32,7 +32,6 @@ import com.renrelio.hybrid.bookride.SearchResultFragment;
 import com.renrelio.hybrid.bookride.SelectMobilityFragment;
 import com.renrelio.hybrid.bookride.SetReturnTimeDateFragment;
 import com.renrelio.hybrid.bookride.SetTimeDateFragment;
-import com.renrelio.hybrid.bookride.objects.PTOneAddressItem;
 import com.renrelio.hybrid.community.modal.CommunityItem;
 import com.renrelio.hybrid.futuretrips.objects.TripItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
@@ -40,11 +39,8 @@ import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.uber.sdk.android.core.auth.LoginManager;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -215,17 +211,10 @@ public class BookingJobsTest extends ServerTestBase {
      */
     @Test
     public void pt1ClientBooksARoundTrip() {
-        HomeScreen home = signIn("ptrider1", "Ptrider123");
-        PreferencesManager prefs = PreferencesManager.getInstance(home);
-        prefs.setValue(AppUtils.ClientType, "PT1");
-        prefs.setValue(AppUtils.CP_Site_TenantId, "EASTON");
-        prefs.setValue(AppUtils.CpOperator, "OP11");
-        AppUtils.aClientPickupAddress = clientAddress("A7011", "HOME", "8 Birch Ln, Taunton, MA 02780", "");
-        AppUtils.aClientDropOffAddress = clientAddress("A7013", "DEST", "60 School St, Taunton, MA 02780", "AU55001");
-        Calendar day = TripSearchJobsTest.workingDayAfter(7);
-        AppUtils.aTripTravelDate = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime());
-        AppUtils.aTripPuTime = "09:00 AM";
-        home.loadFragment(null, "selectmobility");
+        HomeScreen home = TripSearchJobsTest.toPt1DateTime();
+        TripSearchJobsTest.pickDate(home, TripSearchJobsTest.workingDayAfter(7));
+        TripSearchJobsTest.pickTime(home, 9, 0);
+        home.findViewById(R.id.btnNext).performClick();
         waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
 
         ((EditText) home.findViewById(R.id.et_AltMobileNumber)).setText("55501");
@@ -263,23 +252,6 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    /** A client address as the tenant lists it for the home screen's PT1 pickers. */
-    private static PTOneAddressItem clientAddress(String aliasId, String type, String address, String authorisation) {
-        PTOneAddressItem item = new PTOneAddressItem();
-        item.setClientId("C100102");
-        item.setAlias_Id(aliasId);
-        item.setAlias_Type(type);
-        item.setDestName(type);
-        item.setAddress(address);
-        item.setAuth_Num(authorisation);
-        item.setEscort_Num("1");
-        item.setMobility("Ambulatory");
-        item.setMobilityCode("AMB");
-        item.setStart_Date("01/01/2026");
-        item.setEnd_Date("12/31/2027");
-        return item;
-    }
 
     /**
      * Signs in, picks the community in the drawer, and searches a trip from 45 Elm St to Easton

@@ -39,7 +39,6 @@ import com.renrelio.hybrid.gcm.MyFcmListenerService;
 import com.renrelio.hybrid.gcm.RegistrationIntentService;
 import com.renrelio.hybrid.splash.SplashActivity;
 import com.renrelio.hybrid.utils.AppUtils;
-import com.renrelio.hybrid.utils.PreferencesManager;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -219,6 +218,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
         ((EditText) routes.findViewById(R.id.et_search)).setText("Brock");
         waitFor("the filtered routes", () -> list.getAdapter().getCount() == 1);
         ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_route_toggle)).setChecked(true);
+        waitFor("the stops", () -> !RealmManager.getInstance().getRoute("7").getStops().isEmpty());
         close(home, routes);
 
         assertEquals("7", RealmManager.getInstance().getToggledRoutes().get(0).getRouteId());
@@ -237,9 +237,9 @@ public class BusAndPushJobsTest extends ServerTestBase {
         pickSystem(home, "xyz");
         close(home, chooseRoute(home, map, 0));
         MapView osm = map.getView().findViewById(R.id.osmMap);
-        waitFor("the bus", () -> overlays(osm, Marker.class).size() == 1);
-        Marker bus = overlays(osm, Marker.class).get(0);
-        assertEquals("Easton Loop (12)", bus.getTitle());
+        // the bus's marker among the stops'
+        waitFor("the bus", () -> overlays(osm, Marker.class).stream().anyMatch(m -> "Easton Loop (12)".equals(m.getTitle())));
+        Marker bus = overlays(osm, Marker.class).stream().filter(m -> "Easton Loop (12)".equals(m.getTitle())).findFirst().get();
         assertEquals("@ 10:00 AM  |  24 MPH", bus.getSnippet());
         assertEquals(serverBusPosition(), new GeoPoint(bus.getPosition().getLatitude(), bus.getPosition().getLongitude()));
 
@@ -255,7 +255,8 @@ public class BusAndPushJobsTest extends ServerTestBase {
     public void stopsShowWithTheirNextArrivalWhenTheCommunityShowsStops() {
         server.setTime(LocalDate.now().atTime(LocalTime.of(10, 0)));
         HomeScreen home = signIn("rider1", "Rider1pass");
-        PreferencesManager.getInstance(home).setValue(AppUtils.IsShowStop, "Y");
+        // once the home community's site configuration (which shows stops) applies
+        waitFor("the joined communities", () -> home.llCommunityPanel.getChildCount() == 3);
         MapActivity map = openBusMap(home);
         pickSystem(home, "xyz");
         RoutesToggleActivity routes = chooseRoute(home, map, 0);

@@ -92,7 +92,7 @@ public class CommunityJobsTest extends ServerTestBase {
         View screen = topFragment(home).getView();
         ListView list = screen.findViewById(R.id.lv_request_join_community);
         waitFor("the state's communities", () -> list.getAdapter() != null);
-        assertEquals(Arrays.asList("Transit Hub", "Easton Community Rides", "Senior Care Shuttle"), rowNames(list));
+        assertEquals(Arrays.asList("Transit Hub", "Easton Community Rides", "Senior Care Shuttle", "Easton Medical Transport"), rowNames(list));
 
         // typing filters the rows (name, address or phone)
         EditText search = screen.findViewById(R.id.et_searchcommunity);

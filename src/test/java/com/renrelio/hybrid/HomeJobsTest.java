@@ -111,7 +111,7 @@ public class HomeJobsTest extends ServerTestBase {
                 + "Upcoming trips: FutureTripsParent\n"
                 + "Past trips: PastTripsParent\n"
                 + "Mobility profile: MobilityProfileFragment\n"
-                + "Payment: Payments\n"
+                // Payment is not offered once the community's configuration applies (BaseActivity.showHidePt1sMenuOptions)
                 + "Transactions: PaymentsParent\n"
                 + "Bus tracker: activity RoutesToggleActivity\n"
                 + "Announcements: AnnouncementFragment\n"

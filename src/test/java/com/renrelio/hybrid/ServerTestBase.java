@@ -12,11 +12,13 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.renrelio.hybrid.community.modal.CommunityItem;
 import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.splash.SplashActivity;
@@ -198,6 +200,27 @@ public abstract class ServerTestBase {
         HomeScreen home = startNext(HomeScreen.class);
         shadowOf(Looper.getMainLooper()).idle();
         return home;
+    }
+
+    /**
+     * Makes a joined community home by tapping it in the drawer (the home start makes the default
+     * community home) and waits until the home screen has it, with its site configuration.
+     */
+    protected static void makeHome(HomeScreen home, String communityId) {
+        View[] row = {null};
+        waitFor("the drawer's communities", () -> {
+            for (int i = 0; i < home.llCommunityPanel.getChildCount(); i++) {
+                View item = home.llCommunityPanel.getChildAt(i).findViewById(R.id.ll_comm_item);
+                if (item != null && item.getTag(R.string.communityItem) instanceof CommunityItem
+                        && ((CommunityItem) item.getTag(R.string.communityItem)).getId().equals(communityId)) {
+                    row[0] = item;
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        waitFor(communityId + " as home", () -> AppUtils.aPreferredCommunityItem != null
+                && communityId.equals(AppUtils.aPreferredCommunityItem.getId()));
     }
 
     /** The message of the dialog on screen (AppUtils.showAlertDialog and the like), or null (none, or a spinner). */

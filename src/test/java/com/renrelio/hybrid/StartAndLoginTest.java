@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
 import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.registration.LoginFragment;
 import com.renrelio.hybrid.splash.SplashActivity;
@@ -13,6 +17,7 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1 (start) and 2 (log in). */
 public class StartAndLoginTest extends ServerTestBase {
@@ -21,6 +26,18 @@ public class StartAndLoginTest extends ServerTestBase {
     public void launcherChecksTheConnectionAndOpensTheLoginScreen() {
         LoginActivity login = openLogin();
         assertTrue(topFragment(login) instanceof LoginFragment);
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedAndRemindMeLaterGoesOnToLogin() {
+        server.state().app.currentVersion = "1.1";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the update prompt", () -> "New version found. Do you like to update?".equals(shownDialogMessage()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // Remind me Later
+        waitFor("the launcher to go on", splash::isFinishing);
+        assertNotNull(startNext(LoginActivity.class));
+        // deferred for this version: the next start goes on at once
+        assertTrue(topFragment(openLogin()) instanceof LoginFragment);
     }
 
     @Test

@@ -252,16 +252,12 @@ public class TripSearchJobsTest extends ServerTestBase {
      */
     @Test
     public void pt1TripsKeepToWorkingDaysAndTheTenantsHolidays() {
-        HomeScreen home = signIn("ptrider1", "Ptrider123");
         Calendar holiday = workingDayAfter(3);
+        server.state().tenant.holidays.add(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(holiday.getTime()));
+        HomeScreen home = toPt1DateTime();
         PreferencesManager prefs = PreferencesManager.getInstance(home);
-        prefs.setValue(AppUtils.ClientType, "PT1");
-        prefs.setValue(AppUtils.CONSUMERRYDELOGHOLIDAYSDATE, "01-JAN-2020,"
-                + new SimpleDateFormat("dd-MMM-yyyy", Locale.US).format(holiday.getTime()).toUpperCase(Locale.US));
-        home.loadFragment(null, "settimedate");
-        waitFor("the date and time screen", () -> topFragment(home) instanceof SetTimeDateFragment);
         String callTheOffice = "You are not allowed to book a trip for the selected date. To schedule a trip for this selected date, please call "
-                + prefs.getStringValue(AppUtils.COMMUNITYNAMEKEY, "") + " at (555) 555-0123";
+                + prefs.getStringValue(AppUtils.COMMUNITYNAMEKEY, "") + " at (555) 555-0190";
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -272,8 +268,7 @@ public class TripSearchJobsTest extends ServerTestBase {
         }
         assertEquals(callTheOffice, refusal(home, saturday, 10, 0));
         assertEquals("This is a holiday. If you require transportation, please call the office.", refusal(home, holiday, 15, 0));
-        Calendar workingDay = (Calendar) holiday.clone();
-        workingDay.add(Calendar.DAY_OF_MONTH, 7);
+        Calendar workingDay = workingDayAfter(10);
         assertEquals("You can not book a trip with \"12:00 AM\" or \"00:00 AM\"", refusal(home, workingDay, 0, 0));
     }
 
@@ -336,6 +331,25 @@ public class TripSearchJobsTest extends ServerTestBase {
         waitFor("the pickup place", () -> AppUtils.aPickupAddress != null);
         home.findViewById(R.id.btSetLocationNext).performClick();
         waitFor("the date and time screen", () -> topFragment(home) instanceof SetTimeDateFragment);
+    }
+
+    /**
+     * Signs ptrider1 in, makes his PT1 community home (its configuration makes its riders PT1
+     * clients) and goes from the home's pickers (home to the authorised destination) and the
+     * screening questions to the date and time screen, once the tenant's holidays are in.
+     */
+    static HomeScreen toPt1DateTime() {
+        HomeScreen home = signIn("ptrider1", "Ptrider123");
+        makeHome(home, "eastonmt");
+        PreferencesManager prefs = PreferencesManager.getInstance(home);
+        waitFor("the client's addresses and the holidays", () -> ((Spinner) home.findViewById(R.id.spSelectDOAddress)).getCount() > 0
+                && !prefs.getStringValue(AppUtils.CONSUMERRYDELOGHOLIDAYSDATE, "").isEmpty());
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the screening questions", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        // "ok" (in the negative slot) with none of the questions switched on
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor("the date and time screen", () -> topFragment(home) instanceof SetTimeDateFragment);
+        return home;
     }
 
     /** On to the mobility screen for tomorrow at 10:30 AM, once the mobility catalogue is in. */
@@ -401,11 +415,12 @@ public class TripSearchJobsTest extends ServerTestBase {
         return message;
     }
 
-    /** A Monday to Friday at least the given number of days ahead. */
+    /** A Monday to Friday at least the given number of days ahead, not one of the tenant's holidays. */
     static Calendar workingDayAfter(int days) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, days);
-        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
+        while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
+                || server.state().tenant.holidays.contains(new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(day.getTime()))) {
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
         return day;

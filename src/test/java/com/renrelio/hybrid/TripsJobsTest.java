@@ -31,7 +31,6 @@ import com.renrelio.hybrid.pasttrips.PastRecurringTrips;
 import com.renrelio.hybrid.pasttrips.PastTripDetail;
 import com.renrelio.hybrid.pasttrips.PastTripsParent;
 import com.renrelio.hybrid.utils.AppUtils;
-import com.renrelio.hybrid.utils.PreferencesManager;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -211,14 +210,14 @@ public class TripsJobsTest extends ServerTestBase {
     }
 
     /**
-     * Job 26: a PT1 client's authorisations, from the drawer item PT1 clients get. The client type
-     * comes from the tenant's site configuration (HomeScreenFragment.setCommunityConfigValues),
-     * which nothing in the app fetches or starts: the test sets what it would set for PT1.
+     * Job 26: a PT1 client's authorisations, from the drawer item PT1 clients get once their PT1
+     * community is home (its site configuration makes them PT1 clients).
      */
     @Test
     public void pt1ClientSeesTheAuthorisations() {
         HomeScreen home = signIn("ptrider1", "Ptrider123");
-        asPt1Client(home);
+        makeHome(home, "eastonmt");
+        assertTrue(home.nav_Menu.findItem(R.id.nav_pt1s).isVisible());
         tapDrawer(R.id.nav_pt1s);
         waitFor("the authorisations", () -> topFragment(home) instanceof PT1sAddressFragment && loaded(topFragment(home)));
         RecyclerView list = topFragment(home).getView().findViewById(R.id.rvFutureTrips);
@@ -228,12 +227,6 @@ public class TripsJobsTest extends ServerTestBase {
         assertEquals("Taunton Adult Day Health", ((TextView) row.findViewById(R.id.tvFacilityNameValue)).getText().toString());
         assertEquals("3 trips per week", ((TextView) row.findViewById(R.id.tvFrequencyValue)).getText().toString());
         assertEquals("60 School St, Taunton, MA 02780", ((TextView) row.findViewById(R.id.tvAddressValue)).getText().toString());
-    }
-
-    /** What setCommunityConfigValues does for a community whose clients are PT1 clients. */
-    static void asPt1Client(HomeScreen home) {
-        PreferencesManager.getInstance(home).setValue(AppUtils.ClientType, "PT1");
-        home.showHidePt1sMenuOptions(true);
     }
 
     /**
@@ -361,7 +354,7 @@ public class TripsJobsTest extends ServerTestBase {
         t.userId = "ptrider1";
         t.clientId = "C100102";
         HomeScreen home = signIn("ptrider1", "Ptrider123");
-        asPt1Client(home);
+        makeHome(home, "eastonmt");
         tapDrawer(R.id.nav_fururetrip);
         DailyTrips daily = page(home, 0, DailyTrips.class);
         assertEquals("08:30 AM", ((TextView) row(daily, "T0961").findViewById(R.id.tvPuTime)).getText().toString());
