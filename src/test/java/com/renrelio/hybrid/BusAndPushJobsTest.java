@@ -233,7 +233,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
         // the bus's marker among the stops'
         waitFor("the bus", () -> overlays(osm, Marker.class).stream().anyMatch(m -> "Easton Loop (12)".equals(m.getTitle())));
         Marker bus = overlays(osm, Marker.class).stream().filter(m -> "Easton Loop (12)".equals(m.getTitle())).findFirst().get();
-        assertEquals("@ 10:00 AM  |  24 MPH", bus.getSnippet());
+        assertEquals("@ 10:00 AM  |  15 MPH", bus.getSnippet()); // the route's 24 km/h
         assertEquals(serverBusPosition(), new GeoPoint(bus.getPosition().getLatitude(), bus.getPosition().getLongitude()));
 
         server.setTime(LocalDate.now().atTime(LocalTime.of(10, 1)));
