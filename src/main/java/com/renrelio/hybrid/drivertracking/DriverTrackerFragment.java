@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.renrelio.hybrid.Api.WebApiLookup;
 import com.renrelio.hybrid.BaseActivity;
 import com.renrelio.hybrid.BaseFragment;
 import com.renrelio.hybrid.R;
@@ -68,6 +69,7 @@ public class DriverTrackerFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.fragment_title)).setText(R.string.title_driver_tracking);
         setRequireActionBar(true);
         mPreferencesManager = PreferencesManager.getInstance(getActivity());
+        WebApiLookup.getInstance().setWebApiCallback(this);
 
         mMapView = view.findViewById(R.id.osmDriverTrackerMap);
         mMapView.setTileSource(TileSourceFactory.MAPNIK);

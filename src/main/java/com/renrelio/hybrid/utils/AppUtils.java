@@ -313,9 +313,9 @@ public class AppUtils {
 
     // ---------------------------------------------------------------- tracking state
 
-    public static String driverTrackingSupplirId = "";
-    public static String driverTrackingDriverId = "";
-    public static String driverTrackingServiceId = "";
+    public static String driverTrackingSupplirId = rc_null;
+    public static String driverTrackingDriverId = rc_null;
+    public static String driverTrackingServiceId = rc_null;
     /** "lat,lng" of the tracked trip's pick-up. */
     public static String tripPickUpLatLng = "";
     public static String tripTrackBtnId = "";
