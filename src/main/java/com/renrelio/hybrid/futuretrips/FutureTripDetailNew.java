@@ -234,7 +234,6 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
     }
 
     GetDriverGps_601SD gpsRequest = null;
-    boolean isGpsPolling = false;
 
     /**
      * Sends the first GPS request and starts the repeating poll. Nothing happens in simulation
@@ -267,7 +266,6 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                         // handler is bound to the looper of the thread that constructed the
                         // fragment, not to this worker thread, so runnable runs there. Removing
                         // first leaves a single pending poll instead of stacked chains.
-                        isGpsPolling = true;
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, duration);
                     }
@@ -914,8 +912,8 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
     /**
      * Resets the simulation index and the ETA and GPS retry counters, and clears isDetached so
-     * async callbacks may draw again. It resumes map and compass and, once getVehicleGps has
-     * started the GPS poll, restarts it with a single pending run.
+     * async callbacks may draw again. It resumes map and compass and restarts the GPS poll with a
+     * single pending run.
      */
     @Override
     public void onResume() {
@@ -928,7 +926,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         mapView.onResume();
         compassOverlay.enableCompass();
 
-        if (handler != null && runnable != null && isGpsPolling) {
+        if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, duration);
         }
