@@ -89,6 +89,7 @@ final class Accounts {
         r[4] = String.valueOf(u.userType);
         r[5] = u.name();
         r[6] = State.nz(u.email);
+        r[13] = State.nz(st.mapsKey);
         r[16] = u.mustChangePassword;
         r[19] = State.nz(u.isoCode);
         r[22] = u.dob == null || u.dob.isEmpty() ? "N" : u.dob;

@@ -25,6 +25,8 @@ public class State {
     public List<Trip> trips = new ArrayList<>();
     public List<Announcement> announcements = new ArrayList<>();
     public TenantData tenant = new TenantData();
+    /** The maps key the login reply hands the app (for Google's services, not asked here). */
+    public String mapsKey;
     /** Messages the service would have e-mailed or texted (support e-mails, codes). */
     public List<String> outbox = new ArrayList<>();
     public Map<String, Integer> counters = new LinkedHashMap<>();
