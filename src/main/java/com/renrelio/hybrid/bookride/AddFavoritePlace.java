@@ -96,7 +96,7 @@ public class AddFavoritePlace extends BaseFragment {
                 .setQuery(searchText)
                 .build();
         HomeScreen.sHomeScreen.placesClient.findAutocompletePredictions(request).addOnSuccessListener(response -> {
-            mPlaceAutocompleteAdapter = new PlaceAutocompleteAdapter(getActivity(), response.getAutocompletePredictions());
+            mPlaceAutocompleteAdapter = new PlaceAutocompleteAdapter(etFavoritePlace.getContext(), response.getAutocompletePredictions());
             etFavoritePlace.setAdapter(mPlaceAutocompleteAdapter);
         });
     }

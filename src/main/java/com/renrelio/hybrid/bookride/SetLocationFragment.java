@@ -116,7 +116,7 @@ public class SetLocationFragment extends BaseFragment {
                 .setQuery(searchText)
                 .build();
         HomeScreen.sHomeScreen.placesClient.findAutocompletePredictions(request).addOnSuccessListener(response -> {
-            mPlaceAutocompleteAdapter = new PlaceAutocompleteAdapter(getActivity(), response.getAutocompletePredictions());
+            mPlaceAutocompleteAdapter = new PlaceAutocompleteAdapter(etPickup.getContext(), response.getAutocompletePredictions());
             etPickup.setAdapter(mPlaceAutocompleteAdapter);
         });
     }
