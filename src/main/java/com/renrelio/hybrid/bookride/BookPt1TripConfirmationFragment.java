@@ -240,12 +240,12 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
             wpmap.put("address", AppUtils.aClientPickupAddress.getAddress());
             wpmap1.put("address", AppUtils.aClientDropOffAddress.getAddress());
 
-            wpmap.put("time", doTime);
+            wpmap.put("time", puTime);
             wpmap.put("userPhone", "");
             wpmap.put("name", "");
             wpmap.put("userId", "");
             listMaps.add(wpmap);
-            wpmap1.put("time", puTime);
+            wpmap1.put("time", doTime);
             wpmap1.put("name", "");
             wpmap1.put("userId", "");
             wpmap1.put("userPhone", "");

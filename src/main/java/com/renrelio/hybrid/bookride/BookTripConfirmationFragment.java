@@ -442,14 +442,13 @@ public class BookTripConfirmationFragment extends BaseFragment {
             HashMap<String, String> hashMap2 = new HashMap<String, String>();
 
             String isPublicTripOrPrivate = AppUtils.isPublicTripOrPrivate;
-            // For "pt1trips", addresses come from the client pickup and drop-off objects, and the
-            // first row takes the drop-off time. Every other trip type uses pickup then
-            // destination with their own times.
+            // For "pt1trips", addresses come from the client pickup and drop-off objects. Every
+            // other trip type uses pickup then destination. Each row takes its own time.
             if (isPublicTripOrPrivate != null && isPublicTripOrPrivate.equalsIgnoreCase("pt1trips")) {
                 hashMap1.put("address", AppUtils.aClientPickupAddress.getAddress());
                 hashMap2.put("address", AppUtils.aClientDropOffAddress.getAddress());
-                hashMap1.put("time", doTime);
-                hashMap2.put("time", puTime);
+                hashMap1.put("time", puTime);
+                hashMap2.put("time", doTime);
             } else {
                 hashMap1.put("time", puTime);
                 hashMap2.put("time", doTime);
