@@ -236,6 +236,7 @@ public class BookingJobsTest extends ServerTestBase {
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the confirmation", () -> topFragment(home) instanceof BookTripConfirmationFragment);
         assertEquals("8 Birch Ln", ((TextView) home.findViewById(R.id.tvPuStreet)).getText().toString());
+        assertEquals("09:00 AM", ((TextView) home.findViewById(R.id.tvPuTime)).getText().toString());
 
         home.findViewById(R.id.btn_next).performClick();
         assertEquals("Do you want to book a return trip?", shownDialogMessage());

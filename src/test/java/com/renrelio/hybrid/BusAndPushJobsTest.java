@@ -2,6 +2,7 @@ package com.renrelio.hybrid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -264,7 +265,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
         MapView osm = map.getView().findViewById(R.id.osmMap);
         waitFor("the route's line", () -> !overlays(osm, Polyline.class).isEmpty());
         assertEquals(1, overlays(osm, Polyline.class).size());
-        Marker townHall = overlays(osm, Marker.class).get(0);
+        Marker townHall = overlays(osm, Marker.class).stream().filter(m -> "Easton Town Hall".equals(m.getTitle())).findFirst().orElse(null);
         assertEquals("Easton Town Hall", townHall.getTitle());
         assertEquals("ETA: 10:03 AM", townHall.getSnippet());
         assertEquals(5, overlays(osm, Marker.class).size() - 1);
@@ -272,6 +273,7 @@ public class BusAndPushJobsTest extends ServerTestBase {
 
     @Test
     public void announcementsListTheServersNotices() {
+        server.state().announcements.get(1).color = "GREEN";
         HomeScreen home = signIn("rider1", "Rider1pass");
         home.onNavigationItemSelected(home.nav_Menu.findItem(R.id.nav_announcements));
         waitFor("the announcements", () -> home.findViewById(R.id.rvAnnouncement) != null
@@ -284,6 +286,8 @@ public class BusAndPushJobsTest extends ServerTestBase {
         View first = list.getChildAt(0);
         assertEquals("The Easton Loop runs every 20 minutes from 6 AM.", ((TextView) first.findViewById(R.id.tvAnnouncement)).getText().toString());
         assertEquals("eastonbus", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
+        assertNotEquals("GREEN is not drawn as BLUE", ((TextView) first.findViewById(R.id.tvAnnouncement)).getCurrentTextColor(),
+                ((TextView) list.getChildAt(1).findViewById(R.id.tvAnnouncement)).getCurrentTextColor());
     }
 
     @Test

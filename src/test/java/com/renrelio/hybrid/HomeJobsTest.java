@@ -11,12 +11,15 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -121,6 +124,11 @@ public class HomeJobsTest extends ServerTestBase {
                 + "Leave community: dialog You can't leave Harborline community.\n"
                 + "Contact us: WebViewFragment http://127.0.0.1:18766/web/v2/mContactUs.html\n"
                 + "Log out: dialog Do you want to log out?\n", screens.toString());
+        assertNotEquals("the toolbar's Home button stands out", ((ColorDrawable) home.findViewById(R.id.toolbar).getBackground()).getColor(),
+                ((GradientDrawable) ((ImageButton) home.findViewById(R.id.ib_home)).getDrawable()).getColor().getDefaultColor());
+        // with no trip opened, a page's driver tracking finds no driver
+        ((WebAppInterface) shadowOf(home.mContentWebView).getJavascriptInterface("Android")).openDriverTracking("", "");
+        assertEquals("Driver not assigned to this trip.", shownDialogMessage());
     }
 
     @Test

@@ -167,6 +167,8 @@ public class TripSearchJobsTest extends ServerTestBase {
         assertEquals("Y", AppUtils.aIsWheelChair);
         assertEquals(0, AppUtils.mPrivateTravelOptions.size());
         assertEquals(1, rows(home, R.id.rvPublicSearchResult).getAdapter().getItemCount());
+        HomeJobsTest.tapDrawer(R.id.nav_home);
+        assertTrue(topFragment(home) instanceof HomeScreenFragment);
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.renrelio.hybrid.drivertracking.DriverTrackerFragment;
 import com.renrelio.hybrid.futuretrips.DailyTrips;
 import com.renrelio.hybrid.futuretrips.FutureTripDetailNew;
 import com.renrelio.hybrid.futuretrips.FutureTripsParent;
@@ -42,11 +43,14 @@ import org.junit.Test;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
 /** Jobs 24-27: upcoming and recurring trips, trip detail, PT1 authorisations, past trips. */
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TripsJobsTest extends ServerTestBase {
 
     // ------------------------------------------------------------------ helpers
@@ -186,6 +190,7 @@ public class TripsJobsTest extends ServerTestBase {
         server.setTime(now.plusMinutes(10));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         waitFor("the driver at the pick-up", () -> Math.abs(driver(map).getPosition().getLatitude() - 42.0262) < 1e-3);
+        assertTrue("the trip's route line", map.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
 
         // rating
         detail.findViewById(R.id.rlRating).performClick();
@@ -208,6 +213,13 @@ public class TripsJobsTest extends ServerTestBase {
 
         detail.findViewById(R.id.btPayNow).performClick();
         waitFor("the payment", () -> topFragment(home) instanceof PaymentFromBooking);
+
+        // the trip's page opens the driver tracker: the driver is on its map
+        ((WebAppInterface) shadowOf(home.mContentWebView).getJavascriptInterface("Android")).openDriverTracking("", "");
+        waitFor("the driver tracker", () -> topFragment(home) instanceof DriverTrackerFragment);
+        MapView tracker = topFragment(home).getView().findViewById(R.id.osmDriverTrackerMap);
+        waitFor("the driver on the tracker", () -> tracker.getOverlays().stream()
+                .anyMatch(o -> o instanceof Marker && "Driver (V601)".equals(((Marker) o).getTitle())));
     }
 
     /**
@@ -374,7 +386,7 @@ public class TripsJobsTest extends ServerTestBase {
     /** The driver's marker on the trip map (the one with the driver's info window). */
     static Marker driver(MapView map) {
         for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker && ((Marker) o).getInfoWindow() != null) {
+            if (o instanceof Marker && ((Marker) o).getInfoWindow() instanceof FutureTripDetailNew.MyInfoWindow) {
                 return (Marker) o;
             }
         }
