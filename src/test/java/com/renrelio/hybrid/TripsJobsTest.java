@@ -49,7 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
-/** Jobs 24-27: upcoming and recurring trips, trip detail, PT1 authorisations, past trips. */
+/**
+ * Jobs 24-27: upcoming and recurring trips, trip detail, PT1 authorisations, past trips. On a
+ * phone's screen (as the start runner's): the trip map (200 dp high) fits its route with a 150 px
+ * border, which osmdroid cannot do on a smaller map (it loops for ever).
+ */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TripsJobsTest extends ServerTestBase {
 
