@@ -67,10 +67,22 @@ final class Accounts {
 
     // ---------------------------------------------------------------- 5G
 
-    /** Payload: user id, password, rc_null[, rc_null, language]. Reply "OK c14 user record" or "NOK c14 text". */
+    /**
+     * Payload: user id (or the MMIS id of the rider's tenant client), password, rc_null[, rc_null,
+     * language]. Reply "OK c14 user record" or "NOK c14 text".
+     */
     static String login(StubServer s, String[] a) {
         State st = s.data();
         State.User u = st.user(f(a, 0));
+        for (State.Client c : st.tenant.clients) {
+            if (u == null && !c.medicaid.isEmpty() && c.medicaid.equalsIgnoreCase(f(a, 0))) {
+                for (State.User rider : st.users) {
+                    if (c.clientId.equalsIgnoreCase(rider.nemtClientId)) {
+                        u = rider;
+                    }
+                }
+            }
+        }
         if (u == null || !u.password.equals(a.length > 1 ? a[1].trim() : "")) {
             return Proto.join14(NOK, "The user id or password is incorrect.");
         }

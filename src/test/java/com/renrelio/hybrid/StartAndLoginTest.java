@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.renrelio.hybrid.registration.LoginActivity;
 import com.renrelio.hybrid.registration.LoginFragment;
+import com.renrelio.hybrid.registration.SmsVerification;
 import com.renrelio.hybrid.splash.SplashActivity;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
@@ -45,6 +49,14 @@ public class StartAndLoginTest extends ServerTestBase {
 
     @Test
     public void riderLogsInAndLandsOnHome() {
+        // a MassHealth (PT1) member picks the site and logs in with the MMIS id
+        LoginActivity pt1 = openLogin();
+        ((Spinner) pt1.findViewById(R.id.spSelectedCommunity)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        typeLogin(pt1, "MA7654321", "Ptrider123");
+        waitFor("the phone verification", () -> topFragment(pt1) instanceof SmsVerification);
+        assertEquals("ptrider1", AppUtils.getTemporaryUserId());
+
         HomeScreen home = signIn("rider1", "Rider1pass");
         PreferencesManager prefs = PreferencesManager.getInstance(home);
         assertEquals("rider1", prefs.getStringValue(AppUtils.USERID, ""));
