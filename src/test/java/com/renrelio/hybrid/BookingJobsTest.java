@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -58,6 +59,7 @@ public class BookingJobsTest extends ServerTestBase {
         choose(home, R.id.rbPrivateTrips, R.id.rvPrivateSearchResult, "Easton Community Rides");
         assertEquals("Book trip", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
         assertEquals("$3.93", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
+        assertEquals("no open-pool text", 0, ((ViewGroup) home.findViewById(R.id.rlExistingOpenPool)).getChildCount());
 
         int trips = server.state().trips.size();
         ((EditText) home.findViewById(R.id.et_PromoCode)).setText("X");

@@ -353,6 +353,8 @@ public class TripSearchJobsTest extends ServerTestBase {
         PreferencesManager prefs = PreferencesManager.getInstance(home);
         waitFor("the client's addresses and the holidays", () -> ((Spinner) home.findViewById(R.id.spSelectDOAddress)).getCount() > 0
                 && !prefs.getStringValue(AppUtils.CONSUMERRYDELOGHOLIDAYSDATE, "").isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Taunton Adult Day Health", ((TextView) ((Spinner) home.findViewById(R.id.spSelectDOAddress)).getSelectedView()).getText().toString());
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the screening questions", () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         // "ok" (in the negative slot) with none of the questions switched on

@@ -180,6 +180,11 @@ public class TripsJobsTest extends ServerTestBase {
 
         HomeScreen home = signIn("rider1", "Rider1pass");
         tapDrawer(R.id.nav_fururetrip);
+        row(page(home, 0, DailyTrips.class), "T1002").findViewById(R.id.rlData).performClick();
+        waitFor("the detail of a trip with no driver", () -> topFragment(home) instanceof FutureTripDetailNew);
+        assertEquals("Driver not assigned yet", ((TextView) topFragment(home).getView().findViewById(R.id.tvDriverName)).getText().toString());
+        home.onBackPressed();
+        waitFor("the trips", () -> topFragment(home) instanceof FutureTripsParent);
         row(page(home, 0, DailyTrips.class), "T1003").findViewById(R.id.rlData).performClick();
         waitFor("the trip detail", () -> topFragment(home) instanceof FutureTripDetailNew);
         View detail = topFragment(home).getView();

@@ -171,4 +171,10 @@ public class PTOneAddressItem implements Serializable {
 	public void setTripTaken(String tripTaken) {
 		this.tripTaken = tripTaken;
 	}
+
+	/** A closed picker of these items (an ArrayAdapter) shows the place as its rows name it. */
+	@Override
+	public String toString() {
+		return DestName;
+	}
 }
