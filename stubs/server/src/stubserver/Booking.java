@@ -690,7 +690,8 @@ final class Booking {
     /**
      * 26C, a QuOn (shared ride): "app" c15 member records c15 ... (25 fields: phone, user id, country,
      * date, time, pick-up name, city, zip, state, country, lat, lng, drop-off name, city, zip, state,
-     * country, lat, lng, ...). The first record is the organiser. Reply: the group id.
+     * country, lat, lng, ...). The first record is the organiser, the others are the invited contacts
+     * (their phones are kept with the QuOn). Reply: the group id.
      */
     static String createQuOn(StubServer s, String payload) {
         State st = s.data();
@@ -708,6 +709,11 @@ final class Booking {
         }
         String group = "Q" + st.next("group", 3101);
         State.Trip t = quOnTrip(st, u, me, group);
+        for (int i = 2; i < recs.length; i++) {
+            if (!f(fields(recs[i]), 0).isEmpty()) {
+                t.invitees.add(f(fields(recs[i]), 0));
+            }
+        }
         st.trips.add(t);
         return group;
     }

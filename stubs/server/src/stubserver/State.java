@@ -438,6 +438,8 @@ public class State {
         public String authNum = "";
         public List<String> complaints = new ArrayList<>();
         public List<String> payments = new ArrayList<>();
+        /** The phones of the contacts a QuOn's organiser invited (26C). */
+        public List<String> invitees = new ArrayList<>();
     }
 
     public static class Announcement {

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,9 +42,12 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 import com.uber.sdk.android.core.auth.LoginManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -212,12 +216,35 @@ public class BookingJobsTest extends ServerTestBase {
     }
 
     /**
-     * The search's other offers: an open QuOn going the same way is joined (26JP); the marketplace
-     * takes the trip for any provider (6U without one), with the caregiver and invite options.
+     * The QuOns: a new one (26C) with a contact of the phone invited; an open QuOn going the same
+     * way is joined (26JP). The marketplace takes the trip for any provider (6U without one), with
+     * the caregiver and invite options.
      */
     @Test
-    public void riderJoinsAnOpenQuOnAndPostsATripToTheMarketplace() {
+    public void riderStartsAQuOnJoinsAnOpenOneAndPostsATripToTheMarketplace() {
+        RoboCursor contacts = new RoboCursor();
+        contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
+        contacts.setResults(new Object[][]{{"Sam Neighbour", "(555) 555-0177"}, {"Alex Colleague", "555-555-0188"}});
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
         HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
+        choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "Easton Community Rides");
+        home.findViewById(R.id.cbInviteFriends).performClick();
+        RecyclerView invitees = home.findViewById(R.id.invitees_list);
+        waitFor("the phone's contacts", () -> invitees.getAdapter() != null && invitees.getAdapter().getItemCount() == 2);
+        invitees.measure(0, 0);
+        invitees.layout(0, 0, 1080, 1000);
+        for (int i = 0; i < invitees.getChildCount(); i++) {
+            TextView contact = invitees.getChildAt(i).findViewById(R.id.cbQuonContact);
+            if (contact.getText().toString().equals("Sam Neighbour")) {
+                contact.performClick();
+            }
+        }
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the new QuOn", () -> messageShown("Quon has been created successfully."));
+        assertEquals(Arrays.asList("5555550177"), lastTrip("rider1").invitees);
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
+
+        search(home);
         choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "QuOn Q3001");
         assertEquals("Join Pool", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
         home.findViewById(R.id.btn_next).performClick();

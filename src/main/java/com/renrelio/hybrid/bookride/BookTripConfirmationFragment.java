@@ -3286,6 +3286,8 @@ public class BookTripConfirmationFragment extends BaseFragment {
         if (AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
             rlExistingOpenPool.setVisibility(View.VISIBLE);
             loadCreateQuOnData(false, true, true);
+            // the phone's contacts, for the rider to pick the invitees
+            getReadContactPermission();
         }
         // Join pool
         else if (AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool")) {
