@@ -183,6 +183,9 @@ public class TripsJobsTest extends ServerTestBase {
         row(page(home, 0, DailyTrips.class), "T1002").findViewById(R.id.rlData).performClick();
         waitFor("the detail of a trip with no driver", () -> topFragment(home) instanceof FutureTripDetailNew);
         assertEquals("Driver not assigned yet", ((TextView) topFragment(home).getView().findViewById(R.id.tvDriverName)).getText().toString());
+        ((WebAppInterface) shadowOf(home.mContentWebView).getJavascriptInterface("Android")).openDriverTracking("", "");
+        waitFor("no driver to track", () -> "Driver not assigned to this trip.".equals(shownDialogMessage()));
+        tapDialog(DialogInterface.BUTTON_POSITIVE);
         home.onBackPressed();
         waitFor("the trips", () -> topFragment(home) instanceof FutureTripsParent);
         row(page(home, 0, DailyTrips.class), "T1003").findViewById(R.id.rlData).performClick();
