@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -64,6 +65,10 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("Book trip", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
         assertEquals("$3.93", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
         assertEquals("no open-pool text", 0, ((ViewGroup) home.findViewById(R.id.rlExistingOpenPool)).getChildCount());
+        // the pick-up row: its time keeps its width and its place's name is drawn beside it
+        View pickUp = ((ViewGroup) home.findViewById(R.id.llQuOnData)).getChildAt(0);
+        assertTrue(pickUp.findViewById(R.id.tvPuTime).getWidth() >= 64 * home.getResources().getDisplayMetrics().density);
+        assertTrue("the place's name is drawn", pickUp.findViewById(R.id.tvPuStreet).getWidth() > 0);
 
         int trips = server.state().trips.size();
         ((EditText) home.findViewById(R.id.et_PromoCode)).setText("X");
@@ -224,13 +229,16 @@ public class BookingJobsTest extends ServerTestBase {
     public void riderStartsAQuOnJoinsAnOpenOneAndPostsATripToTheMarketplace() {
         RoboCursor contacts = new RoboCursor();
         contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"Sam Neighbour", "(555) 555-0177"}, {"Alex Colleague", "555-555-0188"}});
+        contacts.setResults(new Object[][]{{"Sam Neighbour", "(555) 555-0177"}, {"Alex Colleague", "555-555-0188"}, {"Robin Cousin", "555-555-0199"}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
         HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
         choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "Easton Community Rides");
         home.findViewById(R.id.cbInviteFriends).performClick();
         RecyclerView invitees = home.findViewById(R.id.invitees_list);
-        waitFor("the phone's contacts", () -> invitees.getAdapter() != null && invitees.getAdapter().getItemCount() == 2);
+        waitFor("the phone's contacts", () -> invitees.getAdapter() != null && invitees.getAdapter().getItemCount() == 3);
+        EditText inviteeName = home.findViewById(R.id.et_inviteeName);
+        inviteeName.setText("Neigh");
+        waitFor("the contact found by name", () -> invitees.getAdapter().getItemCount() == 1);
         invitees.measure(0, 0);
         invitees.layout(0, 0, 1080, 1000);
         for (int i = 0; i < invitees.getChildCount(); i++) {
@@ -239,6 +247,11 @@ public class BookingJobsTest extends ServerTestBase {
                 contact.performClick();
             }
         }
+        int[] at = new int[2];
+        inviteeName.getLocationOnScreen(at);
+        inviteeName.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + inviteeName.getWidth() - 4, at[1] + 4, 0));
+        assertEquals("the cross clears the name", "", inviteeName.getText().toString());
+        waitFor("all the contacts again", () -> invitees.getAdapter().getItemCount() == 3);
         home.findViewById(R.id.btn_next).performClick();
         waitFor("the new QuOn", () -> messageShown("Quon has been created successfully."));
         assertEquals(Arrays.asList("5555550177"), lastTrip("rider1").invitees);

@@ -3287,6 +3287,9 @@ public class BookTripConfirmationFragment extends BaseFragment {
             rlExistingOpenPool.setVisibility(View.VISIBLE);
             loadCreateQuOnData(false, true, true);
             // the phone's contacts, for the rider to pick the invitees
+            mSearchEditText.addTextChangedListener(mSearchTw);
+            mSearchEditText.setOnTouchListener(mSearchTouchListener);
+            mRecyclerView.setOnTouchListener(mListTouchListener);
             getReadContactPermission();
         }
         // Join pool
