@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import androidx.fragment.app.Fragment;
+
 import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
@@ -28,6 +30,7 @@ import java.util.concurrent.TimeUnit;
  * and a host activity that takes no replies itself passes it to the screen registered with
  * WebApiLookup. When no reply comes, a WebApiCallback gets onRequestFailed(cmd, error) and a
  * command task gets Process("~" + error), whose command matches no task, so the task retries.
+ * A screen (Fragment) that is no longer attached gets nothing.
  */
 public class Connection_Universal extends AsyncTask<String, String, String> {
 
@@ -115,6 +118,9 @@ public class Connection_Universal extends AsyncTask<String, String, String> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (mCallback instanceof Fragment && ((Fragment) mCallback).getContext() == null) {
+            return;
         }
 
         if (result != null) {

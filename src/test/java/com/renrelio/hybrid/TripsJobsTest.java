@@ -224,6 +224,10 @@ public class TripsJobsTest extends ServerTestBase {
 
         detail.findViewById(R.id.btPayNow).performClick();
         waitFor("the payment", () -> topFragment(home) instanceof PaymentFromBooking);
+        // Home pops the detail too; its late driver-info reply is not handed on
+        tapDrawer(R.id.nav_home);
+        settle();
+        assertTrue(topFragment(home) instanceof HomeScreenFragment);
 
         // the trip's page opens the driver tracker: the driver is on its map
         ((WebAppInterface) shadowOf(home.mContentWebView).getJavascriptInterface("Android")).openDriverTracking("", "");
