@@ -42,6 +42,7 @@ import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.uber.sdk.android.core.auth.LoginManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -236,6 +237,9 @@ public class BookingJobsTest extends ServerTestBase {
         home.findViewById(R.id.cbInviteFriends).performClick();
         RecyclerView invitees = home.findViewById(R.id.invitees_list);
         waitFor("the phone's contacts", () -> invitees.getAdapter() != null && invitees.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the three contacts at once, in a list that scrolls inside the page", Arrays.asList(3, Math.round(200 * home.getResources().getDisplayMetrics().density)),
+                Arrays.asList(invitees.getChildCount(), invitees.getHeight()));
         EditText inviteeName = home.findViewById(R.id.et_inviteeName);
         inviteeName.setText("Neigh");
         waitFor("the contact found by name", () -> invitees.getAdapter().getItemCount() == 1);
