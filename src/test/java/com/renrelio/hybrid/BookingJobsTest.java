@@ -66,10 +66,14 @@ public class BookingJobsTest extends ServerTestBase {
         assertEquals("Book trip", ((Button) home.findViewById(R.id.btn_next)).getText().toString());
         assertEquals("$3.93", ((TextView) home.findViewById(R.id.tvFare)).getText().toString());
         assertEquals("no open-pool text", 0, ((ViewGroup) home.findViewById(R.id.rlExistingOpenPool)).getChildCount());
-        // the pick-up row: its time keeps its width and its place's name is drawn beside it
+        // the pick-up row: the time in its 80dp, the place's name and address line in the rest, each
+        // just its text's height (a device fits both in the last row's 50dp)
         View pickUp = ((ViewGroup) home.findViewById(R.id.llQuOnData)).getChildAt(0);
-        assertTrue(pickUp.findViewById(R.id.tvPuTime).getWidth() >= 64 * home.getResources().getDisplayMetrics().density);
-        assertTrue("the place's name is drawn", pickUp.findViewById(R.id.tvPuStreet).getWidth() > 0);
+        TextView time = pickUp.findViewById(R.id.tvPuTime);
+        TextView street = pickUp.findViewById(R.id.tvPuStreet);
+        TextView city = pickUp.findViewById(R.id.tvPuCity);
+        assertEquals(Arrays.asList(Math.round(80 * home.getResources().getDisplayMetrics().density), true, street.getLayout().getHeight(), city.getLayout().getHeight()),
+                Arrays.asList(time.getWidth(), street.getWidth() > time.getWidth(), street.getHeight(), city.getHeight()));
 
         int trips = server.state().trips.size();
         ((EditText) home.findViewById(R.id.et_PromoCode)).setText("X");
