@@ -2,6 +2,7 @@
 package stubserver;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +20,7 @@ import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Queue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -214,6 +217,19 @@ public class StubServer {
             String reply = handle(cmd, payload);
             log("ws " + cmd + " -> " + printable(reply));
             conn.send(reply);
+            // Java-WebSocket's selector may end an earlier write on this connection just after the
+            // send asked to write, and drop that demand: the reply would wait in the queue for the
+            // next ping. Ask again until it is out.
+            Queue<ByteBuffer> out = ((WebSocketImpl) conn).outQueue;
+            for (int tries = 0; tries < 100 && !out.isEmpty() && conn.isOpen(); tries++) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                onWriteDemand(conn);
+            }
         }
 
         @Override
