@@ -247,8 +247,7 @@ public class BookingJobsTest extends ServerTestBase {
         EditText inviteeName = home.findViewById(R.id.et_inviteeName);
         inviteeName.setText("Neigh");
         waitFor("the contact found by name", () -> invitees.getAdapter().getItemCount() == 1);
-        invitees.measure(0, 0);
-        invitees.layout(0, 0, 1080, 1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < invitees.getChildCount(); i++) {
             TextView contact = invitees.getChildAt(i).findViewById(R.id.cbQuonContact);
             if (contact.getText().toString().equals("Sam Neighbour")) {
