@@ -249,7 +249,7 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
         } else if (showRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             provideReadExternalStorageExplanation();
         } else {
-            requestCameraAccessPemission();
+            requestExternalStoragePemission();
         }
     }
 
@@ -1065,6 +1065,9 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
                 // The thumbnail is inserted into MediaStore to obtain a content URI, which is what
                 // the cropper takes as input.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+                if (path == null) {
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 CropImage.activity(imageUri)
                         .setGuidelines(CropImageView.Guidelines.ON)
