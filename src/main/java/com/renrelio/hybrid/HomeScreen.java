@@ -179,6 +179,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     public static boolean sIsAppVisible = false;
     public static String currentPageUrl = "";
     public static String tempWebPageTitle = "";
+    private static String sNemtBaseUrlRoot;
     public Snackbar snackbar;
     public Tracker mTracker;
     @BindView(R.id.content_layout)
@@ -686,9 +687,14 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
             // raises JSONException and the method returns 0.0.
             JSONObject distanceJson = jsonObject.getJSONArray("routes").getJSONObject(0).getJSONArray("legs").getJSONObject(0).getJSONObject("distance");
             Log.i("Distance 2 :: ", distanceJson.toString());
-            // Everything except digits and dots is stripped from the distance text, so the unit is
-            // lost. "12.3 km" gives 12.3, "1,204 km" gives 1204, and "850 m" gives 850.
-            dist = Double.parseDouble(distanceJson.getString("text").replaceAll("[^\\.0123456789]", ""));
+            // Everything except digits and dots is stripped from the distance text, and a metre
+            // value is then converted to kilometres. "12.3 km" gives 12.3, "1,204 km" gives 1204,
+            // and "850 m" gives 0.85.
+            String distanceText = distanceJson.getString("text");
+            dist = Double.parseDouble(distanceText.replaceAll("[^\\.0123456789]", ""));
+            if (distanceText.trim().endsWith(" m")) {
+                dist = dist / 1000;
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2431,7 +2437,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     /**
      * Pops until at most IndexOfBase entries remain, so 0 empties the stack. A failed pop is
-     * logged and the loop checks the count again.
+     * logged and ends the loop.
      */
     @Override
     public void clearFragmentStack(int IndexOfBase) {
@@ -2444,6 +2450,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
             } catch (Exception e) {
                 e.printStackTrace();
+                break;
             }
         }
     }
@@ -3686,7 +3693,10 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 				+ mPreferencesManager.getStringValue(AppUtils.website_version, "")
 				: mPreferencesManager.getStringValue(AppUtils.url_website, "")
 				+ mPreferencesManager.getStringValue(AppUtils.website_version, "");
-		ServerUrl.nemtBaseUrl = ServerUrl.nemtBaseUrl
+		if (sNemtBaseUrlRoot == null) {
+			sNemtBaseUrlRoot = ServerUrl.nemtBaseUrl;
+		}
+		ServerUrl.nemtBaseUrl = sNemtBaseUrlRoot
 				+ mPreferencesManager.getStringValue(AppUtils.nemt_version, "");
 
 		AppUtils.MAPS_KEY = mPreferencesManager.getStringValue(AppUtils.MAPS_API_KEY, "");
