@@ -919,8 +919,8 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // An empty result, including the "" returned when the request threw, only
-                // dismisses the progress dialog and shows no message.
+                // An empty result, including the "" returned when the request threw, shows the
+                // could-not-connect alert.
                 if (result.length() > 0) {
 
                     // The reply is "~"-separated, status first. "OK~123" shows the booked message
@@ -949,6 +949,8 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
                         AppUtils.showAlertDialog(mContext, getString(R.string.could_not_process_request));
                     }
 
+                } else {
+                    AppUtils.showAlertDialog(mContext, getString(R.string.could_not_connect_to_server));
                 }
             } catch (Exception e) {
                 try {
