@@ -48,6 +48,7 @@ import com.uber.sdk.android.core.auth.AccessTokenManager;
 import com.uber.sdk.android.core.auth.LoginManager;
 import com.uber.sdk.core.client.SessionConfiguration;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import org.osmdroid.api.IMapController;
@@ -3866,8 +3867,11 @@ public class BookTripConfirmationFragment extends BaseFragment {
 
                         }
                         // Removes the final AppUtils.char12 terminator. If no leg qualified, the
-                        // builder is empty and setLength(-1) throws
-                        // StringIndexOutOfBoundsException.
+                        // builder is empty and nothing is sent.
+                        if (stringBuilder.length() <= 0) {
+                            AppUtils.showAlertDialog(mContext, getString(R.string.could_not_process_request));
+                            return;
+                        }
                         stringBuilder.setLength(stringBuilder.length() - 1);
 
                         requestData("6MR", stringBuilder.toString());
@@ -4032,8 +4036,8 @@ public class BookTripConfirmationFragment extends BaseFragment {
                 String usertenant = "";
                 rydelogbaseurl = mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL, "");
                 usertenant = mPreferencesManager.getStringValue(AppUtils.USERTENANT, "");
-                // nemparam is appended to the query string exactly as it is passed in.
-                String url = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "") + "NEMT?cmd=pushnemttrips&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + nemparam;
+                // nemparam is URL-encoded before it is appended to the query string.
+                String url = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "") + "NEMT?cmd=pushnemttrips&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + URLEncoder.encode(nemparam, "UTF-8");
                 mLogHelper.Msg("rest request", url);
                 RenreLioLogger.log(mContext, "rest request ", url);
                 RequestBody formBody = new FormBody.Builder().build();
