@@ -421,8 +421,8 @@ public class SelectMobilityFragment extends BaseFragment{
                             }
                         }
                         // Funding source has the same placeholder rule as trip purpose, except for
-                        // PUBR trips.
-                        if (mPreferencesManager.getStringValue(AppUtils.IsFundingSourceRequired,"").equalsIgnoreCase("Y")) {
+                        // PUBR trips. The additional-passenger mode builds no funding spinner.
+                        if (mPreferencesManager.getStringValue(AppUtils.IsFundingSourceRequired,"").equalsIgnoreCase("Y") && !mPreferencesManager.getStringValue(AppUtils.IsAddtionalPassengerDetailRequired, "").equalsIgnoreCase("Y")) {
                             if (AppUtils.mSelectedFundingSource.equalsIgnoreCase("DUMMY")) {
                                 AppUtils.mSelectedFundingSource = "";
                                 AppUtils.showToast(getString(R.string.txt_please_select_funding_source), mContext);
@@ -830,7 +830,7 @@ public class SelectMobilityFragment extends BaseFragment{
      * Anything else counts as accepted. An empty body shows nothing.
      */
     private void processPayLoad6U(String result) {
-        String[]completeResponse = result.split("~");
+        String[]completeResponse = result.split("~", -1);
         String myresult;
         if (completeResponse[1].equalsIgnoreCase(getString(R.string.nok))) {
             AppUtils.showAlertDialog(mContext, getString(R.string.could_not_process_request));
@@ -1542,14 +1542,14 @@ public class SelectMobilityFragment extends BaseFragment{
             }
             if(count>0) {
                 btPt1EsMinusCount.setOnClickListener(view -> {
-                    int escortCount=Integer.parseInt(etPtOneEscortCount.getText().toString());
+                    int escortCount=parseEscortCount(etPtOneEscortCount.getText().toString());
                     if (escortCount > 0) {
                         escortCount--;
                         etPtOneEscortCount.setText(String.valueOf(escortCount));
                     }
                 });
                 btPt1EsPlusCount.setOnClickListener(view -> {
-                    int escortCount=Integer.parseInt(etPtOneEscortCount.getText().toString());
+                    int escortCount=parseEscortCount(etPtOneEscortCount.getText().toString());
                     // The stepper stays between 0 and the client's allowed escort count.
                     if (escortCount < count) {
                         escortCount++;
@@ -1589,20 +1589,28 @@ public class SelectMobilityFragment extends BaseFragment{
             }
             if(count>0) {
                 btPt1EsMinusCount.setOnClickListener(view -> {
-                    int escortCount=Integer.parseInt(etPtOneEscortCount.getText().toString());
+                    int escortCount=parseEscortCount(etPtOneEscortCount.getText().toString());
                     if (escortCount > 0) {
                         escortCount--;
                         etPtOneEscortCount.setText(String.valueOf(escortCount));
                     }
                 });
                 btPt1EsPlusCount.setOnClickListener(view -> {
-                    int escortCount=Integer.parseInt(etPtOneEscortCount.getText().toString());
+                    int escortCount=parseEscortCount(etPtOneEscortCount.getText().toString());
                     if (escortCount < count) {
                         escortCount++;
                         etPtOneEscortCount.setText(String.valueOf(escortCount));
                     }
                 });
             }
+        }
+    }
+
+    private int parseEscortCount(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -2690,9 +2698,9 @@ public class SelectMobilityFragment extends BaseFragment{
             if (isAdditionalPassengerReq && mCPCheckBoxes != null && mCPCheckBoxes.size() > 0) {
                 for (CheckBox cb : mCPCheckBoxes) {
                     String passengerName = (String) cb.getTag();
-                    // A checkbox row for "Personal care Attendant" sets the flag to Y. The flag is
+                    // A checked row for "Personal care Attendant" sets the flag to Y. The flag is
                     // a field and is not set back to N in this method.
-                    if (passengerName != null && passengerName.contains("Personal care Attendant")) {
+                    if (cb.isChecked() && passengerName != null && passengerName.contains("Personal care Attendant")) {
                         isRlPersonalCareAttendant = "Y";
                         System.out.println("rest re isRlPersonalCareAttendant " + isRlPersonalCareAttendant);
                     }
