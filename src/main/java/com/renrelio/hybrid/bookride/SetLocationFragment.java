@@ -74,6 +74,9 @@ public class SetLocationFragment extends BaseFragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                if (AppUtils.aPickupAddress != null && !charSequence.toString().equals(AppUtils.aPickupAddress.getAddressName())) {
+                    AppUtils.aPickupAddress = null;
+                }
                 searchAddress(charSequence.toString());
             }
 
