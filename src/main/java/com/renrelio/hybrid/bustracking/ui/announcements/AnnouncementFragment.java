@@ -176,6 +176,7 @@ public class AnnouncementFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.activity_announcements, container, false);
 
         ButterKnife.bind(this, root);
+        destroyed = false;
 
         mPreferencesManager = PreferencesManager.getInstance(mActivity);
         mActivity = (BaseActivity) getActivity();
