@@ -815,7 +815,9 @@ public class MapActivity extends BaseFragment
         // Hides any keyboard left open by the previous screen.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         View view = getView();
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        if (view != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
     }
 
     @Override
@@ -825,12 +827,17 @@ public class MapActivity extends BaseFragment
         // Both the AVL poll and the replay stop while paused. onResume restarts them through
         // getAndSetDataOnMap and loadRoutes.
         devHandler.removeCallbacks(devRunnable);
-        OsmMap.onPause();
+        if (OsmMap != null) {
+            OsmMap.onPause();
+        }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (OsmMap == null) {
+            return;
+        }
         OsmMap.onResume();
         mRouteIds="";
         isFragmentDestoyed = false;
@@ -1663,7 +1670,9 @@ public class MapActivity extends BaseFragment
         super.onDestroyView();
         // Releases the map's tile and overlay resources together with the view. Pending replay
         // ticks are removed so they cannot touch the detached map.
-        OsmMap.onDetach();
+        if (OsmMap != null) {
+            OsmMap.onDetach();
+        }
         devHandler.removeCallbacks(devRunnable);
     }
 
