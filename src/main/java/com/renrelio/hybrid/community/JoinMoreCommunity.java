@@ -217,6 +217,7 @@ public class JoinMoreCommunity extends BaseFragment {
                 || payLoad.equalsIgnoreCase("NOK")
                 || payLoad.equalsIgnoreCase("NO_DATA_FOUND")) {
             ArrayList<String> matchedArray = new ArrayList<>();
+            return;
         }
         processCommunityData(payLoad, selectedCommunityId);
     }
