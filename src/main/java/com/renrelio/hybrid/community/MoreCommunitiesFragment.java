@@ -180,7 +180,8 @@ public class MoreCommunitiesFragment extends BaseFragment implements WebApiCallb
         });
         // The list from the arguments replaces theCommunityArrayList. It is null when no arguments
         // were given; setDataOnView treats null like an empty list and fetches from the server.
-        if (theCommunityArrayList != null && mTempCommunityArrayList.size() > 0) {
+        if (theCommunityArrayList != null && theCommunityArrayList != mTempCommunityArrayList
+                && mTempCommunityArrayList.size() > 0) {
             theCommunityArrayList.clear();
         }
         theCommunityArrayList = mTempCommunityArrayList;
@@ -1340,17 +1341,16 @@ public class MoreCommunitiesFragment extends BaseFragment implements WebApiCallb
             } else {
                 // Records are split on AppUtils.char15 and fields on AppUtils.char14. Fields 0 to
                 // 8 are required, in this order: id, name, result combo, address, web URL, access,
-                // status, logo data, phone. String.split drops trailing empty strings, so an empty
-                // email or description at the end shortens the array; the length checks below
-                // cover that. An empty phone with nothing after it leaves only eight fields, and
-                // reading values[8] then throws.
+                // status, logo data, phone. Fields are split with a negative limit, so trailing
+                // empty fields are kept; the length checks below cover records sent with fewer
+                // fields.
                 String[] payload = message.split(AppUtils.char15);
 
                 communityItems = new ArrayList<>();
                 CommunityItem communityItem;
 
                 for (String item : payload) {
-                    String[] values = item.split(AppUtils.char14);
+                    String[] values = item.split(AppUtils.char14, -1);
                     communityItem = new CommunityItem();
                     communityItem.setId(values[0]);
                     communityItem.setName(values[1]);
