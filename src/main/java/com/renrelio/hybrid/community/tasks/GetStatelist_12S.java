@@ -61,8 +61,7 @@ public class GetStatelist_12S {
                 GetStatelist_12S(context,themsg);
             }
         } catch (Exception e) {
-            new GetStatelist_12S(context)
-                    .GetStatelist_12S(context,mPreferencesManager.getStringValue(AppUtils.USERISOCODE,""));
+            GetStatelist_12S(context,mPreferencesManager.getStringValue(AppUtils.USERISOCODE,""));
         }
     }
 }
