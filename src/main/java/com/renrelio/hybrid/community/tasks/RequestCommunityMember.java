@@ -17,6 +17,7 @@ public class RequestCommunityMember {
     private static String cmd = "20AD";
     private Activity context;
     private String themsg;
+    private String lastData;
     private Connection_Universal ws = null;
     private String[] params = new String[2];
     private String char14 = Character.toString((char) 14);
@@ -47,9 +48,9 @@ public class RequestCommunityMember {
                 String textToSendBack=pMSG+"\\^"+position;
                 mWebApiLookup.sendResponsePayload(pCMD, textToSendBack);
             }else
-                requestData(themsg);
+                requestData(lastData);
         } else {
-            requestData(themsg);
+            requestData(lastData);
         }
     }
 
@@ -59,6 +60,7 @@ public class RequestCommunityMember {
             // Field order is user id (empty if none is saved), "renrelio", data, "CA", rc_null, "Y".
             // themsg keeps the fully built string.
             attempt_count++;
+            lastData = data;
             // request fields are separated by character 14
             themsg = mPreferencesManager.getStringValue(AppUtils.USERID,"") + char14
                     + "renrelio" + char14 +data
