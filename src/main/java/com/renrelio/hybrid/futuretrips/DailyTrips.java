@@ -53,7 +53,7 @@ public class DailyTrips extends BaseFragment {
 	public static DailyTrips sDailyTrips;
 	private WebApiLookup mWebApiLookup;
     private LogHelper mLogHelper;
-    private ArrayList<TripItem> mTripItems;
+    private ArrayList<TripItem> mTripItems = new ArrayList<>();
     private MultiModalItemList mMultiModalItemList;
     private ArrayList<TripItem> itineraryTripItems;
     private DailyTripsAdapter mDailyTripsAdapter;
@@ -414,7 +414,7 @@ public class DailyTrips extends BaseFragment {
     							String fare="";
     							String notes=" "+getString(R.string.txt_UNPAID);
     							// A non-numeric collected fare throws here, and the surrounding
-    							// catch then skips the remaining records and processData.
+    							// catch then skips the remaining records.
     							if(mTripItem.getCollectedFare()!=null && Double.parseDouble(mTripItem.getCollectedFare())>0.0)
     								notes=getString(R.string.txt_PAID);
     							
@@ -447,6 +447,7 @@ public class DailyTrips extends BaseFragment {
               			processData();
               		} catch (Exception e) {
               			e.printStackTrace();
+              			processData();
               		}
               	} else {
                 	tvNodataLayout.setVisibility(View.VISIBLE);
@@ -772,6 +773,8 @@ public class DailyTrips extends BaseFragment {
 			// The address lookup runs only when HomeScreen exists and the network is available.
 			if(HomeScreen.sHomeScreen!=null && HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)) {
 				AppUtils.executeAsyncTask(addressDetails, arr);
+			} else if (progressd != null && progressd.isShowing()) {
+				progressd.dismiss();
 			}   
 	  }
 	 
