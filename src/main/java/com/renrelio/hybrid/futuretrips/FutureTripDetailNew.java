@@ -82,6 +82,7 @@ import com.renrelio.hybrid.utils.RenreLioLogger;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,6 +235,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
     }
 
     GetDriverGps_601SD gpsRequest = null;
+    private volatile boolean isGpsPollStarted = false;
 
     /**
      * Sends the first GPS request and starts the repeating poll. Nothing happens in simulation
@@ -266,6 +268,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                         // handler is bound to the looper of the thread that constructed the
                         // fragment, not to this worker thread, so runnable runs there. Removing
                         // first leaves a single pending poll instead of stacked chains.
+                        isGpsPollStarted = true;
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(runnable, duration);
                     }
@@ -531,7 +534,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
                 if(mTripItem.getOperId() != null && !mTripItem.getOperId().equalsIgnoreCase("" + AppUtils.rc_null) && mTripItem.getDisposition().equalsIgnoreCase("t")){
                     if(mTripItem.getPayUpFront().equalsIgnoreCase("y") ){
-                        if(mTripItem.getOperOnlinePayment().equalsIgnoreCase("y") && Double.parseDouble(mTripItem.getCollectedFare()) <= 0){
+                        if(mTripItem.getOperOnlinePayment().equalsIgnoreCase("y") && (mTripItem.getCollectedFare() == null || Double.parseDouble(mTripItem.getCollectedFare()) <= 0)){
                             btPayNow.setVisibility(View.VISIBLE);
                             ibQRCode.setVisibility(View.GONE);
                             tvFare.setText(getString(R.string.trip_fare) + mTripItem.getTripFare());
@@ -912,8 +915,8 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
     /**
      * Resets the simulation index and the ETA and GPS retry counters, and clears isDetached so
-     * async callbacks may draw again. It resumes map and compass and restarts the GPS poll with a
-     * single pending run.
+     * async callbacks may draw again. It resumes map and compass and, once getVehicleGps has
+     * started it, restarts the GPS poll with a single pending run.
      */
     @Override
     public void onResume() {
@@ -926,7 +929,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         mapView.onResume();
         compassOverlay.enableCompass();
 
-        if (handler != null && runnable != null) {
+        if (handler != null && runnable != null && isGpsPollStarted) {
             handler.removeCallbacks(runnable);
             handler.postDelayed(runnable, duration);
         }
@@ -1748,6 +1751,10 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         Double dbLatParsed = null;
         Double dbLngParsed = null;
 
+        if (vehicle == null) {
+            return;
+        }
+
         dbLatParsed = vehicle.getLatitude();
         dbLngParsed = vehicle.getLongitude();
         LatLng mNextCoords = new LatLng(dbLatParsed, dbLngParsed);
@@ -2408,7 +2415,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
                 String parameter = "cmd=" + action +
                         "&userid=" + "hbss-cc" +
-                        "&tenantid=" + ProductId + "&nemtparam=" + requestParam;
+                        "&tenantid=" + ProductId + "&nemtparam=" + URLEncoder.encode(requestParam, "UTF-8");
 
 
                 String URL_Query = tenantValue + "NEMT?" + parameter;
@@ -2498,8 +2505,8 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
     /**
      * Builds the "^"-separated complaint record. Fields are positional, so every run of "^" keeps
-     * empty slots and must stay as it is. USERNAME must contain a space, because the second word
-     * is read as the last name. A home address not in the expected form leaves the address parts
+     * empty slots and must stay as it is. The second word of USERNAME, if any, is read as the last
+     * name. A home address not in the expected form leaves the address parts
      * after the failing one empty.
      */
     private String prepareComplaintPayload(String tripId, String txt) {
@@ -2537,7 +2544,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         String PhoneNo = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
         String fullName = mPreferencesManager.getStringValue(AppUtils.USERNAME, "");
         String FirstName = fullName.split(" ")[0];
-        String LastName = fullName.split(" ")[1];
+        String LastName = fullName.split(" ").length > 1 ? fullName.split(" ")[1] : "";
 
         String OracleTripDate = AppUtils.convertDateToOracleDate(mTripItem.getTravelDate());
         String Hyphen_TripDate = mTripItem.getTravelDate().replace("/", "-");
