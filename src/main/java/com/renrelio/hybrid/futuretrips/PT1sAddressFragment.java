@@ -90,6 +90,7 @@ public class PT1sAddressFragment extends BaseFragment{
                 String[] columns = response.split("\\" + AppUtils.NemtColSep);
                 String result = columns[0];
                 if (result.equalsIgnoreCase(getString(R.string.nok))) {
+                    aPTOneAddressItem = new ArrayList<>();
                     rvPT1Address.setVisibility(View.GONE);
                     tvNodataLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -105,9 +106,11 @@ public class PT1sAddressFragment extends BaseFragment{
                         // with no columns.
                         if (condition.length() > 0 && condition.contains(AppUtils.NemtColSep)) {
                             // Each record must have at least 61 columns (indexes 0 to 60). A
-                            // shorter record throws ArrayIndexOutOfBoundsException here on the
-                            // main thread.
+                            // shorter record is skipped.
                             columns = aTrips[i].split("\\" + AppUtils.NemtColSep);
+                            if (columns.length <= 60) {
+                                continue;
+                            }
 
                             PTOneAddressItem item = new PTOneAddressItem();
                             item.setClientId(columns[0]);
