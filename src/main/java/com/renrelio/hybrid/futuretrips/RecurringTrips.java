@@ -48,7 +48,7 @@ public class RecurringTrips extends BaseFragment {
     private WebApiLookup mWebApiLookup;
 
     private PreferencesManager mPreferencesManager;
-    private ArrayList<TripItem> mTripItems;
+    private ArrayList<TripItem> mTripItems = new ArrayList<>();
     private RecurringTripsAdapter mRecurringTripsAdapter;
     /**
      * Set once the view is destroyed so that late AsyncTask results in process7GM do not touch
@@ -280,10 +280,14 @@ public class RecurringTrips extends BaseFragment {
                         // never added to mTripItems.
                         if (colArray.length >= 30) {
                             if (tripRecord.getCollectedFare() != null) {
-                                Double fare = Double.parseDouble(tripRecord.getCollectedFare());
-                                String strfare = "N";
-                                if (fare > 0.0) {
-                                    strfare = "Y";
+                                try {
+                                    Double fare = Double.parseDouble(tripRecord.getCollectedFare());
+                                    String strfare = "N";
+                                    if (fare > 0.0) {
+                                        strfare = "Y";
+                                    }
+                                } catch (NumberFormatException nfe) {
+                                    nfe.printStackTrace();
                                 }
                             }
 
@@ -299,8 +303,8 @@ public class RecurringTrips extends BaseFragment {
 
                             String[] arrRideStatus = null;
                             if (tripRecord.getRideStatus() != null && tripRecord.getRideStatus().length() > 0) {
-                                arrRideStatus = tripRecord.getRideStatus().split("|");
-                                if (arrRideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !arrRideStatus[1].equalsIgnoreCase(AppUtils.rc_null)) {
+                                arrRideStatus = tripRecord.getRideStatus().split("\\|");
+                                if (arrRideStatus.length > 1 && (arrRideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !arrRideStatus[1].equalsIgnoreCase(AppUtils.rc_null))) {
                                     arrRideStatus[1].equalsIgnoreCase(AppUtils.rc_null);
                                 }
                             }
@@ -317,10 +321,11 @@ public class RecurringTrips extends BaseFragment {
                     processData();
                 } catch (Exception excp) {
                     excp.printStackTrace();
+                    processData();
                 }
             } else {
                 tvNodataLayout.setVisibility(View.VISIBLE);
-                tv_nodata.setText(getString(R.string.no_recurring_data_available));
+                tv_nodata.setText(mActivity.getString(R.string.no_recurring_data_available));
                 rvFutureTrips.setVisibility(View.GONE);
             }
         }
@@ -436,7 +441,7 @@ public class RecurringTrips extends BaseFragment {
             loadData();
         } else {
             tvNodataLayout.setVisibility(View.VISIBLE);
-            tv_nodata.setText(getString(R.string.no_recurring_data_available));
+            tv_nodata.setText(mActivity.getString(R.string.no_recurring_data_available));
             rvFutureTrips.setVisibility(View.GONE);
         }
     }
