@@ -232,14 +232,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 System.out.println("FCM MESSAGE ::- " + "aNotification");
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // From O on the notification is posted through startForeground with the same id;
-                // before O it is posted through notify.
-                this.startForeground(notifId, aNotification);
-            } else {
-                mNotificationManager.notify(notifId,
-                        aNotification);
-            }
+            // From O on the notification goes to the channel created in BuildNotification.
+            mNotificationManager.notify(notifId,
+                    aNotification);
         } catch (Exception e) {
             e.printStackTrace();
         }
