@@ -25,7 +25,9 @@ import com.renrelio.hybrid.utils.PreferencesManager;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Process-wide wrapper around fused location. Each fix is stored in GlobalVar, and the getters
@@ -133,7 +135,8 @@ public class GPS implements
      * and 12.5000000 becomes 12.5.
      */
     public double formatter(double value) {
-        return Double.valueOf(new DecimalFormat("####.######").format(value));
+        return Double.valueOf(new DecimalFormat("####.######",
+                new DecimalFormatSymbols(Locale.US)).format(value));
     }
 
     public float getBearing() {
