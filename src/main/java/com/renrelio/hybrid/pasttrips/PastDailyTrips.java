@@ -50,7 +50,7 @@ import okhttp3.Response;
  */
 public class PastDailyTrips extends BaseFragment {
     boolean viewDestroyed = false;
-    private ArrayList<TripItem> mTripItems;
+    private ArrayList<TripItem> mTripItems = new ArrayList<>();
     private LogHelper mLogHelper;
     @BindView(R.id.tvNodataLayout)
     ConstraintLayout tvNodataLayout;
@@ -351,8 +351,8 @@ public class PastDailyTrips extends BaseFragment {
                             }
                         }
                         if (obj.getRideStatus() != null && obj.getRideStatus().length() > 0) {
-                            String[] statusData = obj.getRideStatus().split("|");
-                            if (statusData[0].equalsIgnoreCase(AppUtils.rc_null) || !statusData[1].equalsIgnoreCase(AppUtils.rc_null)) {
+                            String[] statusData = obj.getRideStatus().split("\\|");
+                            if (statusData.length > 1 && (statusData[0].equalsIgnoreCase(AppUtils.rc_null) || !statusData[1].equalsIgnoreCase(AppUtils.rc_null))) {
                                 statusData[1].equalsIgnoreCase(AppUtils.rc_null);
                             }
                         }
@@ -365,6 +365,7 @@ public class PastDailyTrips extends BaseFragment {
                     processData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    processData();
                 }
             } else {
                 tvNodataLayout.setVisibility(View.VISIBLE);
@@ -604,7 +605,7 @@ public class PastDailyTrips extends BaseFragment {
                 String[] temp1 = tempArray[i].split(AppUtils.char14);
                 // Uses trip row fields 2 (provider), 5 (fare), 16 (disposition), 20 (provider
                 // image) and 21 (index of the leg it is booked for).
-                if (temp1.length > 1) {
+                if (temp1.length > 21) {
                     tripItem.setProviderName(temp1[2]);
                     tripItem.setTripFare(temp1[5]);
                     tripItem.setProviderImage(temp1[20]);
