@@ -247,6 +247,9 @@ public class PastDailyTripsAdapter extends RecyclerView.Adapter<PastDailyTripsAd
                 tvComplaintIdAndStatus.setVisibility(View.VISIBLE);
                 String data = "<font color='#FF0000'><b> (" + tripItem.getComplaintStatus() + ")</b></font>";
                 tvComplaintIdAndStatus.setText(Html.fromHtml(tripItem.getComplaintId() + data));
+            } else {
+                tvComplaintIdAndStatus.setText("");
+                tvComplaintIdAndStatus.setVisibility(View.GONE);
             }
         }
     }
