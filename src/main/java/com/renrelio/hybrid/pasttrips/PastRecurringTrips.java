@@ -52,7 +52,7 @@ public class PastRecurringTrips extends BaseFragment {
      * The list outlives the view. When it is non-empty, onCreateView shows it again without a new
      * request.
      */
-    private ArrayList<TripItem> mTripItems;
+    private ArrayList<TripItem> mTripItems = new ArrayList<>();
     @BindView(R.id.fragment_title)
     TextView tvFragmentTitle;
     @BindView(R.id.fragment_index)
@@ -355,7 +355,7 @@ public class PastRecurringTrips extends BaseFragment {
 
                        }
 
-                       if(tripItem.getCollectedFare() != null){
+                       if(tripItem.getCollectedFare() != null && tripItem.getCollectedFare().length() > 0){
                            // a non-numeric fare throws here and ends parsing of the list
                            Double.parseDouble(tripItem.getCollectedFare());
                        }
@@ -373,8 +373,8 @@ public class PastRecurringTrips extends BaseFragment {
                                       }
                        }
                        if(tripItem.getRideStatus() != null && tripItem.getRideStatus().length()>0){
-                           String[] rideStatus = tripItem.getRideStatus().split("|");
-                           if(rideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !rideStatus[1].equalsIgnoreCase(AppUtils.rc_null)){
+                           String[] rideStatus = tripItem.getRideStatus().split("\\|");
+                           if(rideStatus.length > 1 && (rideStatus[0].equalsIgnoreCase(AppUtils.rc_null) || !rideStatus[1].equalsIgnoreCase(AppUtils.rc_null))){
                                rideStatus[1].equalsIgnoreCase(AppUtils.rc_null);
                            }
                        }
@@ -384,16 +384,17 @@ public class PastRecurringTrips extends BaseFragment {
                            mTripItems.add(tripItem);
                        }
                    }
-                   // An exception in any record skips this call, so the view is not refreshed and
-                   // records added before the failure stay in mTripItems.
+                   // An exception in any record ends the parse; the records added before it are
+                   // shown.
                    processData();
                }catch (Exception e) {
                    e.printStackTrace();
+                   processData();
                }
 
                }else{
                    tvNodataLayout.setVisibility(View.VISIBLE);
-                   tv_nodata.setText(getString(R.string.no_recurring_data_available));
+                   tv_nodata.setText(mActivity.getString(R.string.no_recurring_data_available));
                    rvFutureTrips.setVisibility(View.GONE);
                }
         }
@@ -515,7 +516,7 @@ public class PastRecurringTrips extends BaseFragment {
             loadData();
         }else{
             tvNodataLayout.setVisibility(View.VISIBLE);
-            tv_nodata.setText(getString(R.string.no_recurring_data_available));
+            tv_nodata.setText(mActivity.getString(R.string.no_recurring_data_available));
             rvFutureTrips.setVisibility(View.GONE);
         }
     }
