@@ -318,8 +318,8 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
             rlRating.setVisibility(View.GONE);
             tvComplaint.setVisibility(View.VISIBLE);
         } else {
-            // parseDouble throws on a non-numeric collected fare, and nothing here catches it.
-            if (mTripItem.getCollectedFare() != null && Double.parseDouble(mTripItem.getCollectedFare()) > 0) {
+            // A non-numeric collected fare is treated as 0.
+            if (mTripItem.getCollectedFare() != null && parseFare(mTripItem.getCollectedFare()) > 0) {
                 text = getString(R.string.txt_PAID);
             }
 
@@ -334,7 +334,7 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
                                 // Collected Fare is 0
                                 tvPaymentStatus.setVisibility(View.GONE);
                                 ibQRCode.setVisibility(View.GONE);
-                            } else if (mTripItem.getOperOnlinePayment().equalsIgnoreCase("y") && Double.parseDouble(mTripItem.getCollectedFare()) > 0) {
+                            } else if (mTripItem.getOperOnlinePayment().equalsIgnoreCase("y") && parseFare(mTripItem.getCollectedFare()) > 0) {
                                 // Collected Fare  > $0
                                 text = getString(R.string.txt_PAID) + "($" + mTripItem.getCollectedFare() + ")";
                             } else {
@@ -531,7 +531,7 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
                 url = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
                 // The complaint record travels in the nemtparam query parameter, and the POST body
                 // is empty.
-                url += "NEMT?cmd=addcomplaint&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + aNEMTPayLoad;
+                url += "NEMT?cmd=addcomplaint&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + Uri.encode(aNEMTPayLoad);
                 mLogHelper.Msg("rest request", url);
                 RenreLioLogger.log(mActivity, "rest request ", url);
                 FormBody formBody = new FormBody.Builder().build();
@@ -613,6 +613,15 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
             super.onPreExecute();
             progressd = ProgressDialog.show(mActivity, "", "");
 
+        }
+    }
+
+    // Returns the fare as a number, or 0 when it is not numeric
+    private static double parseFare(String pFare) {
+        try {
+            return Double.parseDouble(pFare);
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
@@ -709,10 +718,9 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
         }
         String aUserPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
         String aClientName = mPreferencesManager.getStringValue(AppUtils.USERNAME, "");
-        // The user name must contain a space. For a one-word name, index 1 throws on the next
-        // line, and nothing in this method catches it.
+        // For a one-word user name, the last name is left empty.
         String aClientFirstName = aClientName.split(" ")[0];
-        String aClientLastName = aClientName.split(" ")[1];
+        String aClientLastName = aClientName.split(" ").length > 1 ? aClientName.split(" ")[1] : "";
         String aDate = AppUtils.convertDateToOracleDate(mTripItem.getTravelDate());
 
         // Slashes become dashes, so "a/b/c" becomes "a-b-c".
