@@ -101,13 +101,13 @@ public class HomeAddressScreen extends BaseFragment implements WebApiCallback {
         WebApiLookup.getInstance().setWebApiCallback(this);
         ((BaseActivity) mActivity).setPageTitle("Add Home Address");
 
-        // Losing focus on the zip field runs the same geocode-and-save path as the save button,
-        // but without the field checks in onRegisterBtnClick. A geocodable address entered in that
-        // order is stored and the screen closes.
+        // Losing focus on the zip field runs the same field checks and geocode-and-save path as
+        // the save button. A geocodable address that passes the checks is stored and the screen
+        // closes.
         etZip.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    reverseGeoCode();
+                    onRegisterBtnClick();
                 }
             }
         });
@@ -402,7 +402,7 @@ public class HomeAddressScreen extends BaseFragment implements WebApiCallback {
 
                 // This restores an earlier choice when the list is rebuilt. The fields are filled
                 // directly because the listener is attached only afterwards.
-                if (mCityTownSelectedStatePosition != -1) {
+                if (mCityTownSelectedStatePosition > 0) {
                     spSelectCityTown.setSelection(mCityTownSelectedStatePosition);
                     String str_finaldata = mCityTownArrayList.get(mCityTownSelectedStatePosition - 1);
 
@@ -510,7 +510,7 @@ public class HomeAddressScreen extends BaseFragment implements WebApiCallback {
                     }
                 };
 
-                if (mCountySelectedStatePosition != -1) {
+                if (mCountySelectedStatePosition > 0) {
                     spSelectCounty.setSelection(mCountySelectedStatePosition);
                     String str_finaldata = mCountyArrayList.get(mCountySelectedStatePosition - 1);
 
