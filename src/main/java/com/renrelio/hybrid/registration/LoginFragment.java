@@ -714,7 +714,7 @@ public class LoginFragment extends BaseFragment implements WebApiCallback {
             if (getResources().getBoolean(R.bool.isSendAnalytics)) {
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("Signin-FAIL").build());
             }
-            AppUtils.showAlertDialog(mActivity, items[1]);
+            AppUtils.showAlertDialog(mActivity, items.length>1 ? items[1] : getString(R.string.login_failed));
 
             return;
         }
@@ -862,8 +862,8 @@ public class LoginFragment extends BaseFragment implements WebApiCallback {
             {
                 // NEMT details separated by '^'
                 if(uData[s]!=null && uData[s].length()>0) {
-                    String[] nemtData = uData[s].split("\\^");
-                    if(nemtData.length>1) {
+                    String[] nemtData = uData[s].split("\\^", -1);
+                    if(nemtData.length>9) {
                         mPreferencesManager.setValue(AppUtils.NEMTCLIENTID, nemtData[0].trim());
                         mPreferencesManager.setValue(AppUtils.DOB, nemtData[3].trim());
                         mPreferencesManager.setValue(AppUtils.MEDICAID, nemtData[5].trim());
