@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -440,12 +441,12 @@ public class RegisterRydeLogClient extends BaseFragment implements WebApiCallbac
 
         @Override
         protected String doInBackground(String... param) {
-            // The parameter is appended to the URL as is, and the request itself is a POST with an
-            // empty form.
+            // The parameter is URL-encoded and appended to the URL, and the request itself is a
+            // POST with an empty form.
             nemtParam = param[0];
             String tenantUrl = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
             String tenantId = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "");
-            String url = tenantUrl + "nemt?cmd=clientregistration&userid=hbss-cc&tenantid=" + tenantId + "&nemtparam=" + nemtParam;
+            String url = tenantUrl + "nemt?cmd=clientregistration&userid=hbss-cc&tenantid=" + tenantId + "&nemtparam=" + Uri.encode(nemtParam);
             mLogHelper.Msg("rest request", url);
             RenreLioLogger.log(mActivity, "rest request ", url);
             String responseBody = "";
@@ -735,6 +736,8 @@ public class RegisterRydeLogClient extends BaseFragment implements WebApiCallbac
                         String message = responseArray[1].split(AppUtils.char14)[1];
                         AppUtils.showToast(message, mActivity);
                     }
+                } else {
+                    AppUtils.showToast(getString(R.string.could_not_process_request), mActivity);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
