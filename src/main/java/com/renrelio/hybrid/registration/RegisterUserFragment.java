@@ -2030,7 +2030,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
         String rawBrokerages = mPreferencesManager.getStringValue(AppUtils.BROKERAGELIST, "");
         String[] mainBrokeragesArray = rawBrokerages.split("~");
 
-        String brokageData = mainBrokeragesArray[1];
+        String brokageData = mainBrokeragesArray.length > 1 ? mainBrokeragesArray[1] : mContext.getString(R.string.no_data_found);
 
         if (!brokageData.equalsIgnoreCase(mContext.getString(R.string.nok)) && !brokageData.equalsIgnoreCase(mContext.getString(R.string.no_data_found))) {
 
