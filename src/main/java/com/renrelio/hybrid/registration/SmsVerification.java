@@ -23,8 +23,8 @@ import com.renrelio.hybrid.R;
 import com.renrelio.hybrid.marshmallowPermission.PermissionResult;
 import com.renrelio.hybrid.utils.AppUtils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Phone verification, first step: the user gives the phone number and its country, a code is
@@ -112,7 +112,7 @@ public class SmsVerification extends BaseFragment {
         String phone = etPhone.getText().toString().trim();
         Country country = mCountries.get(spCountry.getSelectedItemPosition());
 
-        AppUtils.smsotpValue = String.valueOf(1000 + new Random().nextInt(9000));
+        AppUtils.smsotpValue = String.valueOf(1000 + new SecureRandom().nextInt(9000));
         SmsManager.getDefault().sendTextMessage("+" + country.getIsdCode() + phone, null,
                 getString(R.string.reg_sms_code_text, AppUtils.smsotpValue), null, null);
 
