@@ -370,8 +370,8 @@ public class EnterOTPScreen extends BaseFragment implements WebApiCallback {
                     case 60:
                         if (data[i] != null && data[i].length() > 0) {
                             String mNEMTPORTALID = data[i];
-                            String[] NemtPortalIdArray = mNEMTPORTALID.split("\\^");
-                            if (NemtPortalIdArray.length > 1) {
+                            String[] NemtPortalIdArray = mNEMTPORTALID.split("\\^", -1);
+                            if (NemtPortalIdArray.length > 9) {
                                 mPreferencesManager.setValue(AppUtils.NEMTCLIENTID, NemtPortalIdArray[0].trim());
                                 mPreferencesManager.setValue(AppUtils.DOB, NemtPortalIdArray[3].trim());
                                 mPreferencesManager.setValue(AppUtils.MEDICAID, NemtPortalIdArray[5].trim());
