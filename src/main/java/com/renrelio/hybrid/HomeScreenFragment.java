@@ -2672,7 +2672,11 @@ public class HomeScreenFragment extends BaseFragment {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
                 // Inserting the thumbnail into MediaStore gives a content Uri the cropper can
                 // open. It also adds an image titled "Title" to the device gallery.
-                Uri tempURI = Uri.parse(MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "Title", null));
+                String path = MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, "Title", null);
+                if (path == null) {
+                    return;
+                }
+                Uri tempURI = Uri.parse(path);
 
                 // Started with only the activity, so the crop result is delivered to the
                 // activity's onActivityResult.
