@@ -95,6 +95,16 @@ public class TripSearchJobsTest extends ServerTestBase {
         assertEquals("Stonehill College, 320 Washington St, Easton, MA", text(home, R.id.tvDestinationAddress));
         assertEquals("42.029", AppUtils.aDestinationAddress.getLat());
         assertEquals("-71.0901", AppUtils.aDestinationAddress.getLng());
+
+        // a pick-up typed over after choosing one is no longer the pick-up
+        AutoCompleteTextView pickup = home.findViewById(R.id.search_pickup);
+        pickup.setText("Town Hall");
+        tapSuggestion(pickup);
+        waitFor("the pickup place", () -> AppUtils.aPickupAddress != null);
+        pickup.setText("Far Farm");
+        home.findViewById(R.id.btSetLocationNext).performClick();
+        assertEquals("Please choose a pickup place.", ShadowToast.getTextOfLatestToast());
+        assertTrue(topFragment(home) instanceof SetLocationFragment);
     }
 
     @Test
