@@ -293,6 +293,10 @@ public class BookingJobsTest extends ServerTestBase {
         TripSearchJobsTest.pickTime(home, 9, 0);
         home.findViewById(R.id.btnNext).performClick();
         waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
+        EditText escorts = home.findViewById(R.id.etPtOneEscortCount);
+        escorts.setText("");
+        home.findViewById(R.id.btPt1EsPlusCount).performClick();
+        assertEquals("1", escorts.getText().toString());
 
         ((EditText) home.findViewById(R.id.et_AltMobileNumber)).setText("55501");
         home.findViewById(R.id.btn_next).performClick();
