@@ -145,6 +145,19 @@ public class WebJobsTest extends ServerTestBase {
         page.setTripTypeonUrl("past');alert('x");
         idle();
         assertEquals("javascript:openMobileMyTrips('past\\u0027\\u0029\\u003balert\\u0028\\u0027x')", web.getLastLoadedUrl());
+
+        // logged out and in again, the NEMT pages are where they were
+        String bookRide = ServerUrl.nemtBaseUrl + "mNemtBookRide.html";
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        clickOk();
+        LoginActivity login = startNext(LoginActivity.class);
+        typeLogin(login, "medrider", "Medrider9");
+        waitFor("the home screen", login::isFinishing);
+        HomeScreen again = startNext(HomeScreen.class);
+        waitFor("the joined communities", () -> AppUtils.aPreferredCommunityItem != null);
+        ((NavigationView) again.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.medicaid_home, 0);
+        idle();
+        assertEquals(bookRide, shadowOf(again.mContentWebView).getLastLoadedUrl());
     }
 
     @Test
