@@ -3395,8 +3395,8 @@ public class BookTripConfirmationFragment extends BaseFragment {
         }
 
         // request code the Uber login manager was created with
-        if (requestCode == 1113) {
-            // Hands the result to the login manager so it can finish the login; 1113 must match
+        if (requestCode == CUSTOM_BUTTON_REQUEST_CODE) {
+            // Hands the result to the login manager so it can finish the login; the code must match
             // the request code passed to LoginManager in onCreateView.
             loginManager.onActivityResult(mContext, requestCode, resultCode, data);
         }
@@ -3515,7 +3515,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         // built.
         UberSdk.initialize(configuration);
         accessTokenStorage = new AccessTokenManager(mContext);
-        loginManager = new LoginManager(accessTokenStorage, new SampleLoginCallback(), configuration, 1113);
+        loginManager = new LoginManager(accessTokenStorage, new SampleLoginCallback(), configuration, CUSTOM_BUTTON_REQUEST_CODE);
 
         return view;
     }
