@@ -216,7 +216,6 @@ public class JoinMoreCommunity extends BaseFragment {
                 || payLoad.equalsIgnoreCase("null")
                 || payLoad.equalsIgnoreCase("NOK")
                 || payLoad.equalsIgnoreCase("NO_DATA_FOUND")) {
-            ArrayList<String> matchedArray = new ArrayList<>();
             return;
         }
         processCommunityData(payLoad, selectedCommunityId);
