@@ -831,7 +831,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 String[] params = permissions.toArray(new String[permissions.size()]);
                 // Request code 36 marks this batch request. The contacts-only request uses 34, so
                 // the result handler can tell them apart.
-                ActivityCompat.requestPermissions(this, params, 36);
+                ActivityCompat.requestPermissions(this, params, REQUEST_MULTIPLE_FEATURES_PERMISSIONS);
             }
         }
 
@@ -853,7 +853,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
             provideReadContactExplanation();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 34);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_CONTACT);
 
         }
     }
@@ -1635,7 +1635,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 ActivityCompat.requestPermissions(mActivity, new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
-                }, 35);
+                }, MY_PERMISSIONS_REQUEST_LOCATION);
             }
         });
         dialog.show();
@@ -1648,7 +1648,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions(HomeScreen.this, new String[]{Manifest.permission.CAMERA}, 49);
+                ActivityCompat.requestPermissions(HomeScreen.this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
             }
         });
         builder.show();
@@ -1662,7 +1662,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
             public void onClick(DialogInterface dialoginterface, int i) {
 
                 ActivityCompat.requestPermissions(HomeScreen.this, new String[]{
-                        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 34);
+                        Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, MY_PERMISSIONS_REQUEST_READ_CONTACT);
 
             }
         });
@@ -2459,13 +2459,13 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         // Sent through messageHandler, so the work runs on that handler's thread. The what codes
         // must match the handler's cases.
         Message msgObj = new Message();
-        msgObj.what = 361;
+        msgObj.what = CLEARSEARCHVIEW;
         messageHandler.sendMessage(msgObj);
     }
 
     public void clearWebViewHistory() {
         Message msgObj = new Message();
-        msgObj.what = 357;
+        msgObj.what = CLEARHISTORY_WEB;
         messageHandler.sendMessage(msgObj);
     }
 
@@ -2977,7 +2977,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     {
 
         Message msgObj = new Message();
-        msgObj.what = 356;
+        msgObj.what = NAVIGATE_BACK;
         Bundle bundle = new Bundle();
         bundle.putString("message", navigationMenu);
         msgObj.obj = bundle;
@@ -3049,7 +3049,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         Message message = new Message();
         // The handler tells this request apart by its what code and reads identifier and status
         // from the bundle.
-        message.what = 346;
+        message.what = SHOWALERT_DIALOG;
         Bundle bundle = new Bundle();
         // The identifier is sent lower-cased. A null identifier throws NullPointerException before
         // any message is sent.
@@ -3363,7 +3363,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     public void loadInviteFriendsQuon() {
         Message message = new Message();
         // The handler reacts to this what code alone; no data is attached.
-        message.what = 345;
+        message.what = INVITEFRIENDS_QUON;
         messageHandler.sendMessage(message);
     }
 
@@ -3374,7 +3374,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
      */
     public void loadPayment(String tripInfo) {
         Message message = new Message();
-        message.what = 364;
+        message.what = LOADPAYMENTFRAGMENT;
         // String.split reads AppUtils.char14 as a regular expression. tripInfo must hold at least
         // one separator, or values[1] throws ArrayIndexOutOfBoundsException. Fields after the
         // amount are dropped.
@@ -3803,12 +3803,12 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 	}
 
 	/**
-	 * The actual work for codes 360, 353, 359 and 362 is done by messageHandler, which must be set
-	 * before these methods are called.
+	 * The actual work for RELOADPAGE, SHOW_HYBRIDPAGE, SETPAGETITLE and DRIVER_TRACKING is done by
+	 * messageHandler, which must be set before these methods are called.
 	 */
 	public void reloadCurrentPage() {
 		Message message = new Message();
-		message.what = 360;
+		message.what = RELOADPAGE;
 		messageHandler.sendMessage(message);
 	}
 
@@ -3830,7 +3830,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 		}
 
 		Message message = new Message();
-		message.what = 353;
+		message.what = SHOW_HYBRIDPAGE;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("message", pageUrl);
@@ -3846,7 +3846,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 			// Pending ETA updates are cancelled before the tracking screen is opened.
 			driveretahandler.removeCallbacks(driveretarunnable);
 			Message message = new Message();
-			message.what = 362;
+			message.what = DRIVER_TRACKING;
 
 			Bundle bundle = new Bundle();
 			bundle.putString("thePuLatLng", pickupLatLng);
@@ -3866,7 +3866,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
 	public void pageTitleRequest(final String pageTitle) {
 		Message message = new Message();
-		message.what = 359;
+		message.what = SETPAGETITLE;
 
 		Bundle bundle = new Bundle();
 		bundle.putString("message", pageTitle);
@@ -3881,7 +3881,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
 
 		switch (requestCode) {
-			case 34:
+			case MY_PERMISSIONS_REQUEST_READ_CONTACT:
 				// The contact sync starts only once: not when already recorded as synced, and only
 				// if carpool is enabled.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
@@ -3903,12 +3903,12 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 					}
 				}
 				break;
-			case 35:
+			case MY_PERMISSIONS_REQUEST_LOCATION:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					dealGPS();
 				}
 				break;
-			case 36:
+			case REQUEST_MULTIPLE_FEATURES_PERMISSIONS:
 				// Each permission in a combined request is handled on its own; location grants
 				// start GPS and contact grants may start the sync.
 				for (int i = 0; i < permissions.length; i++) {
@@ -4249,7 +4249,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         // The what code picks the branch in messageHandler, so it must stay in step with that
         // handler. The same holds for the other message senders below.
         Message message = new Message();
-        message.what = 365;
+        message.what = TRIP_FEEDBACK;
         Bundle bundle = new Bundle();
         bundle.putString("theFeedBackData", theFeedBackData);
         message.obj = bundle;
@@ -4398,7 +4398,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void setStops() {
         Message message = new Message();
-        message.what = 363;
+        message.what = LOADSTOPSDATA;
         messageHandler.sendMessage(message);
     }
 
@@ -4483,13 +4483,13 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void showHeartlineScreen() {
         Message message = new Message();
-        message.what = 348;
+        message.what = SHOW_HEARTLINES;
         messageHandler.sendMessage(message);
     }
 
     public void showQBeatsScreen() {
         Message message = new Message();
-        message.what = 349;
+        message.what = SHOW_QBEATS;
         messageHandler.sendMessage(message);
     }
 
@@ -4514,7 +4514,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void showScreen(String screenType) {
         Message message = new Message();
-        message.what = 350;
+        message.what = SHOW_SCREEN;
         // Lower-cased so the handler matches screen types regardless of case; a null screenType
         // throws here.
         message.obj = screenType.toLowerCase();
@@ -4528,7 +4528,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void showToast(String message) {
         Message msg = new Message();
-        msg.what = 358;
+        msg.what = SHOWTOAST;
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         msg.obj = bundle;
@@ -4582,7 +4582,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 
     public void updateQuonRecipients(String message) {
         Message msg = new Message();
-        msg.what = 347;
+        msg.what = UPDATEINVITEES_QUON;
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         msg.obj = bundle;

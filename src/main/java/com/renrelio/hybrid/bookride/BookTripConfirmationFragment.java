@@ -2825,11 +2825,12 @@ public class BookTripConfirmationFragment extends BaseFragment {
         builder.setPositiveButton(getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The result arrives in the permission callback under request code 34, for
-                        // both read and write contact access.
+                        // The result arrives in the permission callback under
+                        // MY_PERMISSIONS_REQUEST_READ_CONTACT, for both read and write contact
+                        // access.
                         ActivityCompat.requestPermissions(mContext,
                                 new String[]{"android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS"},
-                                34);
+                                MY_PERMISSIONS_REQUEST_READ_CONTACT);
                     }
                 }
         );
@@ -3900,8 +3901,9 @@ public class BookTripConfirmationFragment extends BaseFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Request code 34 sends the invitee list without looking at grantResults.
-            case 34: {
+            // MY_PERMISSIONS_REQUEST_READ_CONTACT sends the invitee list without looking at
+            // grantResults.
+            case MY_PERMISSIONS_REQUEST_READ_CONTACT: {
                 SendRegisterdInviteeList();
             }
             break;
