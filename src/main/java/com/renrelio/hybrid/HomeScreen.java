@@ -763,7 +763,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         try {
             // A zero or negative duration is returned unchanged, without conversion.
             if (dt > 0) {
-                dt = (double) dt / 60; // in minutes
+                dt = dt / 60; // in minutes
 
             }
         } catch (Exception e1) {
@@ -3624,7 +3624,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 		mDataSource.removePicturesFromQRydes();
 
 		NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nMgr.cancel((int) -12);
+		nMgr.cancel(-12);
 		/** Removing Notifications **/
 		nMgr.cancelAll();
 

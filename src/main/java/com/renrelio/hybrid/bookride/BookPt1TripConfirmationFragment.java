@@ -255,10 +255,10 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
 
         for (int i = 0; i < listMaps.size(); i++) {
             HashMap<String, String> m = listMaps.get(i);
-            String stopAddress = (String) m.get("address");
-            String time = (String) m.get("time");
+            String stopAddress = m.get("address");
+            String time = m.get("time");
             String puUserName = mPreferencesManager.getStringValue(AppUtils.USERNAME, "");
-            String puUserId = (String) m.get("userId");
+            String puUserId = m.get("userId");
             String puUserPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
 
             View itemview = li.inflate(R.layout.layout_booktrip_item, null);

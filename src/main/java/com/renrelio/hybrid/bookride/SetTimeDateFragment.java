@@ -1142,7 +1142,7 @@ public class SetTimeDateFragment extends BaseFragment implements View.OnClickLis
 
         private ScheduledTripsAdapter(Activity context, ArrayList<ScheduledTripItem> m) {
             // Cache the LayoutInflate to avoid asking for a new one each time.
-            mInflater = (LayoutInflater) context.getLayoutInflater();
+            mInflater = context.getLayoutInflater();
             mPreferencesManager = PreferencesManager.getInstance(context);
         }
 

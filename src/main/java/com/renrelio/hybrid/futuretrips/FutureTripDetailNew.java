@@ -305,7 +305,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
         @Override
         public void run() {
 
-            String driverActiveTrack = (String)driverAdIds.get(AppUtils.driverTrackingDriverId );
+            String driverActiveTrack = driverAdIds.get(AppUtils.driverTrackingDriverId );
             if (driverActiveTrack == null ){
                 driverActiveTrack = "0" ;
             }
@@ -1048,7 +1048,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                 driverLatLngs.put(driverId, mNextCoords);
             }else{
 
-                Marker myMarker = (Marker) driverMarkers.get(driverId);
+                Marker myMarker = driverMarkers.get(driverId);
 
                 if(myMarker == null){
                     mAddMarkerInList(mNextCoords, driverId);
@@ -1700,7 +1700,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
         for(VehicleGpsDataResponse gpsData : vehicleGpsDatas){
             if (gpsData.getVehicle() == null){
-                String driverActiveTrack = (String)driverAdIds.get(AppUtils.driverTrackingDriverId);
+                String driverActiveTrack = driverAdIds.get(AppUtils.driverTrackingDriverId);
                 if (driverActiveTrack == null ){
 
                     // The test is equality, so the bar and the stop happen once; later empty
@@ -1793,7 +1793,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                 return;
             }
             else{
-                Marker myMarker = (Marker) driverMarkers.get(driverId);
+                Marker myMarker = driverMarkers.get(driverId);
                 mLogHelper.Msg(driverId + " :: mNext Cordinates :: ", mNextCoords.latitude + "" + ", " + mNextCoords.longitude + "");
 
 
@@ -2106,7 +2106,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                                 int iLocNewBear = (int) bearing ;
                                 // Integer division snaps down to a multiple of 5: a route bearing
                                 // of 47 gives 313, which becomes 310; 4 becomes 0.
-                                iLocNewBear = (int) iLocNewBear / 5 * 5;
+                                iLocNewBear = iLocNewBear / 5 * 5;
 
 
                                 mapView.setMapOrientation(iLocNewBear);
@@ -2698,7 +2698,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
                 }
                 int iLocNewBear = (int) bearing ;
                 // Same snapping as in getDirectionsFromPickupToDropUp: 313 becomes 310.
-                iLocNewBear = (int) iLocNewBear / 5 * 5;
+                iLocNewBear = iLocNewBear / 5 * 5;
 
 
                 mapView.setMapOrientation(iLocNewBear);
@@ -2806,7 +2806,7 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
             }
 
             if (driverMarkers.size() > 0 && driverMarkers.get(markerKey) != null){
-                Marker myMarker = (Marker) driverMarkers.get(markerKey);
+                Marker myMarker = driverMarkers.get(markerKey);
 
                 if (myMarker != null ){
                     myMarker.setTitle(mTripItem.getDriverName());

@@ -897,7 +897,7 @@ public class PastDailyTrips extends BaseFragment {
         protected String doInBackground(String... params) {
             String resultValue = "";
             String sendString = "";
-            sendString = ((String) params[0]);
+            sendString = params[0];
             try {
                 String url = mPreferencesManager.getStringValue(AppUtils.resturi_QTIP, "") + "7GM";
                 FormBody formBody = new FormBody.Builder()

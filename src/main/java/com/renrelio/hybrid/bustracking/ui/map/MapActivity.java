@@ -493,7 +493,7 @@ public class MapActivity extends BaseFragment
                 provideCameraAccessExplanation();
                 return;
             }
-            ActivityCompat.requestPermissions((Activity) hostActivity, new String[]{Manifest.permission.CAMERA},
+            ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.CAMERA},
                     MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
@@ -507,7 +507,7 @@ public class MapActivity extends BaseFragment
                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
             provideReadExternalStorageExplanation();
         } else {
-            ActivityCompat.requestPermissions((Activity) hostActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+            ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
         }
     }
@@ -519,7 +519,7 @@ public class MapActivity extends BaseFragment
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions((Activity) hostActivity, new String[]{Manifest.permission.CAMERA},
+                ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.CAMERA},
                         MY_PERMISSIONS_REQUEST_CAMERA);
             }
         });
@@ -534,7 +534,7 @@ public class MapActivity extends BaseFragment
         dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityCompat.requestPermissions((Activity) hostActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                ActivityCompat.requestPermissions(hostActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                         MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
             }
         });
