@@ -121,7 +121,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
     private Connection_Universal ws = null;
     public boolean isFromVerifyCommunity = false;
     public static RegisterUserFragment mRegisterUserFragment;
-    private String char14 = Character.toString((char) 14);
+    private String char14 = AppUtils.char14;
     private boolean isRegisterDeviceFailDialogShowing = false;
     private String imageData = "...";
     private String imageVer = "0";

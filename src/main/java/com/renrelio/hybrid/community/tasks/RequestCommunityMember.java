@@ -20,7 +20,7 @@ public class RequestCommunityMember {
     private String lastData;
     private Connection_Universal ws = null;
     private String[] params = new String[2];
-    private String char14 = Character.toString((char) 14);
+    private String char14 = AppUtils.char14;
     private int attempt_count = 0;
     private PreferencesManager mPreferencesManager;
     private WebApiLookup mWebApiLookup;

@@ -19,7 +19,7 @@ public class VerifyCommunityID {
     private String themsg;
     private Connection_Universal ws = null;
     private String[] params = new String[2];
-    private String char14 = Character.toString((char) 14);
+    private String char14 = AppUtils.char14;
     private int attempt_count = 0;
     private String[] payloadElements;
     private String reason;
