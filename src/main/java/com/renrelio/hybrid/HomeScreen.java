@@ -566,10 +566,10 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     private void getAccessStoragePermission() {
         // Only the read permission is checked. When it is missing, read and write are both
         // requested under REQUEST_MULTIPLE_FEATURES_PERMISSIONS.
-        final int hasReadContactPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final int hasReadStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 
         List<String> permissions = new ArrayList<String>();
-        if (hasReadContactPermission != PackageManager.PERMISSION_GRANTED) {
+        if (hasReadStoragePermission != PackageManager.PERMISSION_GRANTED) {
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
@@ -838,11 +838,11 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     }
 
     public void getPolyAndStops(String route_number) {
-        String CommunityId = AppUtils.mCommunitySupplierId;
-        String supplierId = AppUtils.mCommunityServiceId;
+        String supplierId = AppUtils.mCommunitySupplierId;
+        String serviceId = AppUtils.mCommunityServiceId;
         // Fields are joined with char14: first mCommunitySupplierId, then mCommunityServiceId, the
         // route, "ALL", and today's date.
-        String param2 = CommunityId + AppUtils.char14 + supplierId + AppUtils.char14 + route_number + AppUtils.char14 + "ALL" + AppUtils.char14 + AppUtils.today();
+        String param2 = supplierId + AppUtils.char14 + serviceId + AppUtils.char14 + route_number + AppUtils.char14 + "ALL" + AppUtils.char14 + AppUtils.today();
         GetRouteList_601R getRouteList601R = new GetRouteList_601R(mActivity);
         getRouteList601R.requestData(param2.trim(), true);
     }
@@ -2186,9 +2186,9 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     float scale = getResources().getDisplayMetrics().density;
     int dpAsPixels = (int) (5*scale);
     int padding_5dp = (int) (5 * scale);
-    int padding_13dp = (int) (19 * scale);
+    int padding_19dp = (int) (19 * scale);
     int padding_14dp = (int) (14 * scale);
-    dialog.setView(fareAlert,padding_13dp,dpAsPixels,padding_14dp,padding_5dp);
+    dialog.setView(fareAlert,padding_19dp,dpAsPixels,padding_14dp,padding_5dp);
     // Showing a dialog on a finishing activity throws WindowManager.BadTokenException, so the
     // dialog is only shown while the activity is alive.
     if (!isFinishing()) {
@@ -2652,10 +2652,10 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     public String getDeviceIdandType() {
         // Device id, OS type and phone are joined by char14. A missing preference contributes an
         // empty field.
-        String StringURL = mPreferencesManager.getStringValue(AppUtils.user_device_id, "") + char14
+        String deviceInfo = mPreferencesManager.getStringValue(AppUtils.user_device_id, "") + char14
                 + getString(R.string.ostype) + char14 +
                 mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
-        return StringURL;
+        return deviceInfo;
     }
 
     public void getNEMTTrips() {
@@ -4786,12 +4786,12 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                 }
             }
 
-            String phone = heartBeat.getLabel();
+            String label = heartBeat.getLabel();
             // The label falls back to the address name when it is null or empty.
-            if(phone == null || phone.compareTo("")==0){
-                phone = heartBeat.getAddressName();
+            if(label == null || label.compareTo("")==0){
+                label = heartBeat.getAddressName();
             }
-            rydeObj.setLabel(phone);
+            rydeObj.setLabel(label);
             rydeObj.setName(heartBeat.getAddressName());
             rydeObj.setHeartbeatSMS(true);
 
@@ -5104,10 +5104,10 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
             try {
                 if (responseStr.length() > 0) {
                     // The first "|" segment is stored as the holidays date.
-                    String[] htible = responseStr.split("\\|");
-                    if (htible.length >= 2) {
-                        mPreferencesManager.setValue(AppUtils.CONSUMERRYDELOGHOLIDAYSDATE, htible[0]);
-                        String holidaysjn = htible[2];
+                    String[] holidayParts = responseStr.split("\\|");
+                    if (holidayParts.length >= 2) {
+                        mPreferencesManager.setValue(AppUtils.CONSUMERRYDELOGHOLIDAYSDATE, holidayParts[0]);
+                        String holidaysjn = holidayParts[2];
                         if (holidaysjn.length() > 0 && !holidaysjn.equalsIgnoreCase(AppUtils.rc_null)){
 
                         }

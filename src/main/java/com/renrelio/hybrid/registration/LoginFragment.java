@@ -502,15 +502,15 @@ public class LoginFragment extends BaseFragment implements WebApiCallback {
 
     public void process5MCP(String response) {
         String payload="";
-        String [] npink=response.split("~");
-        if(npink.length<2)
+        String [] responseParts=response.split("~");
+        if(responseParts.length<2)
         {
             showForgotDataDialog(false, getString(R.string.could_not_process_request));
             return;
         }
         else
         {
-            payload=npink[1];
+            payload=responseParts[1];
             String[] mildPayLoad= payload.split(AppUtils.char14);
             if(mildPayLoad.length>=2)
             {
