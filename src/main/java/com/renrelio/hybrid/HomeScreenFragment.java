@@ -1984,7 +1984,7 @@ public class HomeScreenFragment extends BaseFragment {
     }
 
     private class SaveClientDataOnRenrelio extends AsyncTask<String, String, String> {
-        String requestData, clientId, dateOfBirth, regionId;
+        String requestData, clientId, dateOfBirth, tripType;
         ProgressDialog progressDialog;
 
         @Override
@@ -1997,7 +1997,7 @@ public class HomeScreenFragment extends BaseFragment {
             requestData = params[0];
             clientId = params[1];
             dateOfBirth = params[2];
-            regionId = params[3];
+            tripType = params[3];
 
             String result = "";
             try {
@@ -2041,7 +2041,7 @@ public class HomeScreenFragment extends BaseFragment {
                         mPreferencesManager.setValue(AppUtils.IsRydeLogVerifyed, "Y");
                         mPreferencesManager.setValue(AppUtils.NEMTCLIENTID, clientId);
                         mPreferencesManager.setValue(AppUtils.DOB, dateOfBirth);
-                        mPreferencesManager.setValue(AppUtils.NEMTREGIONID, regionId);
+                        mPreferencesManager.setValue(AppUtils.NEMTREGIONID, tripType);
                         ((BaseActivity) mContext).setTvClientId();
                     } else if (components_08UC[1].equalsIgnoreCase("NOK")) {
                         checkDefaultCommunity();
@@ -2967,8 +2967,8 @@ public class HomeScreenFragment extends BaseFragment {
                         // The tenant id is the part of the portal id after the first '-',
                         // upper-cased: "ab-cd-9" gives "CD". Without a '-' the index fails and the
                         // stored tenant id stays as it was.
-                        String mCAT = components_05CMD[9].trim().split("-")[1].toUpperCase();
-                        mPreferencesManager.setValue(AppUtils.TENANTID, mCAT);
+                        String tenantId = components_05CMD[9].trim().split("-")[1].toUpperCase();
+                        mPreferencesManager.setValue(AppUtils.TENANTID, tenantId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

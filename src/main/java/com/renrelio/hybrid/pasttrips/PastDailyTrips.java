@@ -166,7 +166,7 @@ public class PastDailyTrips extends BaseFragment {
         HomeScreen homeScreen = HomeScreen.sHomeScreen;
         if (homeScreen != null && homeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)) {
             // Request payload: the user id, "QR" and "PST", joined by char14.
-            String date1 = mPreferencesManager.getStringValue(AppUtils.USERID, "") + AppUtils.char14
+            String payload = mPreferencesManager.getStringValue(AppUtils.USERID, "") + AppUtils.char14
                     + "QR" + AppUtils.char14
                     + "PST";
             // Only the first load shows the progress bar; a swipe refresh relies on the refresh
@@ -180,7 +180,7 @@ public class PastDailyTrips extends BaseFragment {
             if (clientType.length() > 0 && clientType.equalsIgnoreCase("PT1")) {
                 AppUtils.executeAsyncTask(new GetCP_Trips());
             } else {
-                AppUtils.executeAsyncTask(new GetDailyTrips(), date1);
+                AppUtils.executeAsyncTask(new GetDailyTrips(), payload);
             }
 
         } else {
@@ -932,13 +932,13 @@ public class PastDailyTrips extends BaseFragment {
         @Override
         protected String doInBackground(String... params) {
             String clientid = mPreferencesManager.getStringValue(AppUtils.NEMTCLIENTID, "");
-            String name = mPreferencesManager.getStringValue(AppUtils.ClientType, "");
+            String clientType = mPreferencesManager.getStringValue(AppUtils.ClientType, "");
             String resultValue = "";
 
             try {
                 // nemtparam is the NEMT client id and the client type joined by the NEMT column
                 // separator; the form body is empty.
-                String url = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "") + "NEMT?cmd=getcpclientarchtrips&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + clientid + AppUtils.NemtColSep + name;
+                String url = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "") + "NEMT?cmd=getcpclientarchtrips&userid=hbss-cc&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + clientid + AppUtils.NemtColSep + clientType;
                 FormBody formBody = new FormBody.Builder()
                         .build();
                 Response response = AppUtils.rydeLogPost(url, formBody);

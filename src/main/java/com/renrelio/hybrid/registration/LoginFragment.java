@@ -922,9 +922,9 @@ public class LoginFragment extends BaseFragment implements WebApiCallback {
         requestData(forgotUserIdComm, payLoad);
     }
 
-    public void requestPt1ForgotPassword(String comm) {
+    public void requestPt1ForgotPassword(String mmisId) {
         String mtid =mCommunityArrayListData.get(mCommunitySelectedPosition).split("\\|")[0];
-        String payLoad=comm+char14+mtid+char14+rc_null;
+        String payLoad=mmisId+char14+mtid+char14+rc_null;
         requestData(forgotPt1PassswordComm, payLoad);
     }
 

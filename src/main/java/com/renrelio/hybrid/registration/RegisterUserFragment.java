@@ -125,7 +125,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
     private boolean isRegisterDeviceFailDialogShowing = false;
     private String imageData = "...";
     private String imageVer = "0";
-    private final String verifyCommunityCmd = "100ID";
+    private final String verifyUserIdCmd = "100ID";
     private final String registeruserCmd = "100U";
     private final String loginCommand = "5G";
     private final String verifyEmailIdCmd = "5E";
@@ -533,7 +533,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
         String[] apiResponseStrArr = payLoadStr.split("~", 2);
         String apiCommand = apiResponseStrArr[0];
         String responseData = apiResponseStrArr[1];
-        if (!apiCommand.equalsIgnoreCase(verifyCommunityCmd)) {
+        if (!apiCommand.equalsIgnoreCase(verifyUserIdCmd)) {
             return;
         }
         if (responseData != null) {
@@ -966,7 +966,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
         String payLoadStr = userId + char14 + AppUtils.rc_null + char14 + mAppLanguageId;
         //create request for api
         AppUtils.executeAsyncTask(new Connection_Universal(mContext, mContext, false, AppUtils.WebURI.wsURI_QTAP),
-                new String[]{verifyCommunityCmd, payLoadStr});
+                new String[]{verifyUserIdCmd, payLoadStr});
 
     }
 
@@ -1738,7 +1738,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
     @Override
     public void onRequestSuccessful(String apiMethodName, String apiMethodResponse) {
         switch (apiMethodName) {
-            case verifyCommunityCmd:
+            case verifyUserIdCmd:
                 processPayload_100ID(apiMethodResponse);
                 break;
             case registeruserCmd:
@@ -1891,7 +1891,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
     @Override
     public void onRequestFailed(String str, String apiMethodName) {
         int whichApi;
-        if (str.equals(verifyCommunityCmd)) {
+        if (str.equals(verifyUserIdCmd)) {
             whichApi = 1;
         } else if (str.equals(registeruserCmd)) {
             whichApi = 0;
