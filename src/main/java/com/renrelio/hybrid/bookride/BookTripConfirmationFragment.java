@@ -261,7 +261,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
     private LoginManager loginManager;
     private SessionConfiguration configuration;
     private AccessTokenManager accessTokenStorage;
-    String joinPoolHeader;
+    String mUserPhone;
 
     private void getReadContactPermission() {
         // If permission is already granted, the invitee list is sent immediately. Otherwise
@@ -403,19 +403,19 @@ public class BookTripConfirmationFragment extends BaseFragment {
             // example, 20,000 m gives 0.5 * 60 = 30 minutes. distanceTo is never negative, so
             // after the sign flip and abs the value ends up as the rounded, non-negative minute
             // count.
-            float metersPerMile = pointA.distanceTo(pointB);
-            metersPerMile = (metersPerMile / 40000.0f);
-            metersPerMile = Math.round(metersPerMile * 60);
-            metersPerMile = (metersPerMile * -1);
-            if (metersPerMile < 0) {
-                metersPerMile = Math.abs(metersPerMile);
+            float travelMinutes = pointA.distanceTo(pointB);
+            travelMinutes = (travelMinutes / 40000.0f);
+            travelMinutes = Math.round(travelMinutes * 60);
+            travelMinutes = (travelMinutes * -1);
+            if (travelMinutes < 0) {
+                travelMinutes = Math.abs(travelMinutes);
             }
 
             {
                 // For the return leg, the destination is shown first with the round-trip time. The
                 // pickup row's time is derived from that time and the travel minutes.
                 String dropOFFTime = AppUtils.aRoundTripTime;
-                int puduration = (int) metersPerMile;
+                int puduration = (int) travelMinutes;
 
                 String puTime = AppUtils.getPuTime(dropOFFTime, puduration);
 
@@ -1332,7 +1332,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         // A missing user id is sent as an empty field rather than being left out, so positions
         // stay fixed.
         String userId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
-        String requestMsg = joinPoolHeader + AppUtils.char14 + "YOUR_APP_ID" + AppUtils.char14
+        String requestMsg = mUserPhone + AppUtils.char14 + "YOUR_APP_ID" + AppUtils.char14
                 + userId + AppUtils.char14 + mPublicSearchItem.getQuOnGroupId() + AppUtils.char14
                 + AppUtils.aPickupAddress.getAddressName() + AppUtils.char14 + AppUtils.aPickupAddress.getCity()
                 + AppUtils.char14 + AppUtils.aPickupAddress.getZipcode() + AppUtils.char14 + AppUtils.aPickupAddress.getState()
@@ -1487,61 +1487,61 @@ public class BookTripConfirmationFragment extends BaseFragment {
             isRoundTp = "N";
         }
 
-        StringBuilder jOBJ = new StringBuilder();
+        StringBuilder tripPayload = new StringBuilder();
 
-        jOBJ.append("NULL").append("^");//RecNum,  //0
-        jOBJ.append(cpTripType).append("^");            //TripType
-        jOBJ.append(AppUtils.aTripTravelDate).append("^");//TravelDate
-        jOBJ.append(aDrpOfftime).append("^");//PuTime//dp_offtime
-        jOBJ.append(rcNull).append("^");                //PkDt
-        jOBJ.append(rcNull).append("^");                //PkTm
-        jOBJ.append(cpOperator).append("^");
-        jOBJ.append(cpUserId).append("^");//UserId
-        jOBJ.append("T").append("^");               //prc
-        jOBJ.append("").append("^");//Qrd_number
-        jOBJ.append(driverNote).append("^");//THD_notes
-        jOBJ.append(elapsdTime).append("^");//elapsdTime
-        jOBJ.append("0").append("^");//etaToCust
-        jOBJ.append(mFormatedFare).append("^");//TripReservationFee
-        jOBJ.append("0").append("^");  //mark up%
-        jOBJ.append(aFirstName).append("^");//CpFirstName
-        jOBJ.append(aLastName).append("^");//CpLastName
-        jOBJ.append(AppUtils.mRydeLogClientEscCount).append("^");//EscCount
-        jOBJ.append("pu").append("^");
-        jOBJ.append("do").append("^");
-        jOBJ.append(AppUtils.mSelectedTripPurpose).append("^");//TripPurpose
-        jOBJ.append("N").append("^");//PointToPoint
-        jOBJ.append("N").append("^");//AreaPickup
-        jOBJ.append("N").append("^");//By-request trip
+        tripPayload.append("NULL").append("^");//RecNum,  //0
+        tripPayload.append(cpTripType).append("^");            //TripType
+        tripPayload.append(AppUtils.aTripTravelDate).append("^");//TravelDate
+        tripPayload.append(aDrpOfftime).append("^");//PuTime//dp_offtime
+        tripPayload.append(rcNull).append("^");                //PkDt
+        tripPayload.append(rcNull).append("^");                //PkTm
+        tripPayload.append(cpOperator).append("^");
+        tripPayload.append(cpUserId).append("^");//UserId
+        tripPayload.append("T").append("^");               //prc
+        tripPayload.append("").append("^");//Qrd_number
+        tripPayload.append(driverNote).append("^");//THD_notes
+        tripPayload.append(elapsdTime).append("^");//elapsdTime
+        tripPayload.append("0").append("^");//etaToCust
+        tripPayload.append(mFormatedFare).append("^");//TripReservationFee
+        tripPayload.append("0").append("^");  //mark up%
+        tripPayload.append(aFirstName).append("^");//CpFirstName
+        tripPayload.append(aLastName).append("^");//CpLastName
+        tripPayload.append(AppUtils.mRydeLogClientEscCount).append("^");//EscCount
+        tripPayload.append("pu").append("^");
+        tripPayload.append("do").append("^");
+        tripPayload.append(AppUtils.mSelectedTripPurpose).append("^");//TripPurpose
+        tripPayload.append("N").append("^");//PointToPoint
+        tripPayload.append("N").append("^");//AreaPickup
+        tripPayload.append("N").append("^");//By-request trip
         //This is mobilty aid and special needs
-        jOBJ.append(AppUtils.aOtherMobilities).append("^");//MobilityType
-        jOBJ.append("A0000").append("^");
-        jOBJ.append(cpUserId).append("^");
-        jOBJ.append(isRoundTp).append("^");//RoundTrip
-        jOBJ.append(AppUtils.convertHoursTimeinMinutes(AppUtils.aRoundTripTime)).append("^");//RoundTripTime
-        jOBJ.append("N").append("^");
-        jOBJ.append("NULL").append("^");
-        jOBJ.append("NULL").append("^");
-        jOBJ.append("NULL").append("^");
-        jOBJ.append("NULL").append("^");
-        jOBJ.append("NULL").append("^");
-        jOBJ.append(useridType).append("^");//UserTypeId
+        tripPayload.append(AppUtils.aOtherMobilities).append("^");//MobilityType
+        tripPayload.append("A0000").append("^");
+        tripPayload.append(cpUserId).append("^");
+        tripPayload.append(isRoundTp).append("^");//RoundTrip
+        tripPayload.append(AppUtils.convertHoursTimeinMinutes(AppUtils.aRoundTripTime)).append("^");//RoundTripTime
+        tripPayload.append("N").append("^");
+        tripPayload.append("NULL").append("^");
+        tripPayload.append("NULL").append("^");
+        tripPayload.append("NULL").append("^");
+        tripPayload.append("NULL").append("^");
+        tripPayload.append("NULL").append("^");
+        tripPayload.append(useridType).append("^");//UserTypeId
 
-        jOBJ.append(puName + ", " + puStreet).append("^");//PuAddress1
-        jOBJ.append(puCity).append("^");//PuAddress2
-        jOBJ.append(puLatLon).append("^");
-        jOBJ.append(dropName + ", " + dropStreet).append("^");
-        jOBJ.append(dropCity).append("^");
-        jOBJ.append(dropLatLon).append("^");
-        jOBJ.append(typeAheadRequired).append("^");
-        jOBJ.append(AppUtils.aPickupAddress.getCounty()).append("^");
-        jOBJ.append(AppUtils.aDestinationAddress.getCounty());
+        tripPayload.append(puName + ", " + puStreet).append("^");//PuAddress1
+        tripPayload.append(puCity).append("^");//PuAddress2
+        tripPayload.append(puLatLon).append("^");
+        tripPayload.append(dropName + ", " + dropStreet).append("^");
+        tripPayload.append(dropCity).append("^");
+        tripPayload.append(dropLatLon).append("^");
+        tripPayload.append(typeAheadRequired).append("^");
+        tripPayload.append(AppUtils.aPickupAddress.getCounty()).append("^");
+        tripPayload.append(AppUtils.aDestinationAddress.getCounty());
 
         // The record is sent only when the home screen exists and the network is available;
         // otherwise it is dropped without notice.
         if (HomeScreen.sHomeScreen != null) {
             if (HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mContext))
-                AppUtils.executeAsyncTask(new SendToBookRydeLogTrip(), new String[]{jOBJ.toString()});
+                AppUtils.executeAsyncTask(new SendToBookRydeLogTrip(), new String[]{tripPayload.toString()});
         }
 
     }
@@ -1586,10 +1586,9 @@ public class BookTripConfirmationFragment extends BaseFragment {
 
             long diff = pickup_calendar.getTimeInMillis() - calendar.getTimeInMillis();
             // Integer division of a long, so seconds are dropped and the result is truncated
-            // toward zero; dayCount holds whole minutes until pickup. Example: pickup 14:30 with
-            // the clock at 14:05:20 gives 1,480,000 ms, so 24. Past pickup times give negative
-            // values.
-            double dayCount = diff / 60000L;
+            // toward zero: whole minutes until pickup. Example: pickup 14:30 with the clock at
+            // 14:05:20 gives 1,480,000 ms, so 24. Past pickup times give negative values.
+            double minutesUntilPickup = diff / 60000L;
 
             String showalertTimelimit = "";
             int time = mPreferencesManager.getIntValue(AppUtils.TimeDifferenceForBookingKey, 0);
@@ -1649,19 +1648,19 @@ public class BookTripConfirmationFragment extends BaseFragment {
                     if (!AppUtils.mTimeLimitNotAllowDomains.contains(AppUtils.bookingcommunity.toLowerCase())) {
                         // Ordinary trips get the booking message and createquon gets its own;
                         // joinpool trips are never blocked by the lead time.
-                        if (dayCount < AppUtils.mTimeDifferenceForBooking && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool") && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")))) {
+                        if (minutesUntilPickup < AppUtils.mTimeDifferenceForBooking && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool") && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")))) {
                             AppUtils.showAlertDialog(mContext, "Trip booking is not allowed " + showalertTimelimit + " prior to the departure time. Please select a different time to book or call the provider.");
                             return;
-                        } else if (dayCount < AppUtils.mTimeDifferenceForBooking && AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
+                        } else if (minutesUntilPickup < AppUtils.mTimeDifferenceForBooking && AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
                             AppUtils.showAlertDialog(mContext, "Create quon is not allowed " + showalertTimelimit + " prior to the departure time. Please select a different time to create quon.");
                             return;
                         }
                     }
                 } else if (!AppUtils.mTimeLimitNotAllowDomains.contains(AppUtils.bookingcommunity.toLowerCase())) {
-                    if (dayCount < AppUtils.mTimeDifferenceForBooking && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool") && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")))) {
+                    if (minutesUntilPickup < AppUtils.mTimeDifferenceForBooking && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool") && (AppUtils.isPublicTripOrPrivate == null || !AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")))) {
                         AppUtils.showAlertDialog(mContext, "Trip booking is not allowed " + showalertTimelimit + " prior to the departure time. Please select a different time to book or call the provider.");
                         return;
-                    } else if (dayCount < AppUtils.mTimeDifferenceForBooking && AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
+                    } else if (minutesUntilPickup < AppUtils.mTimeDifferenceForBooking && AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
                         AppUtils.showAlertDialog(mContext, "Create quon is not allowed " + showalertTimelimit + " prior to the departure time. Please select a different time to create quon.");
                         return;
                     }
@@ -1678,10 +1677,10 @@ public class BookTripConfirmationFragment extends BaseFragment {
             if (AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("createquon")) {
                 createQuOn();
             } else if (AppUtils.isPublicTripOrPrivate != null && AppUtils.isPublicTripOrPrivate.equalsIgnoreCase("joinpool")) {
-                // The rider counts as already in the pool when joinPoolHeader appears in either
+                // The rider counts as already in the pool when mUserPhone appears in either
                 // the pickup address or the recipient list.
-                if ((mPublicSearchItem.getPickUpAddress() != null && mPublicSearchItem.getPickUpAddress().length() > 0 && mPublicSearchItem.getPickUpAddress().contains(joinPoolHeader))
-                        || (mPublicSearchItem.getRecipientList() != null && mPublicSearchItem.getRecipientList().length() > 0 && mPublicSearchItem.getRecipientList().contains(joinPoolHeader))) {   //If existing quon trip
+                if ((mPublicSearchItem.getPickUpAddress() != null && mPublicSearchItem.getPickUpAddress().length() > 0 && mPublicSearchItem.getPickUpAddress().contains(mUserPhone))
+                        || (mPublicSearchItem.getRecipientList() != null && mPublicSearchItem.getRecipientList().length() > 0 && mPublicSearchItem.getRecipientList().contains(mUserPhone))) {   //If existing quon trip
                     AppUtils.showAlertDialog(mContext, "You are already a member of this existing pool, Please join another pool or create a new QuOn.");
                 } else {
                     prepairJoinPoolPayload();
@@ -1770,7 +1769,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         mTokenRequestStringBuilder.append(char14);
         mTokenRequestStringBuilder.append(providername);
         mTokenRequestStringBuilder.append(char14);
-        mTokenRequestStringBuilder.append("+1" + joinPoolHeader);
+        mTokenRequestStringBuilder.append("+1" + mUserPhone);
         mTokenRequestStringBuilder.append(char14);
         mTokenRequestStringBuilder.append(supportnum);
         mTokenRequestStringBuilder.append(char14);
@@ -2785,7 +2784,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
 
     /**
      * Replaces the invitee list with all stored contacts except the one whose phone number equals
-     * joinPoolHeader. Any exception is swallowed, leaving whatever list was assigned last.
+     * mUserPhone. Any exception is swallowed, leaving whatever list was assigned last.
      */
     public void CreatePickRecipientsList() {
 
@@ -2805,7 +2804,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
             // looping.
             while (iter.hasNext()) {
                 ContactBean ref = iter.next();
-                if (ref.getPhoneNo().equalsIgnoreCase(joinPoolHeader)) {
+                if (ref.getPhoneNo().equalsIgnoreCase(mUserPhone)) {
                     iter.remove();
                 }
             }
@@ -2991,7 +2990,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         // stored name, and an empty name becomes "Unknown Number".
         ContactBean userContact = new ContactBean();
         userContact.setName(userNameFrom != null && userNameFrom.length() > 0 ? userNameFrom.replaceAll("'", "") : "Unknown Number");
-        userContact.setPhoneNo(joinPoolHeader);
+        userContact.setPhoneNo(mUserPhone);
         userContact.setIsoPhoneNo(userIsoCode);
         userContact.setRegistered(true);
         inviteesToQuOn.add(userContact);
@@ -3034,7 +3033,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         for (int i = 0; i < inviteesToQuOn.size(); i++) {
             String countryCode = AppUtils.rc_null;
             if (i == 0) {
-                TripsData.append(joinPoolHeader); // phone
+                TripsData.append(mUserPhone); // phone
                 TripsData.append(AppUtils.char14);
                 TripsData.append(userId); // user id
                 TripsData.append(AppUtils.char14);
@@ -3446,7 +3445,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
         } else {
             mPublicSearchItem = AppUtils.aPublicSearchItem;
         }
-        joinPoolHeader = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "...");
+        mUserPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "...");
 
         mOsmMapView = (MapView) view.findViewById(R.id.osmMap);
         intiview(view);
