@@ -453,16 +453,16 @@ public class BaseActivity extends ManagePermissionActivity implements View.OnCli
 
         // The profile picture is kept as Base64 text in preferences. An empty value or a failed
         // decode both fall back to the placeholder.
-        String imgUrl = mPreferencesManager.getStringValue(AppUtils.ImageData, "");
+        String imageData = mPreferencesManager.getStringValue(AppUtils.ImageData, "");
 
         Bitmap mBitmap;
 
-        if (imgUrl == null || imgUrl.compareTo("") == 0) {
+        if (imageData == null || imageData.compareTo("") == 0) {
             mDPImageView.setImageResource(R.drawable.addrecipienthdpi);
 
         } else {
 
-            mBitmap = AppUtils.decodeBase64(imgUrl);
+            mBitmap = AppUtils.decodeBase64(imageData);
 
             if (mBitmap != null) {
 

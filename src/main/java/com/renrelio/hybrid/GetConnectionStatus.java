@@ -179,11 +179,11 @@ public class GetConnectionStatus extends AsyncTask<String, String, String> {
 
             WebSocket webSocket = factory.createSocket(mActivity.getString(R.string.status_uri));
 
-            String url ="GetConStatus~Y";
-            System.out.println("WS request data :: "+mActivity.getString(R.string.status_uri)+url);
+            String request ="GetConStatus~Y";
+            System.out.println("WS request data :: "+mActivity.getString(R.string.status_uri)+request);
             // connect() blocks this background thread. The request text is sent only once the
             // connection succeeds.
-            webSocket.addListener(mWebSocketAdapter).connect().sendText(url);
+            webSocket.addListener(mWebSocketAdapter).connect().sendText(request);
 
         } catch (Exception e) {
             // Failures while creating or connecting also lead to a retry. HandleClose posts to the

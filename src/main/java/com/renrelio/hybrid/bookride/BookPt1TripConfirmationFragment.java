@@ -144,9 +144,9 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
     }
 
     public static BookPt1TripConfirmationFragment newInstance(Bundle args) {
-        BookPt1TripConfirmationFragment bookTripForTFGFragment1 = new BookPt1TripConfirmationFragment();
-        bookTripForTFGFragment1.setArguments(args);
-        return bookTripForTFGFragment1;
+        BookPt1TripConfirmationFragment fragment = new BookPt1TripConfirmationFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**

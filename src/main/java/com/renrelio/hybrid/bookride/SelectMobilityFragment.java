@@ -601,15 +601,15 @@ public class SelectMobilityFragment extends BaseFragment{
             }
         }
 
-        String comLatLng = null;
+        String bookingCommunity = null;
         if (getResources().getBoolean(R.bool.isShowCommunitySelection)) {
-            comLatLng = mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, "");
+            bookingCommunity = mPreferencesManager.getStringValue(AppUtils.PREFERREDCOMMUNITY, "");
         } else {
             // With community selection off, the booking community is this fixed name rather than a
             // stored preference.
-            comLatLng = "FeonixRide";
+            bookingCommunity = "FeonixRide";
         }
-        AppUtils.bookingcommunity = comLatLng;
+        AppUtils.bookingcommunity = bookingCommunity;
 
         // Field order is fixed and separated by char14: pickup name, city, state, county, zip,
         // "lat,lng", the same six for the destination, pickup time, travel date, wheelchair flag,
@@ -645,7 +645,7 @@ public class SelectMobilityFragment extends BaseFragment{
                 + AppUtils.char14
                 + AppUtils.aIsWheelChair
                 + AppUtils.char14
-                + comLatLng
+                + bookingCommunity
                 + ",C"
                 + AppUtils.char14
                 + AppUtils.aTripTimeType
@@ -1002,7 +1002,7 @@ public class SelectMobilityFragment extends BaseFragment{
     private void setUserAndCommunityImage() {
         String user_icon_string = "";
         Bitmap decodedBitmap;
-        String devToken = mPreferencesManager.getStringValue(AppUtils.ImageData, "");
+        String userImageData = mPreferencesManager.getStringValue(AppUtils.ImageData, "");
         if (getResources().getBoolean(R.bool.isShowCommunitySelection)) {
             user_icon_string = mPreferencesManager.getStringValue(AppUtils.COMMUNITYIMAGEKEY, "");
             AppUtils.COMMUNITYIMAGE = user_icon_string;
@@ -1017,8 +1017,8 @@ public class SelectMobilityFragment extends BaseFragment{
                 iv_profilePics.setImageResource(R.drawable.img_community_default_logo);
             }
         } else {
-            if (devToken != null && devToken.compareTo("") != 0) {
-                decodedBitmap = AppUtils.decodeBase64(devToken);
+            if (userImageData != null && userImageData.compareTo("") != 0) {
+                decodedBitmap = AppUtils.decodeBase64(userImageData);
                 if (decodedBitmap != null) {
                     decodedBitmap = ImageHelper.getRoundedBitmap(decodedBitmap);
                     iv_profilePics.setImageBitmap(decodedBitmap);

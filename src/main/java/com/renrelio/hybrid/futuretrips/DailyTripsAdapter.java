@@ -562,14 +562,14 @@ public class DailyTripsAdapter extends RecyclerView.Adapter<DailyTripsAdapter.Vi
                 String puDate = mTripItem.getTravelDate();
                 String ClientType = mPreferencesManager.getStringValue(AppUtils.ClientType, "");
                 String userId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
-                String lastName = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
+                String userPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
                 String mTenanetUrl = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
                 String mTenantId = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "");
                 String mUserName = userId;
                 // PT1 users are sent as the bare user id. Other clients get the value stored under
                 // USERPHONE appended in parentheses, e.g. "u1(5551234)".
                 if (!ClientType.equalsIgnoreCase("PT1")){
-                     mUserName = userId + "(" + lastName + ")";
+                     mUserName = userId + "(" + userPhone + ")";
                 }
                 // The whole request travels in the URL and the form body is empty. The nemtparam
                 // fields are separated by "^": trip id, "...", travel date, "ONE", client type,

@@ -122,10 +122,10 @@ public class GPS implements
         locationRequest = new LocationRequest();
 
         // The stored frequency is in minutes: 2 becomes 120000 ms.
-        int seconds = mPreferencesManager.getIntValue(AppUtils.HEARTBEAT_FREQUENCTY, 1) * 60 * 1000;
-        seconds=60000;
-        locationRequest.setInterval(seconds);
-        locationRequest.setFastestInterval(seconds + 30000);
+        int intervalMillis = mPreferencesManager.getIntValue(AppUtils.HEARTBEAT_FREQUENCTY, 1) * 60 * 1000;
+        intervalMillis=60000;
+        locationRequest.setInterval(intervalMillis);
+        locationRequest.setFastestInterval(intervalMillis + 30000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
     }
