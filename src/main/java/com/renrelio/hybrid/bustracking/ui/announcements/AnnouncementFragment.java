@@ -61,10 +61,10 @@ public class AnnouncementFragment extends BaseFragment {
     TextView tvFragmentTitle;
 
     private BaseActivity mActivity;
-    private AnnouncementsAdapter mPT1AddressAdapter;
+    private AnnouncementsAdapter mAnnouncementsAdapter;
     private PreferencesManager mPreferencesManager;
     private LogHelper mLogHelper;
-    private ArrayList<AnnouncementViewModel> aPTOneAddressItem;
+    private ArrayList<AnnouncementViewModel> mAnnouncements;
     public static AnnouncementFragment newInstance(Bundle bundle) {
         AnnouncementFragment newFragment = new AnnouncementFragment();
         newFragment.setArguments(bundle);
@@ -81,7 +81,7 @@ public class AnnouncementFragment extends BaseFragment {
      * Parses the server reply and switches between list and no-data layout. A null or empty reply,
      * a status other than the ok string, or zero parsed items all end in the no-data layout.
      */
-    private void processPT1(String response) {
+    private void processAnnouncements(String response) {
 
 
 
@@ -94,7 +94,7 @@ public class AnnouncementFragment extends BaseFragment {
 
         // A fresh list on every call, so a refresh replaces earlier results rather than appending
         // to them.
-        aPTOneAddressItem = new ArrayList<>();
+        mAnnouncements = new ArrayList<>();
         if (response != null && response.length() > 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -118,7 +118,7 @@ public class AnnouncementFragment extends BaseFragment {
                         AnnouncementViewModel model;
                         model = new AnnouncementViewModel(String.valueOf(id),
                                 date_time,oper_id, announcement, String.valueOf(type), color);
-                        aPTOneAddressItem.add(model);
+                        mAnnouncements.add(model);
 
                     }
                 }else{
@@ -136,9 +136,9 @@ public class AnnouncementFragment extends BaseFragment {
 
 
         // Final decision on visibility, whatever branch ran above.
-        if (aPTOneAddressItem.size() > 0){
-            mPT1AddressAdapter = new AnnouncementsAdapter(mActivity, aPTOneAddressItem);
-            rvAnnouncement.setAdapter(mPT1AddressAdapter);
+        if (mAnnouncements.size() > 0){
+            mAnnouncementsAdapter = new AnnouncementsAdapter(mActivity, mAnnouncements);
+            rvAnnouncement.setAdapter(mAnnouncementsAdapter);
             rvAnnouncement.setVisibility(View.VISIBLE);
             tvNodataLayout.setVisibility(View.GONE);
         }else{
@@ -151,7 +151,7 @@ public class AnnouncementFragment extends BaseFragment {
      * showIndicator is false for swipe refresh, because the swipe spinner already shows progress.
      * With no network, both indicators are cleared at once.
      */
-    private void requestPT1Data(boolean showIndicator) {
+    private void requestAnnouncements(boolean showIndicator) {
         try {
             if (HomeScreen.sHomeScreen != null
                     && HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)){
@@ -191,7 +191,7 @@ public class AnnouncementFragment extends BaseFragment {
         // the list stays as laid out until a swipe refresh.
         if (HomeScreen.sHomeScreen != null) {
             if (HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)){
-                requestPT1Data(true);
+                requestAnnouncements(true);
             }
         }
 
@@ -204,7 +204,7 @@ public class AnnouncementFragment extends BaseFragment {
                     public void onRefresh() {
                         if (HomeScreen.sHomeScreen != null
                                 && HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)){
-                            requestPT1Data(false);
+                            requestAnnouncements(false);
                         }else {
                             mProgressBar.setVisibility(View.GONE);
                             mSwipeRefreshLayout.setRefreshing(false);
@@ -221,13 +221,13 @@ public class AnnouncementFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Checked by processPT1 before any view access.
+        // Checked by processAnnouncements before any view access.
         destroyed = true;
     }
 
     /**
      * Runs the announcements request off the UI thread. It always returns a String: empty on any
-     * failure, which processPT1 treats as no data.
+     * failure, which processAnnouncements treats as no data.
      */
     private class GetAnnouncmentAndNotification extends AsyncTask<String, String, String> {
         GetAnnouncmentAndNotification() {
@@ -267,8 +267,8 @@ public class AnnouncementFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Runs on the UI thread, so processPT1 can update views directly.
-            processPT1(result);
+            // Runs on the UI thread, so processAnnouncements can update views directly.
+            processAnnouncements(result);
             mProgressBar.setVisibility(View.GONE);
         }
     }

@@ -29,7 +29,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
      */
     private static final int HEADER_VIEW = 0;
     private static final int CONTENT_VIEW = 1;
-    private ArrayList<AnnouncementViewModel> mPTOneAddressArraylist;
+    private ArrayList<AnnouncementViewModel> mAnnouncements;
     private LayoutInflater mInflater;
     private BaseActivity mActivity;
     private LogHelper mLogHelper;
@@ -38,8 +38,8 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
     public AnnouncementsAdapter(BaseActivity activity, ArrayList<AnnouncementViewModel> arraylist) {
         mActivity = activity;
         // Copying means the caller's list must be non-null; addAll throws on null.
-        mPTOneAddressArraylist = new ArrayList<AnnouncementViewModel>();
-        mPTOneAddressArraylist.addAll(arraylist);
+        mAnnouncements = new ArrayList<AnnouncementViewModel>();
+        mAnnouncements.addAll(arraylist);
         mInflater = mActivity.getLayoutInflater();
         mPreferencesManager = PreferencesManager.getInstance(mActivity);
         mLogHelper = LogHelper.getInstance(mActivity);
@@ -47,7 +47,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
 
     @Override
     public int getItemCount() {
-        return mPTOneAddressArraylist.size();
+        return mAnnouncements.size();
     }
 
 
@@ -61,7 +61,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
     public int getItemViewType(int position) {
         // Null entries report HEADER_VIEW. onCreateViewHolder ignores the type, so both types use
         // the same layout.
-        if (mPTOneAddressArraylist.get(position) != null) {
+        if (mAnnouncements.get(position) != null) {
             return CONTENT_VIEW;
         } else {
             return HEADER_VIEW;
@@ -70,7 +70,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        holder.setData(mPTOneAddressArraylist.get(position));
+        holder.setData(mAnnouncements.get(position));
     }
 
 
@@ -88,10 +88,10 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<AnnouncementsAdap
      * notify call.
      */
     public void updateList(ArrayList<AnnouncementViewModel> arraylist) {
-        if (mPTOneAddressArraylist != null && mPTOneAddressArraylist.size() > 0) {
-            mPTOneAddressArraylist.clear();
+        if (mAnnouncements != null && mAnnouncements.size() > 0) {
+            mAnnouncements.clear();
         }
-        mPTOneAddressArraylist.addAll(arraylist);
+        mAnnouncements.addAll(arraylist);
     }
 
 
