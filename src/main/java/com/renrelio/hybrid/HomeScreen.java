@@ -778,10 +778,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     private void getHolidaysListFromRydeLog() {
         // Runs only while the static home screen instance exists and the network is available.
         if (sHomeScreen != null && sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)) {
-            //query URL
-            String username = mPreferencesManager.getStringValue(AppUtils.USERID, "...");
-            String client_id = username + AppUtils.char14 + AppUtils.rc_null;
-
             AppUtils.executeAsyncTask(new GetHolidaysList(), new String[0]);
         }
     }
@@ -3462,7 +3458,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
                         }
                         if (onLocationServiceFromHome) {
                             mNewGPS.startLocationUpdates();
-                            HomeScreenFragment homeScreenFragment = HomeScreenFragment.mHomeScreenFragment;
                         }
                         onLocationServiceFromHome = false;
                         int delay = 3000;
@@ -4889,8 +4884,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
         protected PlaceAddress doInBackground(Double... params) {
             latitude = params[0];
             longitude = params[1];
-            double mLatitude = params[2];
-            double mlongitude = params[3];
 
             // The reverse geocode API is tried first; the local conversion is used only when it
             // returns null.

@@ -372,7 +372,6 @@ public class PaymentFromBooking extends BaseFragment {
             cbPayViaAvailableFunds.setChecked(false);
             cbPayViaAvailableFunds.setText(getString(R.string.txt_pay_with_sf) + " " + availableFundsText);
             cbPayViaAvailableFunds.setClickable(false);
-            int isAvailableFundsNegative = availableFunds < 0.00 ? -1 : (availableFunds == 0 ? 0 : 1);
             cbPayViaCC.setEnabled(true);
             cbPayViaCC.setChecked(true);
             String tripFareCCStr = getString(R.string.txt_pay_with_cc) + " " + tripFareText;

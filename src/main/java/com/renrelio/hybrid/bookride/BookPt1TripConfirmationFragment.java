@@ -257,9 +257,6 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
             HashMap<String, String> m = listMaps.get(i);
             String stopAddress = m.get("address");
             String time = m.get("time");
-            String puUserName = mPreferencesManager.getStringValue(AppUtils.USERNAME, "");
-            String puUserId = m.get("userId");
-            String puUserPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
 
             View itemview = li.inflate(R.layout.layout_booktrip_item, null);
 
@@ -880,8 +877,6 @@ public class BookPt1TripConfirmationFragment extends BaseFragment {
             String response = "";
             final String mTripData = passing[0];
             try {
-                String mRYDELOG_BASEURL = mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL, "");
-                String mUsertenant = mPreferencesManager.getStringValue(AppUtils.USERTENANT, "");
                 String aConsumerTenantUrl = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
                 String strConnectionAppender = "NEMT?";
                 String strQryCmd = "cmd=pushnemttrips";

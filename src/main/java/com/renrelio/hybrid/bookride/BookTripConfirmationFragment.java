@@ -473,9 +473,7 @@ public class BookTripConfirmationFragment extends BaseFragment {
             HashMap<String, String> hashMap = list.get(i);
             String address = hashMap.get("address");
             String time = hashMap.get("time");
-            String name = mPreferencesManager.getStringValue(AppUtils.USERNAME, "");
             String userId = hashMap.get("userId");
-            String userPhone = mPreferencesManager.getStringValue(AppUtils.USERPHONE, "");
 
             View row = inflater.inflate(R.layout.layout_booktrip_item, null);
             TextView tvPuTime = (TextView) row.findViewById(R.id.tvPuTime);
@@ -3492,7 +3490,6 @@ public class BookTripConfirmationFragment extends BaseFragment {
 
         aUserId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
         String clientId = AppUtils.Uber_Client_Id_Renrelio;
-        String appRedirectRenrelio = AppUtils.Uber_Redirect_Uri_Renrelio;
         String appRedirectFeonix = AppUtils.Uber_Redirect_Uri_Feonix;
         // isDeveloperMode picks the sandbox environment and production otherwise. Client id,
         // redirect URI and scopes are the same in both.

@@ -465,7 +465,6 @@ public class EnterOTPScreen extends BaseFragment implements WebApiCallback {
                 }
 
 
-                String user_id = AppUtils.getTemporaryUserId();
 
                 setCommunityData(new ArrayList<CommunityItem>());
                 return;

@@ -1487,7 +1487,6 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
         String userId = mPreferencesManager.getStringValue(
                 AppUtils.USERID, "");
         String userPassword = mPreferencesManager.getStringValue(AppUtils.USERPASSWORD, "");
-        String payLoadString = userId + AppUtils.char14 + userPassword + AppUtils.char14 + AppUtils.rc_null;
         requestData(loginCommand, userId + char14 + userPassword + char14 + AppUtils.rc_null + char14 + AppUtils.rc_null + char14 + mAppLanguageId);
     }
 
@@ -1538,10 +1537,7 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
                                     apiResponseDataToArray[4]);
                         }
 
-                        String renrelioTenantId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
-                        renrelioTenantId = renrelioTenantId.trim().toLowerCase();
 
-                        renrelioTenantId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
                         setCommunityData(new ArrayList<CommunityItem>());
                     } else {
                         if (apiResponseStr.contains("NOK")) {
