@@ -106,8 +106,6 @@ public class FrequentItemsFragment extends BaseFragment {
 
         public CustomAdapter() {
             inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            float density = mContext.getResources().getDisplayMetrics().density;
-            LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams((int) imageHeightWidth, (int) imageHeightWidth);
         }
 
         public int getCount() {

@@ -1965,7 +1965,6 @@ public class SelectMobilityFragment extends BaseFragment{
         // none.
         AppUtils.mRydeLogClientEscCount="0";
         if(HomeScreen.sHomeScreen!=null&&HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mContext)) {
-            String QTMobilityRequest = mPreferencesManager.getStringValue(AppUtils.USERID, "...") + AppUtils.char14 + AppUtils.rc_null;
             AppUtils.executeAsyncTask(new GetRydeLogMobility(),new String[]{});
         }
     }
@@ -2008,10 +2007,7 @@ public class SelectMobilityFragment extends BaseFragment{
         protected String doInBackground(String... arguments) {
             String output="";
             try {
-                String baseurl=mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL,"");
-                String tenantid=mPreferencesManager.getStringValue(AppUtils.USERTENANT,"");
                 String clientType=mPreferencesManager.getStringValue(AppUtils.ClientType,"");
-                String dummyUrl=baseurl+"/NEMT?cmd=getmobilityofclient&userid=example-user&tenantid=" +tenantid +"&nemtparam="+mPreferencesManager.getStringValue(AppUtils.USERID,"")+"^"+clientType;
                 String url= mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "") + "/NEMT?cmd=getmobilityofclient&userid=example-user&tenantid=" + mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "") + "&nemtparam=" + mPreferencesManager.getStringValue(AppUtils.NEMTCLIENTID, "") + "^"+clientType;
                 mLogHelper.Msg("rest request", url);
                 RenreLioLogger.log(mActivity,"rest request ", url);

@@ -184,7 +184,6 @@ public class DailyTrips extends BaseFragment {
     public void requestTripsData(boolean showProgress) {
         if (HomeScreen.sHomeScreen!=null && HomeScreen.sHomeScreen.networkChangeReceiver.isNetworkAvailable(mActivity)) {
             String userId = mPreferencesManager.getStringValue(AppUtils.USERID, "");
-            String requestId = mPreferencesManager.getStringValue(AppUtils.APPDEFAULTLANGUAGE, "");
             String rideParm1 = userId + AppUtils.char14 + "QR" + AppUtils.char14 + "ALL";
 
             if (showProgress)

@@ -556,8 +556,6 @@ public class DailyTripsAdapter extends RecyclerView.Adapter<DailyTripsAdapter.Vi
             String result = "";
             String tripId = mTripItem.getTripId();
             try {
-                String RydeloBaseURL = mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL, "");
-                String mTenanetId = mPreferencesManager.getStringValue(AppUtils.USERTENANT, "");
                 String ubicode = "ONE";
                 String puDate = mTripItem.getTravelDate();
                 String ClientType = mPreferencesManager.getStringValue(AppUtils.ClientType, "");

@@ -2405,8 +2405,6 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
             String requestParam = params[0];
 
             try {
-                String redirectURL = mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL, "");
-                String tenantId = mPreferencesManager.getStringValue(AppUtils.USERTENANT, "");
 
                 String tenantValue = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
                 String action = "addcomplaint";

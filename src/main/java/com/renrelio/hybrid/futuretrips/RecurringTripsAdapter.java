@@ -375,8 +375,6 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             String responseStr = "";
             String mTripId = this.mTripItem.getTripId();
             try {
-                String nemtUri = mPreferencesManager.getStringValue(AppUtils.CONSUMERRYDELOGBASEURL, "");
-                String tenantId = mPreferencesManager.getStringValue(AppUtils.USERTENANT, "");
                 String travelDate = this.mTripItem.getTravelDate();
                 String clientType = mPreferencesManager.getStringValue(AppUtils.ClientType, "");
                 String requestedby = mPreferencesManager.getStringValue(AppUtils.USERID, "");
