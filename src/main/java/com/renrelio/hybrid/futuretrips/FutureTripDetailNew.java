@@ -2406,17 +2406,17 @@ public class FutureTripDetailNew extends BaseFragment implements WebApiCallback 
 
             try {
 
-                String tenantValue = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
+                String tenantUrl = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantUrl, "");
                 String action = "addcomplaint";
-                String ProductId = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "");
+                String tenantId = mPreferencesManager.getStringValue(AppUtils.CP_Site_TenantId, "");
 
 
                 String parameter = "cmd=" + action +
                         "&userid=" + "hbss-cc" +
-                        "&tenantid=" + ProductId + "&nemtparam=" + URLEncoder.encode(requestParam, "UTF-8");
+                        "&tenantid=" + tenantId + "&nemtparam=" + URLEncoder.encode(requestParam, "UTF-8");
 
 
-                String URL_Query = tenantValue + "NEMT?" + parameter;
+                String URL_Query = tenantUrl + "NEMT?" + parameter;
 
                 FormBody formBody = new FormBody.Builder().build();
                 mLogHelper.Msg("rest request", URL_Query);
