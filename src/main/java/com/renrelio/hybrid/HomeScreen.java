@@ -179,7 +179,6 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
     public static boolean sIsAppVisible = false;
     public static String currentPageUrl = "";
     public static String tempWebPageTitle = "";
-    private static String sNemtBaseUrlRoot;
     public Snackbar snackbar;
     public Tracker mTracker;
     @BindView(R.id.content_layout)
@@ -3688,10 +3687,7 @@ public class HomeScreen extends BaseActivity implements MyTabClickListener, WebA
 				+ mPreferencesManager.getStringValue(AppUtils.website_version, "")
 				: mPreferencesManager.getStringValue(AppUtils.url_website, "")
 				+ mPreferencesManager.getStringValue(AppUtils.website_version, "");
-		if (sNemtBaseUrlRoot == null) {
-			sNemtBaseUrlRoot = ServerUrl.nemtBaseUrl;
-		}
-		ServerUrl.nemtBaseUrl = sNemtBaseUrlRoot
+		ServerUrl.nemtBaseUrl = getString(R.string.web_uri)
 				+ mPreferencesManager.getStringValue(AppUtils.nemt_version, "");
 
 		AppUtils.MAPS_KEY = mPreferencesManager.getStringValue(AppUtils.MAPS_API_KEY, "");
