@@ -168,6 +168,23 @@ public class TripsJobsTest extends ServerTestBase {
         waitFor("the empty list", () -> recurring.getView().findViewById(R.id.tvNodataLayout).getVisibility() == View.VISIBLE);
     }
 
+    /** A recurring trip the operator cancelled ("Y") has no cancel button; rows recycled from it have theirs. */
+    @Test
+    public void rowsRecycledFromACancelledRecurringTripCanCancelTheirTrip() {
+        LocalDate start = LocalDate.now().minusDays(7);
+        addTrip("R2001", "R2002", start, "08:00 AM", "08:15 AM").disposition = "Y";
+        for (int i = 3; i <= 9; i++) {
+            addTrip("R2001", "R200" + i, start, "08:00 AM", "08:15 AM");
+        }
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        tapDrawer(R.id.nav_fururetrip);
+        RecurringTrips recurring = page(home, 1, RecurringTrips.class);
+        assertEquals(View.INVISIBLE, row(recurring, "R2002").findViewById(R.id.ibCancel).getVisibility());
+        for (int i = 3; i <= 9; i++) {
+            assertEquals("R200" + i, View.VISIBLE, row(recurring, "R200" + i).findViewById(R.id.ibCancel).getVisibility());
+        }
+    }
+
     /**
      * Job 25: today's trip in detail: the driver on the map moves with the server's clock; the
      * rider rates the trip, files a complaint and opens the payment.

@@ -241,7 +241,8 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             });
             // For "PT1", a cancelled trip is marked "cancelado" in red. Other client types show
             // the mark unstyled. In both cases the cancel button is hidden when the disposition is
-            // "Y".
+            // "Y", and shown otherwise, as a recycled row may have hidden it.
+            ibCancel.setVisibility(View.VISIBLE);
             if(aClientType!=null && aClientType.length()>0 && aClientType.equalsIgnoreCase("PT1")){
                 tvTripId.setText(Html.fromHtml("<b>" + tripItem.getTripId() + "</b>"));
                 if(tripItem.getDisposition().equalsIgnoreCase("Y")){
@@ -409,7 +410,12 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             } catch (
                     Exception e) {
                 e.printStackTrace();
-                mRecurringTripsFragment.mProgressBar.setVisibility(View.GONE);
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mRecurringTripsFragment.mProgressBar.setVisibility(View.GONE);
+                    }
+                });
             }
             return responseStr;
         }
