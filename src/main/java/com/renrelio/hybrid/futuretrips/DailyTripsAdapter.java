@@ -219,12 +219,12 @@ public class DailyTripsAdapter extends RecyclerView.Adapter<DailyTripsAdapter.Vi
             tripItem = mTripItem;
             tvTravelDate.setText(AppUtils.convertDateToEMMM(mTripItem.getTravelDate()));
             // An address is split at its first comma, so "12 Main St, Springfield, IL" shows
-            // street "12 Main St" and city " Springfield, IL". An address without "^" is expected
-            // to hold at least one comma, since index 1 is read. An address containing "^" shows
-            // rc_null in both fields.
+            // street "12 Main St" and city " Springfield, IL". An address without a comma is all
+            // street, with an empty city. An address containing "^" shows rc_null in both fields.
             if (!mTripItem.getPuAddress().contains("^")){
-                tvPuCity.setText(mTripItem.getPuAddress().split(",", 2)[1]);
-                String puStreet = mTripItem.getPuAddress().split(",")[0];
+                String[] puParts = mTripItem.getPuAddress().split(",", 2);
+                tvPuCity.setText(puParts.length > 1 ? puParts[1] : "");
+                String puStreet = puParts[0];
                 tvPuStreet.setText(puStreet);
             }else {
                 tvPuCity.setText(AppUtils.rc_null);
@@ -232,8 +232,9 @@ public class DailyTripsAdapter extends RecyclerView.Adapter<DailyTripsAdapter.Vi
             }
 
             if (!mTripItem.getDoAddress().contains("^")){
-                tvDoCity.setText(mTripItem.getDoAddress().split(",", 2)[1]);
-                String doStreet = mTripItem.getDoAddress().split(",")[0];
+                String[] doParts = mTripItem.getDoAddress().split(",", 2);
+                tvDoCity.setText(doParts.length > 1 ? doParts[1] : "");
+                String doStreet = doParts[0];
                 tvDoStreet.setText(doStreet);
             }else {
                 tvDoCity.setText(AppUtils.rc_null);

@@ -130,12 +130,13 @@ public class PastDailyTripsAdapter extends RecyclerView.Adapter<PastDailyTripsAd
             tvTravelDate.setText(AppUtils.convertDateToEMMM(trip.getTravelDate()));
 
             // Text before the first comma is the street and the rest is the city. For example, "12
-            // Main St, Springfield, IL" gives street "12 Main St" and city " Springfield, IL".
-            // Such an address must contain a comma, or index 1 does not exist. Addresses
-            // containing "^" show rc_null in both fields.
+            // Main St, Springfield, IL" gives street "12 Main St" and city " Springfield, IL". An
+            // address without a comma is all street, with an empty city. Addresses containing "^"
+            // show rc_null in both fields.
             if(!tripItem.getPuAddress().contains("^")){
-                tvPuCity.setText(tripItem.getPuAddress().split(",",2)[1]);
-                tvPuStreet.setText(tripItem.getPuAddress().split(",")[0]);
+                String[] puParts = tripItem.getPuAddress().split(",",2);
+                tvPuCity.setText(puParts.length > 1 ? puParts[1] : "");
+                tvPuStreet.setText(puParts[0]);
 
             } else {
                 tvPuCity.setText(AppUtils.rc_null);
@@ -143,8 +144,9 @@ public class PastDailyTripsAdapter extends RecyclerView.Adapter<PastDailyTripsAd
             }
 
             if(!tripItem.getDoAddress().contains("^")){
-                tvDoCity.setText(tripItem.getDoAddress().split(",",2)[1]);
-                tvDoStreet.setText(tripItem.getDoAddress().split(",")[0]);
+                String[] doParts = tripItem.getDoAddress().split(",",2);
+                tvDoCity.setText(doParts.length > 1 ? doParts[1] : "");
+                tvDoStreet.setText(doParts[0]);
             } else {
                 tvDoCity.setText(AppUtils.rc_null);
                 tvDoStreet.setText(AppUtils.rc_null);

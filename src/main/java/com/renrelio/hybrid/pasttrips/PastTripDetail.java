@@ -206,11 +206,13 @@ public class PastTripDetail extends BaseFragment implements WebApiCallback {
             // Single trips use comma-separated addresses. The street is the text before the first
             // comma. The limit of 2 keeps every later comma in the city, so "12 Main St,
             // Springfield, IL" gives the city " Springfield, IL" with its leading space. An
-            // address without a comma throws.
-            tvPuCity.setText(mTripItem.getPuAddress().split(",", 2)[1]);
-            tvPuStreet.setText(mTripItem.getPuAddress().split(",")[0]);
-            tvDoCity.setText(mTripItem.getDoAddress().split(",", 2)[1]);
-            tvDoStreet.setText(mTripItem.getDoAddress().split(",")[0]);
+            // address without a comma is all street, with an empty city.
+            String[] puParts = mTripItem.getPuAddress().split(",", 2);
+            String[] doParts = mTripItem.getDoAddress().split(",", 2);
+            tvPuCity.setText(puParts.length > 1 ? puParts[1] : "");
+            tvPuStreet.setText(puParts[0]);
+            tvDoCity.setText(doParts.length > 1 ? doParts[1] : "");
+            tvDoStreet.setText(doParts[0]);
             tvTravelDays.setVisibility(View.GONE);
         }
 
