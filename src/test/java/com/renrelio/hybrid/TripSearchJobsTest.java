@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -186,6 +187,35 @@ public class TripSearchJobsTest extends ServerTestBase {
         assertEquals(1, rows(home, R.id.rvPublicSearchResult).getAdapter().getItemCount());
         HomeJobsTest.tapDrawer(R.id.nav_home);
         assertTrue(topFragment(home) instanceof HomeScreenFragment);
+    }
+
+    /** A tenant's editable client mobilities: the row the client unticks and the escort he drops stay off the trip. */
+    @Test
+    public void tenantClientLeavesOutAMobilityAndAnEscort() {
+        server.state().tenant.clients.get(0).maxEscorts = "2";
+        for (stubserver.State.Community community : server.state().communities) {
+            if (community.siteConfig != null) {
+                community.siteConfig.addProperty("IsRydelogMobilityRequired", "Y");
+                community.siteConfig.addProperty("IsMobilityReadOnly", "N");
+            }
+        }
+        HomeScreen home = signIn("medrider", "Medrider9");
+        AutoCompleteTextView destination = home.findViewById(R.id.search_destination);
+        destination.setText("Stonehill");
+        tapSuggestion(destination);
+        toDateTime(home);
+        pickTime(home, 10, 30);
+        home.findViewById(R.id.btnNext).performClick();
+        waitFor("the mobility screen", () -> topFragment(home) instanceof SelectMobilityFragment);
+        LinearLayout rows = home.findViewById(R.id.ll_RydeLogMobilityAddView);
+        waitFor("the client's mobilities and escorts", () -> rows.getChildCount() == 3);
+        assertEquals("Wheelchair", ((TextView) rows.getChildAt(1).findViewById(R.id.tvMobilityName)).getText().toString());
+        rows.getChildAt(1).findViewById(R.id.cbMobilityCheckBox).performClick();
+        rows.getChildAt(2).findViewById(R.id.btMinusCount).performClick();
+        home.findViewById(R.id.btn_next).performClick();
+        waitFor("the search results", () -> topFragment(home) instanceof SearchResultFragment);
+        assertEquals("AMB,", AppUtils.aOtherMobilities);
+        assertEquals("1", AppUtils.mRydeLogClientEscCount);
     }
 
     @Test

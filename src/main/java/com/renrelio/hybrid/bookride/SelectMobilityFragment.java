@@ -465,6 +465,22 @@ public class SelectMobilityFragment extends BaseFragment{
      * reply is handled in process_2G.
      */
     private void PerformSearch() {
+        // In editable RydeLog mode ("N") the results and the booking take the rows the rider left
+        // ticked and the stepper's escort count, not the client's whole lists.
+        if (isMobilityReadOnly.equalsIgnoreCase("N") && mCheckBoxes != null) {
+            rydeLogMobilityName = "";
+            rydeLogMobilityCode = "";
+            for (CheckBox checkBox : mCheckBoxes) {
+                if (checkBox.isChecked()) {
+                    String[] nameAndCode = checkBox.getTag().toString().split(",");
+                    rydeLogMobilityName += nameAndCode[0] + ",";
+                    rydeLogMobilityCode += nameAndCode[1] + ",";
+                }
+            }
+        }
+        if (isMobilityReadOnly.equalsIgnoreCase("N") && etEscortCount != null) {
+            AppUtils.mRydeLogClientEscCount = String.valueOf(voucherCount);
+        }
         // Comma-terminated list of equipment codes. The checkboxes add fixed codes 22, 23 and 24.
         // For example, ADA and Senior checked with no spinner choice gives "22,24,".
         String mobilityService = "";
@@ -900,7 +916,8 @@ public class SelectMobilityFragment extends BaseFragment{
 
                 AppUtils.aGetOpenQuOnList = false;
                 // In RydeLog and additional-passenger modes the search sent the spinner codes, but
-                // the results screen gets the client's RydeLog codes and names instead.
+                // the results screen gets the client's RydeLog codes and names instead (in editable
+                // mode, those the rider left ticked).
                 if (mPreferencesManager.getStringValue(AppUtils.IsRydelogMobilityRequired, "").equalsIgnoreCase("Y") || mPreferencesManager.getStringValue(AppUtils.IsAddtionalPassengerDetailRequired, "").equalsIgnoreCase("Y")) {
                     AppUtils.aOtherMobilities = rydeLogMobilityCode;
                     AppUtils.mobilityNames=rydeLogMobilityName;
