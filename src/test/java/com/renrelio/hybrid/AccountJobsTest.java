@@ -264,6 +264,41 @@ public class AccountJobsTest extends ServerTestBase {
         assertEquals(client.clientId, user(client.clientId).nemtClientId);
     }
 
+    /** A consumer app of tenants (MT) signs its riders up with their client id, which the tenant confirms first. */
+    @Test
+    public void signUpOfAConsumerAppRiderChecksTheClientIdFirst() {
+        for (State.Community community : server.state().communities) {
+            if (community.siteConfig != null) {
+                community.siteConfig.addProperty("ConsumerAppCode", "MT");
+            }
+        }
+        HomeScreen home = signIn("rider1", "Rider1pass");
+        home.onNavigationItemSelected(home.nav_Menu.findItem(R.id.nav_logout));
+        submit();
+        LoginActivity login = openSignUp("5555550177");
+        ((EditText) login.findViewById(R.id.et_Name)).setText("Morgan");
+        ((EditText) login.findViewById(R.id.et_LastName)).setText("Medina");
+        EditText userId = login.findViewById(R.id.et_UserId);
+        EditText email = login.findViewById(R.id.et_EmailId);
+        userId.setText("C999999_EASTON");
+        userId.requestFocus();
+        email.requestFocus(); // leaving the user id field checks it with the server
+        email.setText("morgan2@mail.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("Morganrides55");
+        settle();
+        login.findViewById(R.id.bt_letsgo).performClick();
+        waitFor("the unknown client id", () -> ("C999999 " + login.getString(R.string.txt_not_a_valid_clientId)).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, user("C999999_EASTON"));
+
+        userId.setText("C100101_EASTON");
+        userId.requestFocus();
+        email.requestFocus();
+        settle();
+        login.findViewById(R.id.bt_letsgo).performClick();
+        waitFor("the home screen", login::isFinishing);
+        assertEquals("C100101", user("C100101_EASTON").nemtClientId);
+    }
+
     @Test
     public void signUpRefusesATakenUserIdATakenEmailAndAWeakPassword() {
         LoginActivity login = openSignUp("5555550166");

@@ -1174,8 +1174,13 @@ public class RegisterUserFragment extends BaseFragment implements WebApiCallback
             }
             String payloadstr = deviceid + char14 + regId + char14 + getString(R.string.ostype) + char14 + countryCode + "." + uerPhoneNum + char14 + userFNameLName + char14 + "0" + char14 + AppUtils.rc_null + char14 + CommId + char14 + mUserPass + char14 + mUserId + char14 + mEmailId + char14 + nemtClientId + char14 + nemtRegionId + char14 + medicaid + char14 + dob + char14 + nemtPortalId + char14 + AppUtils.rc_null + char14 + "RenreLio" + char14 + "com.RenreLio.FeonixRide" + char14 + mAppLanguageId;
             a100UPayload = (payloadstr + char14 + mPreferencesManager.getStringValue(AppUtils.SetSelectedPronouns, "")).trim();
-            IsRydelogRegistrationEnabled.equalsIgnoreCase("N");
-            sendUserRegistration();
+            // A rider of a tenants' consumer app (MT) signs up with his client id, which the
+            // tenant confirms first; ValidateClient then sends the registration.
+            if (IsRydelogRegistrationEnabled.equalsIgnoreCase("N") && mConsumerAppCode != null && mConsumerAppCode.equalsIgnoreCase("MT")) {
+                checkRideLogClientExistence();
+            } else {
+                sendUserRegistration();
+            }
         } else {
             if (!isRegisterDeviceFailDialogShowing) {
                 isRegisterDeviceFailDialogShowing = true;
