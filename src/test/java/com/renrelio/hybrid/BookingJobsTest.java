@@ -38,6 +38,7 @@ import com.renrelio.hybrid.bookride.SetTimeDateFragment;
 import com.renrelio.hybrid.community.modal.CommunityItem;
 import com.renrelio.hybrid.futuretrips.objects.TripItem;
 import com.renrelio.hybrid.heartbeat.PlaceAddress;
+import com.renrelio.hybrid.sqlite.DataSource;
 import com.renrelio.hybrid.utils.AppUtils;
 import com.renrelio.hybrid.utils.PreferencesManager;
 import com.uber.sdk.android.core.auth.LoginManager;
@@ -234,13 +235,15 @@ public class BookingJobsTest extends ServerTestBase {
     public void riderStartsAQuOnJoinsAnOpenOneAndPostsATripToTheMarketplace() {
         RoboCursor contacts = new RoboCursor();
         contacts.setColumnNames(Arrays.asList(Phone.DISPLAY_NAME, Phone.NUMBER));
-        contacts.setResults(new Object[][]{{"Sam Neighbour", "(555) 555-0177"}, {"Alex Colleague", "555-555-0188"}, {"Robin Cousin", "555-555-0199"}});
+        contacts.setResults(new Object[][]{{"Sam Neighbour", "(555) 555-0177"}, {"Alex Colleague", "555-555-0188"}, {"Robin Cousin", "+44 20 7946 0958"}});
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(Phone.CONTENT_URI, contacts);
         HomeScreen home = searchTrip("rider1", "Rider1pass", "easton");
         choose(home, R.id.rbQuOnTrips, R.id.rvQuOnSearchResult, "Easton Community Rides");
         home.findViewById(R.id.cbInviteFriends).performClick();
         RecyclerView invitees = home.findViewById(R.id.invitees_list);
         waitFor("the phone's contacts", () -> invitees.getAdapter() != null && invitees.getAdapter().getItemCount() == 3);
+        assertTrue("a number in international form keeps its country", DataSource.getInstance(home).getAllContacts().stream()
+                .anyMatch(c -> "GB.2079460958".equals(c.getIsoPhoneNo())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("the three contacts at once, in a list that scrolls inside the page", Arrays.asList(3, Math.round(200 * home.getResources().getDisplayMetrics().density)),
                 Arrays.asList(invitees.getChildCount(), invitees.getHeight()));

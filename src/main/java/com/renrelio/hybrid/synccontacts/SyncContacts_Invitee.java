@@ -4,6 +4,9 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.renrelio.hybrid.HomeScreen;
 import com.renrelio.hybrid.customwidgets.ProgressDialog;
 import com.renrelio.hybrid.heartbeat.ContactBean;
@@ -61,10 +64,22 @@ public class SyncContacts_Invitee extends AsyncTask<String, String, Boolean> {
                 if (phone.length() == 0) {
                     continue;
                 }
+                // A number in international form keeps its own country: "+44 20 7946 0958" is
+                // stored as "GB.2079460958".
+                String contactIsoCode = isoCode.toUpperCase();
+                if (number.trim().startsWith("+")) {
+                    try {
+                        Phonenumber.PhoneNumber parsed = PhoneNumberUtil.getInstance().parse(number, contactIsoCode);
+                        contactIsoCode = PhoneNumberUtil.getInstance().getRegionCodeForCountryCode(parsed.getCountryCode());
+                        phone = String.valueOf(parsed.getNationalNumber());
+                    } catch (NumberParseException e) {
+                        e.printStackTrace();
+                    }
+                }
                 ContactBean bean = new ContactBean();
                 bean.setName(name != null ? name : phone);
                 bean.setPhoneNo(phone);
-                bean.setIsoPhoneNo(isoCode.toUpperCase() + "." + phone);
+                bean.setIsoPhoneNo(contactIsoCode + "." + phone);
                 bean.setRegistered(Boolean.FALSE);
                 dataSource.createContact(bean);
             }
