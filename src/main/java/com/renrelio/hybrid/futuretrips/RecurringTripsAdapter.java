@@ -193,11 +193,11 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             // An address is either comma-separated or '^'-separated. With commas, the street is
             // the second field and the whole string is the city line. With '^', the first three
             // fields are rejoined with commas: "X^Y^Z" gives street "Y" and city line "X,Y,Z".
-            // This code sits outside the try block, so an address with too few fields throws
-            // during binding.
+            // An address without a comma is its own street. This code sits outside the try block,
+            // so a '^' address with too few fields throws during binding.
             if (!tripItem.getPuAddress().contains("^")) {
                 String[] arr = tripItem.getPuAddress().split(",");
-                tvPuStreet.setText(arr[1]);
+                tvPuStreet.setText(arr[arr.length > 1 ? 1 : 0]);
                 tvPuCity.setText(tripItem.getPuAddress());
 
             } else {
@@ -209,7 +209,7 @@ public class RecurringTripsAdapter extends RecyclerView.Adapter<RecurringTripsAd
             if (!tripItem.getDoAddress().contains("^")) {
                 String[] arr = tripItem.getDoAddress().split(",");
 
-                tvDoStreet.setText(arr[1]);
+                tvDoStreet.setText(arr[arr.length > 1 ? 1 : 0]);
                 tvDoCity.setText(tripItem.getDoAddress());
             } else {
                 String[] arr = tripItem.getDoAddress().split("\\^");

@@ -120,11 +120,11 @@ public class PastRecurringTripsAdapter extends RecyclerView.Adapter<PastRecurrin
                 e.printStackTrace();
             }
 
-            // Comma-separated addresses show the second field as street; '^'-separated ones are
-            // rejoined with commas for the city line.
+            // Comma-separated addresses show the second field as street (an address without a
+            // comma, the whole); '^'-separated ones are rejoined with commas for the city line.
             if (!tripItem.getPuAddress().contains("^")) {
                 String[] arr = tripItem.getPuAddress().split(",");
-                tvPuStreet.setText(arr[1]);
+                tvPuStreet.setText(arr[arr.length > 1 ? 1 : 0]);
                 tvPuCity.setText(tripItem.getPuAddress());
             } else {
                 String[] arr = tripItem.getPuAddress().split("\\^");
@@ -134,7 +134,7 @@ public class PastRecurringTripsAdapter extends RecyclerView.Adapter<PastRecurrin
 
             if (!tripItem.getDoAddress().contains("^")) {
                 String[] arr = tripItem.getDoAddress().split(",");
-                tvDoStreet.setText(arr[1]);
+                tvDoStreet.setText(arr[arr.length > 1 ? 1 : 0]);
                 tvDoCity.setText(tripItem.getDoAddress());
             } else {
                 String[] arr = tripItem.getDoAddress().split("\\^");
